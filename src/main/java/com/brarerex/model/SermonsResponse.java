@@ -1,0 +1,10 @@
+package com.brarerex.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+public class SermonsResponse {
+    @SerializedName("seromans")
+    public ArrayList<SermonItem> sermonsList;
+}

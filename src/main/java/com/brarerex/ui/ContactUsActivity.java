@@ -1,0 +1,211 @@
+package com.brarerex.ui;
+
+import android.os.Bundle;
+import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+
+import com.a.a.d;
+import com.google.gson.Gson;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.brarerex.R;
+import com.brarerex.utils.ActivityNavigator;
+import com.brarerex.utils.AlertConfirmListener;
+import com.brarerex.utils.AppUtils;
+import com.brarerex.utils.Logger;
+import com.brarerex.model.ContactUsResponse;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+
+public class ContactUsActivity extends LoaderActivity implements View.OnClickListener {
+
+    private final String logTag = "ContactUsActivity";
+    private EditText nameField;
+    private EditText emailField;
+    private EditText phoneField;
+    private EditText subjectField;
+    private EditText messageField;
+    private AppCompatButton submitButton;
+    private d formHelper;
+
+    private void initViews(Bundle savedInstanceState) {
+
+        formHelper = ActivityNavigator.attach(
+                getIntent(), savedInstanceState, findViewById(R.id.rootView), "contactFullView");
+
+        nameField = (EditText) findViewById(R.id.nameContactEdtTxt);
+        emailField = (EditText) findViewById(R.id.emailContactEdtTxt);
+        phoneField = (EditText) findViewById(R.id.phoneContactEdtTxt);
+        subjectField = (EditText) findViewById(R.id.subjectContactEdtTxt);
+        messageField = (EditText) findViewById(R.id.messageContactEdtTxt);
+        submitButton = (AppCompatButton) findViewById(R.id.button_ContactSubmit);
+
+        submitButton.setOnClickListener(this);
+    }
+
+    private void showResponse(final ContactUsResponse response) {
+         runOnUiThread(new Runnable() {
+
+             @Override
+             public void run() {
+                 AppUtils.showAlert(ContactUsActivity.this,
+                         getString(R.string.contact_us),
+                         response.getMessage(),
+                         getString(android.R.string.ok),
+                         new AlertConfirmListener() {
+                             @Override
+                             public void onConfirm() {
+                                 if (response.isSuccess()) {
+                                     finish();
+                                 }
+                             }
+                         });
+             }
+         });
+    }
+
+
+    private void setupToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.contact_us);
+        a(toolbar);
+        g().a(true);
+    }
+
+    private void validateAndSubmit() {
+        boolean result = true;
+        if (TextUtils.isEmpty(nameField.getText().toString())) {
+            nameField.setError("Please enter Name");
+            result = false;
+        }
+        if (!TextUtils.isEmpty(emailField.getText().toString()) &&
+                !Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString()).matches()) {
+            emailField.setError("Please enter valid Email");
+            result = false;
+        }
+        if (TextUtils.isEmpty(phoneField.getText().toString())) {
+            phoneField.setError("Please enter phone number");
+            result = false;
+        }
+        if (TextUtils.isEmpty(messageField.getText().toString())) {
+            messageField.setError("Please enter message");
+            result = false;
+        }
+        if (result) {
+            AppUtils.showConfirmDialog(this, new AppUtils.ActionCallback() {
+
+                @Override
+                public void onPositive() {
+                    submitForm();
+                }
+
+                @Override
+                public void onNegative() {
+
+                }
+            });
+        }
+    }
+
+    private void submitForm() {
+        showLoader();
+
+        try {
+            String request = "http://www.church.example/android/api.php?action=contact&" +
+                    String.format("name=%1$s&number=%2$s&email=%3$s&subject=%4$s&message=%5$s",
+                            URLEncoder.encode(nameField.getText().toString(), "utf-8"),
+                            URLEncoder.encode(phoneField.getText().toString(), "utf-8"),
+                            URLEncoder.encode(emailField.getText().toString(), "utf-8"),
+                            URLEncoder.encode(subjectField.getText().toString(), "utf-8"),
+                            URLEncoder.encode(messageField.getText().toString(), "utf-8"));
+
+            Logger.log(logTag, "Request: " + request);
+            new OkHttpClient().newCall(new Request.Builder()
+                    .url(request).build()).enqueue(new Callback() {
+
+                        @Override
+                        public void onFailure(Request httpRequest, IOException e) {
+                            Logger.log(logTag, "onFailure");
+                            hideLoader();
+                        }
+
+                        @Override
+                        public void onResponse(Response httpResponse)
+                                throws IOException {
+                            Logger.log(logTag, "onResponse");
+
+                            Gson gson = new Gson();
+                            String response = httpResponse.body().string();
+                            Logger.log(logTag, "response::" + response);
+
+                            ContactUsResponse resmsg = gson.fromJson(response, ContactUsResponse.class);
+                            hideLoader();
+                            Logger.log(logTag, "response, status: "
+                                    + resmsg.isSuccess() + " , message:"
+                                    + resmsg.getMessage());
+
+                            showResponse(resmsg);
+                        }
+                    });
+        } catch (Exception ex) {
+            Logger.logError(logTag, "makeFormRequest: requestBody conversion failed", ex);
+            AppUtils.showAlert(this, getString(R.string.alert_title),
+                    "Something went wrong. Please check the entered text.");
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (AppUtils.isBackAllowed()) {
+            super.onBackPressed();
+        } else {
+            if (formHelper != null) {
+                formHelper.a(this);
+            } else {
+                super.onBackPressed();
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.button_ContactSubmit:
+                validateAndSubmit();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_contactus);
+        setupToolbar();
+        initViews(savedInstanceState);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean result = true;
+        // Handle item selection
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                break;
+            default:
+                result = super.onOptionsItemSelected(item);
+                break;
+        }
+        return result;
+    }
+}

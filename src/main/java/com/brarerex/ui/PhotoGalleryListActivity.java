@@ -1,0 +1,292 @@
+package com.brarerex.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.e;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.b.a.f;
+import com.b.a.u;
+import com.b.a.w;
+import com.b.a.y;
+import com.brarerex.R;
+import com.brarerex.util.Logger;
+import com.brarerex.util.ImageLoader;
+import com.brarerex.util.AppUtils;
+import com.brarerex.model.PhotoGalleryItem;
+import com.brarerex.model.PhotoGalleryResponse;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+public class PhotoGalleryListActivity extends e {
+
+
+    private RecyclerView recyclerView;
+    private String galleryName;
+    private String galleryId;
+    private e activity;
+    private ProgressBar progressBar;
+    private ImageView refreshButton;
+
+
+    private class PhotoGalleryAdapter extends RecyclerView.Adapter<PhotoGalleryAdapter.PhotoViewHolder> {
+
+        private Context context;
+        private ArrayList<PhotoGalleryItem> items;
+
+        public PhotoGalleryAdapter(Context context, ArrayList<PhotoGalleryItem> items) {
+            this.context = context;
+            this.items = items;
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        @Override
+        public PhotoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return inflateViewHolder(viewGroup,viewType);
+        }
+
+        @Override
+        public void onBindViewHolder(PhotoViewHolder photoViewHolder, int i) {
+            bindPhoto(photoViewHolder,i);
+        }
+
+        public void clearItemAnimation(PhotoViewHolder holder) {
+            holder.itemView.clearAnimation();
+            super.d(holder);
+        }
+
+        private int lastAnimatedPosition = -1;
+
+        public void bindPhoto(final PhotoViewHolder holder, final int position) {
+
+            PhotoGalleryItem photoGalleryItem = items.get(position);
+
+            holder.progressBar.setVisibility(View.VISIBLE);
+
+            ImageLoader.get(holder.photoImage.getContext())
+                    .a(photoGalleryItem.imageUrl)
+                    .a()
+                    .a(holder.photoImage, new com.b.b.e() {
+                        @Override
+                        public void a() {
+                            hideProgressBar(holder.progressBar);
+                        }
+
+                        @Override
+                        public void b() {
+                            hideProgressBar(holder.progressBar);
+                        }
+                    });
+
+
+
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(context, FullPhotoActivity.class);
+                    intent.putExtra("EXTRA_POSITION",position);
+                    intent.putExtra("EXTRA_LIST",items);
+                    intent.putExtra("EXTRA_NAME",galleryName);
+                    startActivity(intent);
+                }
+            });
+
+            animateItem(holder.itemView, position);
+        }
+
+        // Only items appearing for the first time are animated.
+        private void animateItem(View viewToAnimate, int position) {
+            if (position > lastAnimatedPosition) {
+                Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_in_bottom);
+                viewToAnimate.startAnimation(animation);
+                lastAnimatedPosition = position;
+            }
+        }
+
+
+        private void hideProgressBar(final ProgressBar progressBar) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressBar.setVisibility(View.GONE);
+                }
+            });
+        }
+
+        public PhotoViewHolder inflateViewHolder(ViewGroup viewGroup, int i) {
+            View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.photo_gallery_grid_item, viewGroup, false);
+            return new PhotoViewHolder(itemView);
+        }
+
+        @Override
+        public void d(PhotoViewHolder holder) {
+            clearItemAnimation(holder);
+        }
+
+        public class PhotoViewHolder extends RecyclerView.ViewHolder {
+            final ImageView photoImage;
+            final View itemView;
+            final ProgressBar progressBar;
+
+            PhotoViewHolder(View v) {
+                super(v);
+                this.itemView = v;
+                photoImage = (ImageView) v.findViewById(R.id.imageView);
+                progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            }
+        }
+
+
+    }
+
+
+    private void readIntentExtras() {
+        Intent intent = getIntent();
+
+        if(intent!=null){
+
+            if(intent.hasExtra("EXTRA_GALLERY_NAME")){
+
+                galleryName = intent.getStringExtra("EXTRA_GALLERY_NAME");
+
+                galleryId = intent.getStringExtra("EXTRA_GALLERY_ID");
+
+            }
+
+        }
+
+    }
+
+
+    private void setupToolbar(){
+        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar.setTitle(galleryName);
+        a(toolbar);
+        g().a(true);
+
+
+    }
+
+
+    private void updateAdapter(final PhotoGalleryResponse response) {
+
+        if(!isFinishing()){
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Logger.debug("PhotoGalleryListActivity","updateRecyclerAdapter: "+response.photoGalleryItemList.size());
+                    recyclerView.setAdapter(new PhotoGalleryAdapter(activity,response.photoGalleryItemList));
+                }
+            });
+        }
+
+    }
+
+    private void fetchGallery() {
+        AppUtils.performAction(this, new AppUtils.ActionCallback() {
+            @Override
+            public void onSuccess() {
+                refreshButton.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
+                new u().a(new w.a_2()
+                    .a("http://www.church.example/android/api.php?action=gallery_view&id="+galleryId)
+                    .a())
+                    .a(new f() {
+                        @Override
+                        public void a(w request, IOException e) {
+                            Logger.debug("PhotoGalleryListActivity","onFailure");
+                            hideProgress();
+                        }
+                        @Override
+                        public void a(y response) throws IOException {
+                            Logger.debug("PhotoGalleryListActivity","onResponse");
+                            Gson gson = new Gson();
+                            String str = response.g().f();
+                            Logger.debug("PhotoGalleryListActivity","response::"+str);
+                            PhotoGalleryResponse photoGalleryResponse = gson.fromJson(str, PhotoGalleryResponse.class);
+                            updateAdapter(photoGalleryResponse);
+                            hideProgress();
+                        }
+                    });
+            }
+
+            @Override
+            public void onFailure() {
+                refreshButton.setVisibility(View.VISIBLE);
+            }
+        });
+
+
+
+    }
+
+    private void hideProgress() {
+        if(activity!=null && !activity.isFinishing()){
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressBar.setVisibility(View.GONE);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = this;
+        setContentView(R.layout.activity_photo_gallery_list);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setLayoutManager(new GridLayoutManager(this,2));
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        refreshButton = (ImageView) findViewById(R.id.refreshButton);
+        readIntentExtras();
+        setupToolbar();
+        fetchGallery();
+        refreshButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fetchGallery();
+            }
+        });
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        boolean result = true;
+
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                break;
+
+            default:
+                result = super.onOptionsItemSelected(item);
+        }
+
+        return result;
+
+    }
+}

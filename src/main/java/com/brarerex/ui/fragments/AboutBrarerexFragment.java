@@ -1,0 +1,254 @@
+package com.brarerex.ui.fragments;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.b.a.f;
+import com.b.a.u;
+import com.b.a.w;
+import com.b.a.y;
+import com.brarerex.R;
+import com.brarerex.model.CountDownItems;
+import com.brarerex.model.CountDownTimerResponse;
+import com.brarerex.ui.MainActivity;
+import com.brarerex.util.AppUtils;
+import com.brarerex.util.Logger;
+
+import java.io.IOException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Shows the static church description and, under it, a countdown to the first item the countdown
+ * endpoint returns. The countdown hides itself once that start time has passed.
+ */
+public class AboutBrarerexFragment extends Fragment {
+
+    private TextView countDownTitle,dayText,hourText,minuteText,secondText;
+    private RelativeLayout countDownLayout;
+    private boolean active = true;
+    private String tag = "AboutCalvarFragment";
+    private Handler handler;
+    private Runnable ticker;
+    private MainActivity activity;
+
+    /**
+     * Only items.get(0) is read, so the caller must pass a non-empty list. startDate and eventTime
+     * are joined with a space, so they must fit "yyyy-MM-dd" and "hh:mm a". Locale.US lets the
+     * AM/PM marker parse whatever the device language is.
+     */
+    private void startCountDown(final List<CountDownItems> items) {
+
+        final String eventDateTime = items.get(0).startDate + " " + items.get(0).eventTime;
+        final DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US);
+        // The Handler is created inside runOnUiThread, so every tick runs on the UI thread and may
+        // touch views. This method is called from the network response callback.
+        l().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+
+                handler = new Handler();
+                // Ticks every second until the event start time has passed
+                ticker = new Runnable() {
+
+
+                    @Override
+                    public void run() {
+                        // The next tick is queued before any work is done, so a parse exception
+                        // still leaves the ticker running. removeCallbacks below cancels this same
+                        // queued tick.
+                        handler.postDelayed(this, 1000);
+
+                        Date servertime;Date currentTime;
+                        long diff = 0;
+                        try {
+                            // Parsing happens on every tick. A bad date is caught below and tried
+                            // again one second later.
+                            servertime = formatter.parse(eventDateTime);
+                            currentTime = new Date();
+
+                            if(currentTime.after(servertime) && !currentTime.equals(servertime)){
+                                countDownLayout.setVisibility(View.GONE);
+                                countDownTitle.setVisibility(View.GONE);
+                                handler.removeCallbacks(ticker);
+                            }else {
+                                diff = servertime.getTime() - currentTime.getTime();
+
+                                // Each unit removes the larger units already counted. For example,
+                                // diff = 90,061,000 ms gives Days 1, Hours 1, Mins 1, Secs 1.
+                                long Days = diff / (24 * 60 * 60 * 1000);
+                                long Hours = diff / (60 * 60 * 1000) - Days * 24;
+                                long Mins = diff / (60 * 1000) - Days * 24 * 60 - Hours * 60;
+                                long Secs = diff / 1000 - Days * 24 * 60 * 60 - Hours * 60 * 60 - Mins * 60;
+
+
+                                // %02d pads to at least two digits. Days can run longer, so 100
+                                // days shows "100".
+                                String et_day = String.format("%02d",  Days);
+                                String et_hour =  String.format("%02d", Hours);
+                                String et_min = String.format("%02d", Mins);
+                                String et_sec =   String.format("%02d", Secs);
+
+                                // When all four fields are zero, less than one second remains.
+                                // Only the layout is hidden here; the ticker keeps running until
+                                // after() becomes true.
+                                if(et_day.equalsIgnoreCase("00") && et_hour.equalsIgnoreCase("00") && et_min.equalsIgnoreCase("00") && et_sec.equalsIgnoreCase("00")){
+                                    countDownLayout.setVisibility(View.GONE);
+                                }else {
+
+                                    countDownLayout.setVisibility(View.VISIBLE);
+                                    countDownTitle.setText(items.get(0).eventTitle);
+                                    dayText.setText("" + et_day);
+                                    hourText.setText("" + et_hour);
+                                    minuteText.setText("" + et_min);
+                                    secondText.setText("" +et_sec);
+
+                                }
+
+                            }
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+
+                    }
+                };
+
+                handler.postDelayed(ticker, 0);
+
+            }
+        });
+    }
+
+    /**
+     * The request is built only when AppUtils.execute calls onSuccess. The countdown starts only
+     * for a first item whose eventType is non-empty and is not "every_sunday" (case-insensitive).
+     * A missing or empty list hides both countdown views.
+     */
+    private void fetchCountDown() {
+
+        AppUtils.execute(activity, new AppUtils.ActionCallback() {
+
+            @Override
+            public void onSuccess() {
+                w request = new w.a_2()
+                        .a(a(R.string.api_countdowntimer))
+                        .a();
+                u httpClient = new u();
+                httpClient.a(request).a(new f() {
+                    @Override
+                    public void a(w request, IOException e) {
+                        Logger.debug(tag, "onFailure");
+                    }
+
+                    @Override
+                    public void a(y response) throws IOException {
+                        if (r())
+                            return;
+                        Logger.debug(tag, "onResponse");
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        String output = response.g().f();
+                        Logger.debug(tag, "response::" + output);
+                        CountDownTimerResponse timerResponse = gson.fromJson(output, CountDownTimerResponse.class);
+                        if (timerResponse.countDownItems != null && (timerResponse.countDownItems.size() > 0)) {
+                            String eventValue = timerResponse.countDownItems.get(0).eventType;
+                            Logger.debug(tag, "eventValue::" + eventValue);
+                            // Recurring "every_sunday" events get no countdown, and the views stay
+                            // as the layout left them.
+                            if (eventValue != null && (eventValue.length() > 0) && !eventValue.equalsIgnoreCase("every_sunday")) {
+                                startCountDown(timerResponse.countDownItems);
+                            }
+
+                        }else{
+                            // View changes from this callback go through runOnUiThread, as in
+                            // startCountDown.
+                            l().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    countDownTitle.setVisibility(View.GONE);
+                                    countDownLayout.setVisibility(View.GONE);
+                                }
+                            });
+
+                        }
+
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure() {
+
+            }
+        });
+    }
+
+    /**
+     * Binds only the four digit fields. The title and the layout are bound in onCreateView.
+     */
+    private void bindViews(View rootView){
+
+        dayText = (TextView) rootView.findViewById(R.id.txtTimerDay);
+        hourText = (TextView) rootView.findViewById(R.id.txtTimerHour);
+        minuteText = (TextView) rootView.findViewById(R.id.txtTimerMinute);
+        secondText = (TextView) rootView.findViewById(R.id.txtTimerSecond);
+
+    }
+
+    private void configureActivity() {
+        activity.setHeaderImage(R.drawable.brarerex_church, 0);
+        activity.setAppBarExpanded(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // AboutPastorFragment uses the same layout.
+        View rootView = inflater.inflate(R.layout.static_info_layout, container, false);
+
+        TextView titleTV = (TextView) rootView.findViewById(R.id.titleTV);
+        ImageView iv = (ImageView) rootView.findViewById(R.id.imageView);
+        TextView descriptionTV = (TextView) rootView.findViewById(R.id.descriptionTV);
+        countDownTitle=(TextView) rootView.findViewById(R.id.countDownTimerTV);
+        countDownLayout = (RelativeLayout) rootView.findViewById(R.id.countDowntimerLayout);
+        iv.setVisibility(View.GONE);
+        titleTV.setVisibility(View.VISIBLE);
+
+        bindViews(rootView);
+
+        titleTV.setText(R.string.biggest_church_in_india);
+        String desc = m().getString(R.string.church_description);
+        descriptionTV.setText(Html.fromHtml(desc));
+
+        // The countdown is fetched on every view creation. The response writes into the views
+        // bound above, so binding must come before this call.
+        fetchCountDown();
+        return rootView;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        d(true);
+        // The cast throws ClassCastException unless l() is a MainActivity.
+        activity = (MainActivity) l();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // configureActivity needs the activity that onCreate stored.
+        configureActivity();
+    }
+}

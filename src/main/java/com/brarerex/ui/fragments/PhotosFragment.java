@@ -1,0 +1,221 @@
+package com.brarerex.ui.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.e;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.b.a.f;
+import com.b.a.u;
+import com.b.a.w;
+import com.b.a.y;
+import com.brarerex.R;
+import com.brarerex.model.PhotoItem;
+import com.brarerex.model.PhotosResponse;
+import com.brarerex.ui.PhotoGalleryListActivity;
+import com.brarerex.utils.AppUtils;
+import com.brarerex.utils.ImageLoader;
+import com.brarerex.utils.Logger;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Lists photo galleries from the photo_gallery API action; tapping one opens
+ * PhotoGalleryListActivity for that gallery.
+ */
+public class PhotosFragment extends Fragment implements View.OnClickListener {
+
+   private RecyclerView recyclerView;
+   private ProgressBar progressBar;
+   private e activity;
+   private ImageView refreshButton;
+
+   private class PhotosAdapter extends RecyclerView.Adapter {
+
+      private Context context;
+      /**
+       * -1 lets position 0 animate. Rows slide in only the first time they pass the furthest
+       * animated position, and each response's new adapter resets this.
+       */
+      private int lastAnimatedPosition = -1;
+      private List<PhotoItem> items;
+
+      public PhotosAdapter(Context context, List<PhotoItem> items) {
+         this.context = context;
+         this.items = items;
+      }
+
+      @Override
+      public int getItemCount() {
+         return items.size();
+      }
+
+      @Override
+      public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+         return inflateViewHolder(parent, viewType);
+      }
+
+      @Override
+      public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+         bindItem((PhotoViewHolder) holder, position);
+      }
+
+      private void animateItem(View holder, int position) {
+         if (position > lastAnimatedPosition) {
+            holder.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_in_bottom));
+            lastAnimatedPosition = position;
+         }
+      }
+
+      public class PhotoViewHolder extends RecyclerView.ViewHolder {
+
+         private final View cardView;
+         private final TextView titleText;
+         private final ImageView thumbView;
+
+         PhotoViewHolder(View itemView) {
+             super(itemView);
+            cardView = itemView.findViewById(R.id.cardView);
+            titleText = (TextView) itemView.findViewById(R.id.titleTV);
+            thumbView = (ImageView) itemView.findViewById(R.id.imageView);
+         }
+      }
+
+      public PhotoViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.photo_list_item,
+               parent, false);
+         return new PhotoViewHolder(view);
+      }
+
+      public void clearAnimation(PhotoViewHolder viewHolder) {
+         viewHolder.cardView.clearAnimation();
+         super.d(viewHolder);
+      }
+
+      public void bindItem(final PhotoViewHolder viewHolder, int position) {
+         final PhotoItem photo = items.get(position);
+         viewHolder.titleText.setText(photo.title);
+         ImageLoader.with(viewHolder.thumbView.getContext()).a(photo.thumb).a()
+               .b(R.drawable.ic_place_holder).a(R.drawable.ic_place_holder).c()
+               .a(viewHolder.thumbView);
+         viewHolder.cardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+               Intent intent = new Intent(context, PhotoGalleryListActivity.class);
+               // These extra keys have to match what PhotoGalleryListActivity reads: the id picks
+               // the gallery and the title names it.
+               intent.putExtra("EXTRA_GALLERY_NAME", photo.title);
+               intent.putExtra("EXTRA_GALLERY_ID", photo.id);
+               context.startActivity(intent);
+            }
+         });
+         animateItem(viewHolder.cardView, position);
+      }
+
+      @Override
+      public void d(RecyclerView.ViewHolder holder) {
+         clearAnimation((PhotoViewHolder) holder);
+      }
+   }
+
+   private void showPhotos(final PhotosResponse photosResponse) {
+      // Skipped when the response lands after the activity is gone or finishing.
+      if (null != activity && !activity.isFinishing()) {
+         activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+               recyclerView.setAdapter(new PhotosAdapter(k(), photosResponse.photoItems));
+            }
+         });
+      }
+   }
+
+   private void loadPhotos() {
+      AppUtils.checkConnectivity(activity, new AppUtils.ActionCallback() {
+         // The spinner and refresh button change only once connectivity is confirmed; on cancel
+         // the refresh button is shown so the user can retry.
+         @Override public void onConfirm() {
+            refreshButton.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+            new u().a(new w.a_2().a("http://www.parish.example/android/api.php?action=photo_gallery").a())
+                  .a(new f() {
+                     @Override
+                     public void a(w httpRequest, IOException e) {
+                        Logger.log("PhotosFragment", "onFailure");
+                        // On failure the spinner is hidden and the refresh button is brought back
+                        // on the UI thread so the user can try again.
+                        hideProgress();
+                        activity.runOnUiThread(new Runnable() {
+                           @Override public void run() {
+                              refreshButton.setVisibility(View.VISIBLE);
+                           }
+                        });
+                     }
+
+                     @Override public void a(y httpResponse) throws IOException {
+                        Logger.log("PhotosFragment", "onResponse");
+                        Gson gson = new Gson();
+                        String response = httpResponse.g().f();
+                        Logger.log("PhotosFragment", "response::" + response);
+                        // Gson maps the body onto PhotosResponse, whose photoItems back the
+                        // adapter.
+                        PhotosResponse photosResponse = gson.fromJson(response, PhotosResponse.class);
+                        showPhotos(photosResponse);
+                        hideProgress();
+                     }
+                  });
+         }
+
+         @Override public void onCancel() {
+            refreshButton.setVisibility(View.VISIBLE);
+         }
+      });
+   }
+
+   private void hideProgress() {
+      if (null != activity && !activity.isFinishing()) {
+         activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+               progressBar.setVisibility(View.GONE);
+            }
+         });
+      }
+   }
+
+   @Override
+   public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      // Set before loadPhotos, which uses activity for the connectivity check and for UI posting.
+      activity = (e) l();
+      View view = inflater.inflate(R.layout.fragment_photos, container, false);
+      recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+      recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+      progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+      refreshButton = (ImageView) view.findViewById(R.id.refreshButton);
+      loadPhotos();
+      refreshButton.setOnClickListener(new View.OnClickListener() {
+         @Override
+         public void onClick(View view) {
+            loadPhotos();
+         }
+      });
+      return view;
+   }
+
+   @Override
+   public void onClick(View view) {
+      loadPhotos();
+   }
+}

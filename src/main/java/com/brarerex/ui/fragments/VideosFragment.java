@@ -1,0 +1,280 @@
+package com.brarerex.ui.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.b.a.f;
+import com.b.a.u;
+import com.b.a.w;
+import com.b.a.y;
+import com.brarerex.R;
+import com.brarerex.model.VideoItem;
+import com.brarerex.model.VideosResponse;
+import com.brarerex.ui.YouTubePlayerActivity;
+import com.brarerex.util.AppUtils;
+import com.brarerex.util.ImageLoader;
+import com.brarerex.util.Logger;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Shows the video gallery parsed from a JSON response. Tapping a card opens YouTubePlayerActivity
+ * with a video id cut from the item's URL.
+ */
+public class VideosFragment extends Fragment {
+
+    private final String TAG = "VideosFragment";
+
+    private android.support.v7.app.e activity;
+    private RecyclerView recyclerView;
+    private ProgressBar progressBar;
+    private ImageView refreshButton;
+
+    private class VideosAdapter extends RecyclerView.a_2 {
+
+        public class VideoViewHolder extends RecyclerView.v {
+
+            private final TextView titleText;
+            private final View cardView;
+            private final TextView descriptionText;
+            private final TextView durationText;
+            private final TextView dateText;
+            private final ImageView thumbnail;
+
+            VideoViewHolder(View view) {
+                super(view);
+                cardView = view.findViewById(R.id.cardView);
+                titleText = (TextView) view.findViewById(R.id.titleTV);
+                thumbnail = (ImageView) view.findViewById(R.id.imageView);
+                descriptionText = (TextView) view.findViewById(R.id.descriptionTV);
+                durationText = (TextView) view.findViewById(R.id.durationTV);
+                dateText = (TextView) view.findViewById(R.id.dateTV);
+            }
+        }
+
+        private Context context;
+        private List<VideoItem> videos;
+        /**
+         * Highest position that has already played the slide-in. It starts at -1 so position 0
+         * animates on its first bind.
+         */
+        private int lastAnimatedPosition = -1;
+
+        public VideosAdapter(Context context, List<VideoItem> videos) {
+            this.context = context;
+            this.videos = videos;
+        }
+
+        /**
+         * Only positions beyond every earlier one animate, so scrolling back up does not replay
+         * the slide-in. Each position animates once per adapter instance.
+         */
+        private void startAnimation(View view, int position) {
+            if (position > lastAnimatedPosition) {
+                view.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_in_bottom));
+                lastAnimatedPosition = position;
+            }
+        }
+
+        @Override
+        public int a() {
+            return videos.size();
+        }
+
+        @Override
+        public RecyclerView.v a(ViewGroup viewGroup, int i) {
+            return createViewHolder(viewGroup, i);
+        }
+
+        @Override
+        public void a(RecyclerView.v viewHolder, int i) {
+            bindItem((VideoViewHolder) viewHolder, i);
+        }
+
+        /**
+         * Clears any slide-in still running on the card before handing the holder to the
+         * superclass.
+         */
+        public void clearItemAnimation(VideoViewHolder holder) {
+            holder.cardView.clearAnimation();
+            super.d(holder);
+        }
+
+        public void bindItem(final VideoViewHolder holder, int i) {
+            final VideoItem item = videos.get(i);
+            // A null or empty image URL is replaced by a fixed non-empty URL, so the loader always
+            // receives a value.
+            final String imageUrl = !TextUtils.isEmpty(item.imageUrl) ? item.imageUrl : "http://errorImageBlahBlah";
+
+            ImageLoader.with(activity).a(imageUrl)
+                    .a()
+                    .c()
+                    .b(R.drawable.ic_place_holder)
+                    .a(holder.thumbnail);
+
+            holder.titleText.setText(item.videoTitle);
+            holder.descriptionText.setText(item.description);
+            holder.durationText.setText(item.duration);
+
+            // Turns "03/15/2020" into "Mar 15, 2020". When the result is empty the text is
+            // cleared, so a recycled holder does not keep the previous item's date.
+            String date = AppUtils.formatDate("MM/dd/yyyy", "MMM dd, yyyy", item.date);
+            if (!TextUtils.isEmpty(date)) {
+                holder.dateText.setText(activity.getString(R.string.published_on) + date);
+            } else {
+                holder.dateText.setText("");
+            }
+
+            holder.cardView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    final String videoUrl = item.videoUrl;
+
+                    // Null URLs and URLs without '=' do nothing. Only the text between the first
+                    // and second '=' is used, so "watch?v=abc123" gives "abc123".
+                    if (videoUrl != null) {
+                        // the video id is the part after '=' in the URL
+                        String[] parts = videoUrl.split("=");
+                        if (parts.length > 1) {
+                            final String INTENT_VIDEO_ID = "INTENT_VIDEO_ID";
+                            Intent intent = new Intent(VideosFragment.this.l(), YouTubePlayerActivity.class);
+                            intent.putExtra(INTENT_VIDEO_ID, parts[1]);
+                            VideosFragment.this.a(intent);
+                        }
+                    }
+                }
+            });
+
+            startAnimation(holder.cardView, i);
+        }
+
+        public VideoViewHolder createViewHolder(ViewGroup parent, int i) {
+            final View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_list_item, parent, false);
+            return new VideoViewHolder(item);
+
+        }
+
+        @Override
+        public void d(RecyclerView.v holder) {
+            clearItemAnimation((VideoViewHolder) holder);
+        }
+    }
+
+    /**
+     * The adapter is swapped on the UI thread, whichever thread the response callback runs on.
+     * Nothing happens once the activity is gone or finishing.
+     */
+    private void displayVideos(final VideosResponse response) {
+        if (activity != null && !activity.isFinishing()) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // Every load builds a new adapter, so lastAnimatedPosition resets and items
+                    // slide in again after a refresh.
+                    recyclerView.setAdapter(new VideosAdapter(k(), response.videoList));
+                }
+            });
+        }
+    }
+
+    /**
+     * When AppUtils.check fails, only the refresh button is shown. Its click listener calls this
+     * method again.
+     */
+    private void loadVideos() {
+        AppUtils.check(activity, new AppUtils.ActionCallback() {
+            @Override
+            public void onSuccess() {
+                // The retry button is hidden and the spinner shown before the request is sent.
+                refreshButton.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
+                final w request = new w.a_2()
+                        .a("http://www.church.example/android/api.php?action=video_gallery")
+                        .a();
+
+                new u().a(request).a(new f() {
+                    @Override
+                    public void a(w request, IOException e) {
+
+                        // A network error only hides the spinner. The list keeps whatever adapter
+                        // it had.
+                        Logger.log(TAG, "onFailure");
+                        VideosFragment.this.hideProgress();
+                    }
+
+                    @Override
+                    public void a(y httpResponse) throws IOException {
+                        Logger.log(TAG, "onResponse");
+                        Gson gson = new Gson();
+                        // The whole body is read into a string and logged in full before parsing.
+                        String response = httpResponse.g().f();
+                        Logger.log(TAG, "response::" + response);
+                        final VideosResponse videosResponse = gson.fromJson(response, VideosResponse.class);
+                        // Display is posted before hiding the spinner, so both run on the UI
+                        // thread in this order.
+                        VideosFragment.this.displayVideos(videosResponse);
+                        VideosFragment.this.hideProgress();
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure() {
+                refreshButton.setVisibility(View.VISIBLE);
+            }
+        });
+
+    }
+
+    /**
+     * Same guard as displayVideos: it does nothing once the activity is finishing.
+     */
+    private void hideProgress() {
+        if (activity != null && !activity.isFinishing()) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    VideosFragment.this.progressBar.setVisibility(View.GONE);
+                }
+            });
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The hosting activity is cached for the UI-thread posts and the finishing checks.
+        activity = (android.support.v7.app.e) l();
+        final View view = inflater.inflate(R.layout.fragment_videos, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        refreshButton = (ImageView) view.findViewById(R.id.refreshButton);
+        // Loading starts as soon as the view is built. The refresh button reuses the same call.
+        loadVideos();
+
+        refreshButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadVideos();
+            }
+        });
+
+
+        return view;
+    }
+}
