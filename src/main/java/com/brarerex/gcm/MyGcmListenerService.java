@@ -14,7 +14,7 @@ import com.brarerex.bible.model.Event;
 import com.brarerex.model.PushNotificationType;
 import com.brarerex.ui.MainActivity;
 import com.brarerex.ui.PushNotificationListActivity;
-import com.brarerex.util.Logger;
+import com.brarerex.utils.Logger;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -55,16 +55,16 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this)
-                        .a(R.mipmap.ic_launcher)
-                        .a(title)
-                        .b(body)
-                        .a(true)
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentTitle(title)
+                        .setContentText(body)
+                        .setAutoCancel(true)
                         .setSound(defaultSoundUri)
-                        .a(pendingIntent);
+                        .setContentIntent(pendingIntent);
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify((int) System.currentTimeMillis() /* ID of notification */, notificationBuilder.a());
+        notificationManager.notify((int) System.currentTimeMillis() /* ID of notification */, notificationBuilder.build());
     }
 
     @Override

@@ -6,9 +6,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.brarerex.model.GcmRegistrationResponse;
-import com.brarerex.util.AppUtils;
-import com.brarerex.util.Logger;
-import com.brarerex.util.PreferenceStore;
+import com.brarerex.utils.AppUtils;
+import com.brarerex.utils.Logger;
+import com.brarerex.utils.PreferenceStore;
 import com.google.gson.Gson;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
@@ -34,7 +34,7 @@ public class RegistrationIntentService extends IntentService {
     private void notifyRegistrationCompleted() {
         Logger.debug("RegIntentService", "notifyRegistrationCompleted");
         Intent registrationComplete = new Intent("brarerexRegistrationComplete");
-        LocalBroadcastManager.getInstance(getApplicationContext()).a(registrationComplete);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(registrationComplete);
     }
 
     @Override
@@ -58,8 +58,8 @@ public class RegistrationIntentService extends IntentService {
                 + "&device_id=" + AppUtils.getDeviceId(getApplicationContext());
         OkHttpClient httpClient = new OkHttpClient();
         Request request = new Request.Builder()
-                .a(url)
-                .a();
+                .url(url)
+                .build();
         httpClient.newCall(request)
                 .enqueue(new Callback() {
                     @Override
@@ -72,7 +72,7 @@ public class RegistrationIntentService extends IntentService {
                     @Override
                     public void onResponse(Response httpResponse) throws IOException {
                         Logger.debug("RegIntentService", "GCM registrationID is sent to our server");
-                        String responseString = httpResponse.g().f();
+                        String responseString = httpResponse.body().string();
                         Logger.debug("RegIntentService", "response::" + responseString);
                         GcmRegistrationResponse response = new Gson()
                                 .fromJson(responseString, GcmRegistrationResponse.class);

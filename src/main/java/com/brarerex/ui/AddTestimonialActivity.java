@@ -10,10 +10,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.view.transition.BackPressHandler;
-import com.web.http.HttpCallback;
-import com.web.http.HttpClient;
-import com.web.http.HttpRequest;
-import com.web.http.HttpResponse;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.brarerex.R;
 import com.brarerex.utils.ActivityNavigator;
 import com.brarerex.utils.AlertConfirmListener;
@@ -66,7 +66,7 @@ public class AddTestimonialActivity extends LoaderActivity implements View.OnCli
 	// Initialize views
 	private void initViews(Bundle savedInstanceState) {
 		// The handler may be null; onBackPressed then falls back to the default back behaviour.
-		backPressHandler = ActivityNavigator.setupTransition(getIntent(), savedInstanceState, findViewById(R.id.rootView), "contactFullView");
+		backPressHandler = ActivityNavigator.attach(getIntent(), savedInstanceState, findViewById(R.id.rootView), "contactFullView");
 
 		nameField = (EditText) findViewById(R.id.nameTestimonialEdtTxt);
 		emailField = (EditText) findViewById(R.id.emailTestimonialEdtTxt);
@@ -85,7 +85,7 @@ public class AddTestimonialActivity extends LoaderActivity implements View.OnCli
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				AppUtils.showAlert(AddTestimonialActivity.this, getString(R.string.add_testimonail),
+				AppUtils.showAlertDialog(AddTestimonialActivity.this, getString(R.string.add_testimonail),
 						response.getMessage(), getString(android.R.string.ok),
 						new AlertConfirmListener() {
 							@Override
@@ -106,7 +106,7 @@ public class AddTestimonialActivity extends LoaderActivity implements View.OnCli
 		// Sets the Toolbar to act as the ActionBar for this Activity window.
 		toolbar.setTitle(R.string.add_testimonail);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
@@ -147,14 +147,14 @@ public class AddTestimonialActivity extends LoaderActivity implements View.OnCli
 
 		if (isValidForm) {
 			// The request goes out only if the user proceeds; cancel leaves the form as it is.
-			AppUtils.runAction(this, new AppUtils.ActionCallback() {
+			AppUtils.checkConnection(this, new AppUtils.ActionCallback() {
 				@Override
-				public void onProceed() {
+				public void onConnected() {
 					submitTestimonial();
 				}
 
 				@Override
-				public void onCancel() {
+				public void onNotConnected() {
 					//no op
 				}
 			});
@@ -184,17 +184,17 @@ public class AddTestimonialActivity extends LoaderActivity implements View.OnCli
 			// Logs only the base URL, which leaves the user's entered text out of the log.
 			Logger.debug(tag, "Request: " + baseUrl);
 
-			HttpClient httpClient = new HttpClient();
-			httpClient.newCall(new HttpRequest.HttpRequestBuilder().url(url).build())
-					.enqueue(new HttpCallback() {
+			OkHttpClient httpClient = new OkHttpClient();
+			httpClient.newCall(new Request.Builder().url(url).build())
+					.enqueue(new Callback() {
 						@Override
-						public void onFailure(HttpRequest request, IOException error) {
+						public void onFailure(Request request, IOException error) {
 							Logger.debug(tag, "onFailure");
 							hideLoader();
 						}
 
 						@Override
-						public void onResponse(HttpResponse response) throws IOException {
+						public void onResponse(Response response) throws IOException {
 							Logger.debug(tag, "onResponse");
 							final Gson gson = new Gson();
 							// The body can be read only once, so it is kept in json for both the
@@ -211,13 +211,13 @@ public class AddTestimonialActivity extends LoaderActivity implements View.OnCli
 		} catch (Exception e) {
 			// Reached if encoding or building the request throws before anything is sent.
 			Logger.error(tag, "makeFormRequest: requestBody conversion failed", e);
-			AppUtils.showMessage(this, getString(R.string.alert_title), "Something went wrong. Please check the entered text.");
+			AppUtils.showAlert(this, getString(R.string.alert_title), "Something went wrong. Please check the entered text.");
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		if (AppUtils.skipExitTransition()) {
+		if (AppUtils.isBackAllowed()) {
 			super.onBackPressed();
 			return;
 		}

@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import rest.Call;
-import rest.Callback;
-import rest.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.brarerex.R;
-import com.brarerex.api.AttendanceService;
+import com.brarerex.network.AttendanceService;
 import com.brarerex.utils.AppUtils;
 import com.brarerex.utils.PreferenceStore;
 import com.brarerex.model.profile.CTMAttendanceData;
@@ -147,8 +147,8 @@ public class BarChartAttedanceActivity extends LoaderActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(R.string.brarerex_attendence);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(R.string.brarerex_attendence);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The navigation icon closes the screen directly instead of going through onBackPressed.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,15 +164,15 @@ public class BarChartAttedanceActivity extends LoaderActivity {
 
         // The loader is shown just before fetching so the callbacks have a loader to hide; if the
         // user cancels, nothing is fetched.
-        AppUtils.runAction(this, new AppUtils.ActionCallback() {
+        AppUtils.checkConnection(this, new AppUtils.ActionCallback() {
             @Override
-            public void onProceed() {
+            public void onConnected() {
                 showLoader();
                 fetchAttendance();
             }
 
             @Override
-            public void onCancel() {
+            public void onNotConnected() {
                 //Do nothing
             }
         });

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -37,7 +37,7 @@ import com.brarerex.ui.fragments.VerseSelectionFragment;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class BibleActivity extends e implements View.OnClickListener {
+public class BibleActivity extends AppCompatActivity implements View.OnClickListener {
 
     private final int firstBookNumber = 1;
     private static boolean englishMode = false;
@@ -61,7 +61,7 @@ public class BibleActivity extends e implements View.OnClickListener {
         chapterNumber = PreferenceStore.getInt(this, "SP_LAST_SEEN_CHAPTER_NO", 1);
         verseIndex = PreferenceStore.getInt(this, "SP_LAST_SEEN_VERSE_POS", 0);
         int spinnerpos = PreferenceStore.getInt(this, "SP_LAST_BIBLE_LANGUAGE_POS", 0);
-        Logger.log("restoreLastSelection", "spinnerpos:" + spinnerpos);
+        Logger.debug("restoreLastSelection", "spinnerpos:" + spinnerpos);
         toolbarSpinner.setSelection(spinnerpos);
     }
 
@@ -83,9 +83,9 @@ public class BibleActivity extends e implements View.OnClickListener {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbarSpinner = (AppCompatSpinner) toolbar.findViewById(R.id.toolbar_spinner);
-        a(toolbar);
-        g().a(true);
-        g().a("Bible");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Bible");
         toolbarSpinner.setVisibility(View.VISIBLE);
         toolbarSpinner.setAdapter(new LanguageSpinnerAdapter(BibleActivity.this));
         toolbarSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -170,7 +170,7 @@ public class BibleActivity extends e implements View.OnClickListener {
                         "EXTRA_CHAPTER_POSITION", 
                         (chapterNumber - 1));
                 bundle.putInt("EXTRA_VERSE_POSITION", verseIndex);
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
                 fragment.setVerseSelectionListener(new VerseSelectionListener() {
                     @Override
                     public void onVerseSelected(
@@ -185,7 +185,7 @@ public class BibleActivity extends e implements View.OnClickListener {
                         updateChapterTitle();
                     }
                 });
-                fragment.a(f(), VerseSelectionFragment.class.getSimpleName());
+                fragment.show(getSupportFragmentManager(), VerseSelectionFragment.class.getSimpleName());
                 break;
             case R.id.prevBtn:
                 goToPreviousChapter();
@@ -240,8 +240,8 @@ public class BibleActivity extends e implements View.OnClickListener {
     protected void onPause() {
         PreferenceStore.putInt(this, "SP_LAST_SEEN_BOOK_NO", bookNumber);
         PreferenceStore.putInt(this, "SP_LAST_SEEN_CHAPTER_NO", chapterNumber);
-        PreferenceStore.putInt(this, "SP_LAST_SEEN_VERSE_POS", layoutManager.l());
-        Logger.log("pause", "toolbarSpinner.getSelectedItemPosition()"
+        PreferenceStore.putInt(this, "SP_LAST_SEEN_VERSE_POS", layoutManager.findFirstVisibleItemPosition());
+        Logger.debug("pause", "toolbarSpinner.getSelectedItemPosition()"
                 + toolbarSpinner.getSelectedItemPosition());
         PreferenceStore.putInt(this, "SP_LAST_BIBLE_LANGUAGE_POS",
                 toolbarSpinner.getSelectedItemPosition());
@@ -288,7 +288,7 @@ public class BibleActivity extends e implements View.OnClickListener {
 
                 verseAdapter = new VerseAdapter(chapter.getVerses());
                 verseList.setAdapter(verseAdapter);
-                verseList.a(verseIndex);
+                verseList.scrollToPosition(verseIndex);
             } else {
                 Toast.makeText(getBaseContext(),
                         "Unable to load chapter", Toast.LENGTH_LONG
@@ -355,8 +355,8 @@ public class BibleActivity extends e implements View.OnClickListener {
         private void selectVerse(int position) {
             int tempIndex = verseIndex;
             verseIndex = position;
-            c(tempIndex);
-            c(verseIndex);
+            notifyItemChanged(tempIndex);
+            notifyItemChanged(verseIndex);
         }
 
         @Override
@@ -393,7 +393,7 @@ public class BibleActivity extends e implements View.OnClickListener {
             holder.verseText.setText(verseBuffer.toString());
 
             if (existing != null) {
-                if (englishMode) {
+                if (!englishMode) {
                     holder.bookmarkButton.setSelected(existing
                             .isTeluguBookmarked());
                 } else {
@@ -456,13 +456,13 @@ public class BibleActivity extends e implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     if (bookmark != null) {
-                        if (englishMode) {
+                        if (!englishMode) {
                             bookmark.setTeluguBookmarked(
-                                    existing.isTeluguBookmarked() ?
+                                    bookmark.isTeluguBookmarked() ?
                                             false : true);
                         } else {
                             bookmark.setEnglishBookmarked(
-                                    existing.isEnglishBookmarked() ?
+                                    bookmark.isEnglishBookmarked() ?
                                             false : true);
                         }
                     } else {
@@ -470,7 +470,7 @@ public class BibleActivity extends e implements View.OnClickListener {
                         bookmark.setBookNumber(bookNumber);
                         bookmark.setChapterId(chapterNumber);
                         bookmark.setVerseNo(position + 1);
-                        if (englishMode) {
+                        if (!englishMode) {
                             bookmark.setTeluguBookmarked(true);
                         } else {
                             bookmark.setEnglishBookmarked(true);
@@ -478,7 +478,7 @@ public class BibleActivity extends e implements View.OnClickListener {
                     }
                     if (bibleDatabase.saveBookmark(bookmark)) {
                         bookmarkMap.put(bookmark.getVerseNo(), bookmark);
-                        c(position);
+                        notifyItemChanged(position);
                     }
                 }
             });

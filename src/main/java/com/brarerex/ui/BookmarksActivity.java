@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -35,9 +35,9 @@ public class BookmarksActivity extends LoaderActivity implements BookmarksFragme
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
-        g().a(R.string.bookmarks);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.bookmarks);
     }
 
     private void findViews() {
@@ -46,7 +46,7 @@ public class BookmarksActivity extends LoaderActivity implements BookmarksFragme
     }
 
     private void setupPager() {
-        BookmarksPagerAdapter adapter = new BookmarksPagerAdapter(f());
+        BookmarksPagerAdapter adapter = new BookmarksPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(isEnglishShowing ? 0: 1);
@@ -54,12 +54,12 @@ public class BookmarksActivity extends LoaderActivity implements BookmarksFragme
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void b(TabLayout.Tab tab) { }
+            public void onTabUnselected(TabLayout.Tab tab) { }
             @Override
-            public void c(TabLayout.Tab tab) { }
+            public void onTabReselected(TabLayout.Tab tab) { }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
             }
         });
@@ -102,14 +102,14 @@ public class BookmarksActivity extends LoaderActivity implements BookmarksFragme
         return result;
     }
 
-    private class BookmarksPagerAdapter extends p {
+    private class BookmarksPagerAdapter extends FragmentPagerAdapter {
 
         public BookmarksPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position) {
                 case 0:
@@ -127,12 +127,12 @@ public class BookmarksActivity extends LoaderActivity implements BookmarksFragme
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             String title = "";
             switch (position) {
                 case 0:

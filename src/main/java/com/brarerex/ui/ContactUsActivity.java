@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
-import com.a.a.d;
+import com.view.transition.BackPressHandler;
 import com.google.gson.Gson;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
@@ -34,7 +34,7 @@ public class ContactUsActivity extends LoaderActivity implements View.OnClickLis
     private EditText subjectField;
     private EditText messageField;
     private AppCompatButton submitButton;
-    private d formHelper;
+    private BackPressHandler formHelper;
 
     private void initViews(Bundle savedInstanceState) {
 
@@ -56,7 +56,7 @@ public class ContactUsActivity extends LoaderActivity implements View.OnClickLis
 
              @Override
              public void run() {
-                 AppUtils.showAlert(ContactUsActivity.this,
+                 AppUtils.showAlertDialog(ContactUsActivity.this,
                          getString(R.string.contact_us),
                          response.getMessage(),
                          getString(android.R.string.ok),
@@ -76,8 +76,8 @@ public class ContactUsActivity extends LoaderActivity implements View.OnClickLis
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.contact_us);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void validateAndSubmit() {
@@ -100,15 +100,15 @@ public class ContactUsActivity extends LoaderActivity implements View.OnClickLis
             result = false;
         }
         if (result) {
-            AppUtils.showConfirmDialog(this, new AppUtils.ActionCallback() {
+            AppUtils.checkConnection(this, new AppUtils.ActionCallback() {
 
                 @Override
-                public void onPositive() {
+                public void onConnected() {
                     submitForm();
                 }
 
                 @Override
-                public void onNegative() {
+                public void onNotConnected() {
 
                 }
             });
@@ -127,28 +127,28 @@ public class ContactUsActivity extends LoaderActivity implements View.OnClickLis
                             URLEncoder.encode(subjectField.getText().toString(), "utf-8"),
                             URLEncoder.encode(messageField.getText().toString(), "utf-8"));
 
-            Logger.log(logTag, "Request: " + request);
+            Logger.debug(logTag, "Request: " + request);
             new OkHttpClient().newCall(new Request.Builder()
                     .url(request).build()).enqueue(new Callback() {
 
                         @Override
                         public void onFailure(Request httpRequest, IOException e) {
-                            Logger.log(logTag, "onFailure");
+                            Logger.debug(logTag, "onFailure");
                             hideLoader();
                         }
 
                         @Override
                         public void onResponse(Response httpResponse)
                                 throws IOException {
-                            Logger.log(logTag, "onResponse");
+                            Logger.debug(logTag, "onResponse");
 
                             Gson gson = new Gson();
                             String response = httpResponse.body().string();
-                            Logger.log(logTag, "response::" + response);
+                            Logger.debug(logTag, "response::" + response);
 
                             ContactUsResponse resmsg = gson.fromJson(response, ContactUsResponse.class);
                             hideLoader();
-                            Logger.log(logTag, "response, status: "
+                            Logger.debug(logTag, "response, status: "
                                     + resmsg.isSuccess() + " , message:"
                                     + resmsg.getMessage());
 
@@ -156,7 +156,7 @@ public class ContactUsActivity extends LoaderActivity implements View.OnClickLis
                         }
                     });
         } catch (Exception ex) {
-            Logger.logError(logTag, "makeFormRequest: requestBody conversion failed", ex);
+            Logger.error(logTag, "makeFormRequest: requestBody conversion failed", ex);
             AppUtils.showAlert(this, getString(R.string.alert_title),
                     "Something went wrong. Please check the entered text.");
         }
@@ -168,7 +168,7 @@ public class ContactUsActivity extends LoaderActivity implements View.OnClickLis
             super.onBackPressed();
         } else {
             if (formHelper != null) {
-                formHelper.a(this);
+                formHelper.exit(this);
             } else {
                 super.onBackPressed();
             }

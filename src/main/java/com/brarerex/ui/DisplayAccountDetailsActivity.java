@@ -4,20 +4,20 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-import com.a.a.d;
+import com.view.transition.BackPressHandler;
 import com.brarerex.R;
 import com.brarerex.utils.ActivityNavigator;
 import com.brarerex.utils.AppUtils;
 
 public class DisplayAccountDetailsActivity extends LoaderActivity {
 
-    private d formHelper;
+    private BackPressHandler formHelper;
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.sponsor_donation);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -26,7 +26,7 @@ public class DisplayAccountDetailsActivity extends LoaderActivity {
             super.onBackPressed();
         } else {
             if (formHelper != null) {
-                formHelper.a(this);
+                formHelper.exit(this);
             } else {
                 super.onBackPressed();
             }

@@ -29,8 +29,8 @@ public class DisplayCalandarEventsActivity extends LoaderActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.calendar_events);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /*
@@ -84,7 +84,7 @@ public class DisplayCalandarEventsActivity extends LoaderActivity {
         // A separate copy, so moving currentCalendar between months leaves todayCalendar on the
         // starting date.
         todayCalendar = (GregorianCalendar) currentCalendar.clone();
-        calendarAdapter = new CalendarAdapter(this, currentCalendar, CalendarEvent.MONTH);
+        calendarAdapter = new CalendarAdapter(this, currentCalendar, CalendarEvent.eventList);
         monthTextView = (TextView) findViewById(R.id.tv_month);
         monthTextView.setText(DateFormat.format("MMMM yyyy", currentCalendar));
 

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.b.b.e;
-import com.b.b.p;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
 import com.brarerex.R;
 import com.brarerex.utils.ImageLoader;
 import com.brarerex.utils.Logger;
@@ -49,8 +49,8 @@ public class FullPhotoActivity extends LoaderActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(title);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class FullPhotoActivity extends LoaderActivity {
         readIntentExtras();
         setupToolbar();
         // Needs EXTRA_LIST to have been supplied, since photos.size() is read here.
-        Logger.log("FullPhotoActivity", "list size:" + photos.size());
+        Logger.debug("FullPhotoActivity", "list size:" + photos.size());
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(new FullPhotoPagerAdapter());
@@ -75,17 +75,17 @@ public class FullPhotoActivity extends LoaderActivity {
         // Keeps up to two pages on each side of the current one instantiated.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setPageTransformer(true, new FadeScalePageTransformer());
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void a(int position) {
+                    public void onPageScrollStateChanged(int position) {
                     }
 
                     @Override
-                    public void a(int position, float positionOffset, int positionOffsetPixels) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
                     @Override
-                    public void b(int position) {
+                    public void onPageSelected(int position) {
                         currentPosition = position;
                     }
                 }
@@ -134,20 +134,20 @@ public class FullPhotoActivity extends LoaderActivity {
             final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
             ImageLoader.with(FullPhotoActivity.this)
-                    .a(photos.get(position).imageUrl)
-                    .a(p.NO_CACHE)
-                    .a()
-                    .c()
-                    .a(touchImageView, new e() {
+                    .load(photos.get(position).imageUrl)
+                    .memoryPolicy(MemoryPolicy.NO_CACHE)
+                    .fit()
+                    .centerCrop()
+                    .into(touchImageView, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             // The spinner is hidden from either callback, so it goes away whether
                             // the image loads or not.
                             hideProgress(progressBar);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             hideProgress(progressBar);
                         }
                     });

@@ -16,11 +16,11 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.c_2;
-import c.e;
-import c.p;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import com.a.a.d;
+import com.view.transition.BackPressHandler;
 import com.brarerex.R;
 import com.brarerex.network.AttendanceService;
 import com.brarerex.utils.ActivityNavigator;
@@ -45,14 +45,14 @@ public class LoginActivity extends LoaderActivity implements View.OnClickListene
     private String password;
     private CoordinatorLayout coordinatorLayout;
     private CheckBox passwordToggle;
-    private d loginCall;
+    private BackPressHandler loginCall;
     private boolean loggedIn;
     private String mobile;
     private String memberName;
 
     private void initViews(Bundle savedInstanceState) {
         loginCall = ActivityNavigator
-                .start(getIntent(), savedInstanceState, findViewById(R.id.rootView), "contactFullView");
+                .attach(getIntent(), savedInstanceState, findViewById(R.id.rootView), "contactFullView");
         ctmIdEdit = (EditText) findViewById(R.id.CTMIDET);
         passwordEdit = (EditText) findViewById(R.id.passwordET);
         registerText = (TextView) findViewById(R.id.registerTV);
@@ -67,7 +67,7 @@ public class LoginActivity extends LoaderActivity implements View.OnClickListene
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.login);
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     private void setListeners() {
@@ -126,17 +126,17 @@ public class LoginActivity extends LoaderActivity implements View.OnClickListene
             // focusView is always set whenever cancel is true.
             focusView.requestFocus();
         } else {
-            AppUtils.performAction(this, new AppUtils.ActionCallback() {
+            AppUtils.checkConnection(this, new AppUtils.ActionCallback() {
                 @Override
-                public void onSuccess() {
-                    // The loader is shown only once performAction reports success; nothing happens
+                public void onConnected() {
+                    // The loader is shown only once checkConnection reports a connection; nothing happens
                     // on failure.
                     showLoader();
                     performLogin();
                 }
 
                 @Override
-                public void onFailure() {
+                public void onNotConnected() {
 
                 }
             });
@@ -146,10 +146,10 @@ public class LoginActivity extends LoaderActivity implements View.OnClickListene
 
     private void performLogin() {
         // Sends the ID and password captured by the last attemptLogin, not the current field text.
-        AttendanceService.login(getApplicationContext(), ctmId, password, new e<UserLoginResponse>() {
+        AttendanceService.login(getApplicationContext(), ctmId, password, new Callback<UserLoginResponse>() {
             @Override
-            public void a(c_2<UserLoginResponse> call, p<UserLoginResponse> response) {
-                UserLoginResponse userLoginResponse = response.a();
+            public void onResponse(Call<UserLoginResponse> call, Response<UserLoginResponse> response) {
+                UserLoginResponse userLoginResponse = response.body();
                 LoginResponse loginResponse = userLoginResponse == null ? null
                         : userLoginResponse.getAuthenticateResult();
                 // A missing body or missing authenticate result is treated as a retryable failure.
@@ -165,14 +165,14 @@ public class LoginActivity extends LoaderActivity implements View.OnClickListene
                 if (loggedIn) {
                     hideLoader();
                     // ID, mobile and name are stored only when Status is true.
-                    PreferenceStore.saveString(getApplicationContext(), "SP_LOGIN_CTMID", ctmId);
-                    PreferenceStore.saveString(getApplicationContext(), "SP_MOBILE_NUMBER", mobile);
-                    PreferenceStore.saveString(getApplicationContext(), "SP_MEMBER_NAME", memberName);
+                    PreferenceStore.putString(getApplicationContext(), "SP_LOGIN_CTMID", ctmId);
+                    PreferenceStore.putString(getApplicationContext(), "SP_MOBILE_NUMBER", mobile);
+                    PreferenceStore.putString(getApplicationContext(), "SP_MEMBER_NAME", memberName);
                     Intent mainIntent = new Intent(LoginActivity.this, MainActivity.class);
                     startActivity(mainIntent);
                     // The logged-in flag is written only on a successful login, after MainActivity
                     // has been started and before this screen closes.
-                    PreferenceStore.saveBoolean(getApplicationContext(), "SP_CT_LOGGED_IN", true);
+                    PreferenceStore.putBoolean(getApplicationContext(), "SP_CT_LOGGED_IN", true);
                     finish();
                 } else {
                     hideLoader();
@@ -182,7 +182,7 @@ public class LoginActivity extends LoaderActivity implements View.OnClickListene
             }
 
             @Override
-            public void a(c_2<UserLoginResponse> call, Throwable t) {
+            public void onFailure(Call<UserLoginResponse> call, Throwable t) {
                 hideLoader();
                 // A timeout gets its own message; any other failure shows the generic retry text.
                 if (t instanceof SocketTimeoutException) {

@@ -24,15 +24,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.f;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.brarerex.R;
-import com.brarerex.f.AppUtils;
-import com.brarerex.f.ChoiceListener;
-import com.brarerex.f.Logger;
-import com.brarerex.f.PreferenceStore;
+import com.brarerex.utils.AppUtils;
+import com.brarerex.utils.ChoiceListener;
+import com.brarerex.utils.Logger;
+import com.brarerex.utils.PreferenceStore;
 import com.brarerex.model.DrawerListItem;
 import com.brarerex.model.LiveStreamItem;
 import com.brarerex.model.LiveStreamResponse;
@@ -107,7 +107,7 @@ public class MainActivity extends LoaderActivity {
     private void selectDrawerItem(DrawerListItem item, int position) {
         drawerList.setItemChecked(position, true);
         setTitle(item.name);
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         hideHeaderViews();
     }
 
@@ -173,7 +173,7 @@ public class MainActivity extends LoaderActivity {
             switch (item.type) {
                 case 3:
                     startActivity(new Intent(this, BibleActivity.class));
-                    drawerLayout.i(drawerList);
+                    drawerLayout.closeDrawer(drawerList);
                     break;
                 case 0:
                     fragmentZ = new AboutBrarerexFragment();
@@ -210,7 +210,7 @@ public class MainActivity extends LoaderActivity {
                     break;
                 case 12:
                     fetchLiveStreams();
-                    drawerLayout.f(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                     break;
                 case 13:
                     fragmentZ = new ServicesFragment();
@@ -246,7 +246,7 @@ public class MainActivity extends LoaderActivity {
                     @Override
                     public void run() {
                         if (!isFinishing()) {
-                            f().a().b(R.id.content_frame, pending).d();
+                            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, pending).commit();
                         }
                     }
                 }, 250L);
@@ -336,13 +336,13 @@ public class MainActivity extends LoaderActivity {
 
     private void initToolbar(){
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         parallaxImage = (ImageView) findViewById(R.id.parralaxImage);
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setExpandedTitleTextAppearance(R.style.ExpandedAppBar);
         // This uses activity, so onCreate must assign it before calling initToolbar.
-        collapsingToolbar.setCollapsedTitleTextColor(android.support.v4.a.a_2.c(activity, R.color.white));
+        collapsingToolbar.setCollapsedTitleTextColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.white));
         tabLayout = (TabLayout) findViewById(R.id.tablayoutMain);
         appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
     }
@@ -360,22 +360,22 @@ public class MainActivity extends LoaderActivity {
         );
         drawerLayout.setDrawerListener(actionBarDrawerToggle);
 
-        DrawerLayout.c_2 drawerListener = new DrawerLayout.c_2() {
+        DrawerLayout.DrawerListener drawerListener = new DrawerLayout.DrawerListener() {
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 // Any drawer state change hides the soft keyboard, so a keyboard opened by a
                 // fragment form is not left showing over the drawer.
                 AppUtils.hideKeyboard(activity);
@@ -387,7 +387,7 @@ public class MainActivity extends LoaderActivity {
         // just above.
         drawerLayout.setDrawerListener(drawerListener);
 
-        actionBarDrawerToggle.a();
+        actionBarDrawerToggle.syncState();
 
         // setup list of items in the drawer list
 
@@ -419,7 +419,7 @@ public class MainActivity extends LoaderActivity {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(MainActivity.this, ProfileActivity.class));
-                    drawerLayout.i(drawerList);
+                    drawerLayout.closeDrawer(drawerList);
                 }
             });
 
@@ -427,7 +427,7 @@ public class MainActivity extends LoaderActivity {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(MainActivity.this, ProfileActivity.class));
-                    drawerLayout.i(drawerList);
+                    drawerLayout.closeDrawer(drawerList);
                 }
             });
         } else {
@@ -450,8 +450,8 @@ public class MainActivity extends LoaderActivity {
     private void hideHeaderViews() {
         parallaxImage.setVisibility(View.GONE);
         tabLayout.setVisibility(View.GONE);
-        tabLayout.b();
-        appBarLayout.a(false, false);
+        tabLayout.removeAllTabs();
+        appBarLayout.setExpanded(false, false);
     }
 
     /**
@@ -462,10 +462,10 @@ public class MainActivity extends LoaderActivity {
             @Override
             public void onConnected() {
                 showLoading();
-                new u().a(new w.a_2().a(MainActivity.this.getString(R.string.api_live)).a())
-                .a(new f() {
+                new OkHttpClient().newCall(new Request.Builder().url(MainActivity.this.getString(R.string.api_live)).build())
+                .enqueue(new Callback() {
                     @Override
-                    public void a(w r, IOException e)
+                    public void onFailure(Request r, IOException e)
                     {
                         Logger.debug(TAG, "onFailure");
                         // hideLoading and playLiveStream post to the UI thread themselves, so both
@@ -474,11 +474,11 @@ public class MainActivity extends LoaderActivity {
                     }
 
                     @Override
-                    public void a(y response) throws IOException
+                    public void onResponse(Response response) throws IOException
                     {
                         Logger.debug(TAG, "onResponse");
                         Gson gson = new Gson();
-                        String responseStr = response.g().f();
+                        String responseStr = response.body().string();
                         Logger.debug(TAG, "response::" + responseStr);
                         final LiveStreamResponse liveStreamResponse = gson.fromJson(responseStr, LiveStreamResponse.class);
                         hideLoading();
@@ -540,7 +540,7 @@ public class MainActivity extends LoaderActivity {
     }
 
     public void setAppBarExpanded(boolean expanded) {
-        appBarLayout.a(expanded, false);
+        appBarLayout.setExpanded(expanded, false);
     }
 
     public TabLayout getTabLayout() {
@@ -552,8 +552,8 @@ public class MainActivity extends LoaderActivity {
         final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back never leaves directly. It either acts on the start drawer or asks to confirm exit,
         // and only choice 1 finishes.
-        if (!drawerLayout.g(Gravity.START)) {
-            drawerLayout.e(Gravity.START);
+        if (!drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.openDrawer(Gravity.START);
         } else {
             AppUtils.showAlertDialog(MainActivity.this, getString(R.string.exit), null, getString(android.R.string.ok), getString(android.R.string.cancel), true, new ChoiceListener() {
                 @Override
@@ -645,7 +645,7 @@ public class MainActivity extends LoaderActivity {
     @Override
     public void setTitle(CharSequence title) {
         this.titleText = title;
-        g().a(titleText);
+        getSupportActionBar().setTitle(titleText);
         // Concatenating with "" turns a null title into the text "null".
         setCollapsingTitle("" + titleText);
     }

@@ -13,14 +13,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import c.c_2;
-import c.e;
-import c.p;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.brarerex.R;
-import com.brarerex.d.AttendanceService;
-import com.brarerex.f.AppUtils;
-import com.brarerex.f.Logger;
+import com.brarerex.network.AttendanceService;
+import com.brarerex.utils.AppUtils;
+import com.brarerex.utils.Logger;
 import com.brarerex.model.otp.OTPResponse;
 import com.brarerex.model.otp.RegisterOTPResponse;
 
@@ -53,8 +53,8 @@ public class OTPConfirmationActivity extends LoaderActivity implements View.OnCl
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.confirm_otp);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -91,10 +91,10 @@ public class OTPConfirmationActivity extends LoaderActivity implements View.OnCl
     private void verifyOtp() {
 
         // This sends the otpCode captured at the last submit tap, not the current field text.
-        AttendanceService.validateOtp(getApplicationContext(), mobileNumber, otpCode, new e<RegisterOTPResponse>() {
+        AttendanceService.validateOtp(getApplicationContext(), mobileNumber, otpCode, new Callback<RegisterOTPResponse>() {
             @Override
-            public void a(c_2<RegisterOTPResponse> call, p<RegisterOTPResponse> response) {
-                RegisterOTPResponse registerOTPResponse = response.a();
+            public void onResponse(Call<RegisterOTPResponse> call, Response<RegisterOTPResponse> response) {
+                RegisterOTPResponse registerOTPResponse = response.body();
                 if (registerOTPResponse != null) {
                     OTPResponse otpResponse = registerOTPResponse.getIsOtpValidResult();
                     if (otpResponse != null) {
@@ -118,7 +118,7 @@ public class OTPConfirmationActivity extends LoaderActivity implements View.OnCl
             }
 
             @Override
-            public void a(c_2<RegisterOTPResponse> call, Throwable t) {
+            public void onFailure(Call<RegisterOTPResponse> call, Throwable t) {
                 hideLoader();
                 AppUtils.showSnackbar(coordinatorLayout, "Error Occurred!! Please try again later!!");
             }

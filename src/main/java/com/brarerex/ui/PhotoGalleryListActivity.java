@@ -3,7 +3,7 @@ package com.brarerex.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,14 +17,14 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.b.a.f;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.brarerex.R;
-import com.brarerex.util.Logger;
-import com.brarerex.util.ImageLoader;
-import com.brarerex.util.AppUtils;
+import com.brarerex.utils.Logger;
+import com.brarerex.utils.ImageLoader;
+import com.brarerex.utils.AppUtils;
 import com.brarerex.model.PhotoGalleryItem;
 import com.brarerex.model.PhotoGalleryResponse;
 import com.google.gson.Gson;
@@ -32,13 +32,13 @@ import com.google.gson.Gson;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class PhotoGalleryListActivity extends e {
+public class PhotoGalleryListActivity extends AppCompatActivity {
 
 
     private RecyclerView recyclerView;
     private String galleryName;
     private String galleryId;
-    private e activity;
+    private AppCompatActivity activity;
     private ProgressBar progressBar;
     private ImageView refreshButton;
 
@@ -70,7 +70,7 @@ public class PhotoGalleryListActivity extends e {
 
         public void clearItemAnimation(PhotoViewHolder holder) {
             holder.itemView.clearAnimation();
-            super.d(holder);
+            super.onViewDetachedFromWindow(holder);
         }
 
         private int lastAnimatedPosition = -1;
@@ -81,17 +81,17 @@ public class PhotoGalleryListActivity extends e {
 
             holder.progressBar.setVisibility(View.VISIBLE);
 
-            ImageLoader.get(holder.photoImage.getContext())
-                    .a(photoGalleryItem.imageUrl)
-                    .a()
-                    .a(holder.photoImage, new com.b.b.e() {
+            ImageLoader.with(holder.photoImage.getContext())
+                    .load(photoGalleryItem.imageUrl)
+                    .fit()
+                    .into(holder.photoImage, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             hideProgressBar(holder.progressBar);
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             hideProgressBar(holder.progressBar);
                         }
                     });
@@ -137,7 +137,7 @@ public class PhotoGalleryListActivity extends e {
         }
 
         @Override
-        public void d(PhotoViewHolder holder) {
+        public void onViewDetachedFromWindow(PhotoViewHolder holder) {
             clearItemAnimation(holder);
         }
 
@@ -179,8 +179,8 @@ public class PhotoGalleryListActivity extends e {
     private void setupToolbar(){
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         toolbar.setTitle(galleryName);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
     }
@@ -201,25 +201,25 @@ public class PhotoGalleryListActivity extends e {
     }
 
     private void fetchGallery() {
-        AppUtils.performAction(this, new AppUtils.ActionCallback() {
+        AppUtils.checkConnection(this, new AppUtils.ActionCallback() {
             @Override
-            public void onSuccess() {
+            public void onConnected() {
                 refreshButton.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
-                new u().a(new w.a_2()
-                    .a("http://www.church.example/android/api.php?action=gallery_view&id="+galleryId)
-                    .a())
-                    .a(new f() {
+                new OkHttpClient().newCall(new Request.Builder()
+                    .url("http://www.church.example/android/api.php?action=gallery_view&id="+galleryId)
+                    .build())
+                    .enqueue(new Callback() {
                         @Override
-                        public void a(w request, IOException e) {
+                        public void onFailure(Request request, IOException e) {
                             Logger.debug("PhotoGalleryListActivity","onFailure");
                             hideProgress();
                         }
                         @Override
-                        public void a(y response) throws IOException {
+                        public void onResponse(Response response) throws IOException {
                             Logger.debug("PhotoGalleryListActivity","onResponse");
                             Gson gson = new Gson();
-                            String str = response.g().f();
+                            String str = response.body().string();
                             Logger.debug("PhotoGalleryListActivity","response::"+str);
                             PhotoGalleryResponse photoGalleryResponse = gson.fromJson(str, PhotoGalleryResponse.class);
                             updateAdapter(photoGalleryResponse);
@@ -229,7 +229,7 @@ public class PhotoGalleryListActivity extends e {
             }
 
             @Override
-            public void onFailure() {
+            public void onNotConnected() {
                 refreshButton.setVisibility(View.VISIBLE);
             }
         });

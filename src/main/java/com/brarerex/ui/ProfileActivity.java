@@ -12,14 +12,14 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.Call;
-import c.Callback;
-import c.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.brarerex.R;
 import com.brarerex.network.AttendanceService;
-import com.brarerex.util.PreferenceStore;
-import com.brarerex.util.AppUtils;
+import com.brarerex.utils.PreferenceStore;
+import com.brarerex.utils.AppUtils;
 import com.brarerex.model.profile.CTMProfileResponse;
 import com.brarerex.model.profile.ProfileResponse;
 
@@ -79,9 +79,9 @@ public class ProfileActivity extends LoaderActivity implements View.OnClickListe
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 
-        a(toolbar);
-        g().a(R.string.profile);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.profile);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,11 +97,11 @@ public class ProfileActivity extends LoaderActivity implements View.OnClickListe
 
         String memberCtmId = PreferenceStore.getString(getApplicationContext(),"SP_LOGIN_CTMID");
 
-        AttendanceService.getMemberProfile(getApplicationContext(), memberCtmId, new c.Callback<CTMProfileResponse>() {
+        AttendanceService.getMemberProfile(getApplicationContext(), memberCtmId, new Callback<CTMProfileResponse>() {
             @Override
             public void onResponse(Call<CTMProfileResponse> call, Response<CTMProfileResponse> response) {
 
-                CTMProfileResponse ctmProfileResponse = response.a();
+                CTMProfileResponse ctmProfileResponse = response.body();
 
                 if (ctmProfileResponse != null) {
 
@@ -116,14 +116,14 @@ public class ProfileActivity extends LoaderActivity implements View.OnClickListe
                         joiningDate = profileResponse.JoiningDate;
                         showProfile();
                     }else{
-                        AppUtils.showMessage(coordinatorLayout,"Error with Response!!");
+                        AppUtils.showSnackbar(coordinatorLayout,"Error with Response!!");
                     }
 
                 } else {
 
                     hideLoader();
 
-                    AppUtils.showMessage(coordinatorLayout,"Error with Response!!");
+                    AppUtils.showSnackbar(coordinatorLayout,"Error with Response!!");
 
                 }
 
@@ -168,7 +168,7 @@ public class ProfileActivity extends LoaderActivity implements View.OnClickListe
                 break;
 
             case R.id.fab:
-                AppUtils.showMessage(coordinatorLayout, getString(R.string.contact_admin_text));
+                AppUtils.showSnackbar(coordinatorLayout, getString(R.string.contact_admin_text));
                 break;
 
         }
@@ -183,15 +183,15 @@ public class ProfileActivity extends LoaderActivity implements View.OnClickListe
         bindViews();
         setListeners();
 
-        AppUtils.performAction(this, new AppUtils.ActionCallback() {
+        AppUtils.checkConnection(this, new AppUtils.ActionCallback() {
             @Override
-            public void onSuccess() {
+            public void onConnected() {
                 showLoader();
                 loadProfile();
             }
 
             @Override
-            public void onFailure() {
+            public void onNotConnected() {
 
             }
         });

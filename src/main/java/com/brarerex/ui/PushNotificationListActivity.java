@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.brarerex.R;
 import com.brarerex.bible.AppDatabase;
 import com.brarerex.bible.model.Event;
-import com.brarerex.util.Logger;
-import com.brarerex.util.AppUtils;
+import com.brarerex.utils.Logger;
+import com.brarerex.utils.AppUtils;
 import com.brarerex.ui.fragments.NotificationDetailsFragment;
 
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
 import ru.noties.storm.Query;
 import ru.noties.storm.f_2;
 
-public class PushNotificationListActivity extends e {
+public class PushNotificationListActivity extends AppCompatActivity {
 
 
     private RecyclerView recyclerView;
@@ -90,7 +90,7 @@ public class PushNotificationListActivity extends e {
                     refreshButton.setVisibility(View.VISIBLE);
                 }
 
-                if (swipeRefreshLayout.b()) {
+                if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
             }
@@ -177,11 +177,11 @@ public class PushNotificationListActivity extends e {
 
     private void showEventDetails(Event event) {
 
-        FragmentManager fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         NotificationDetailsFragment notificationDetailsFragment = NotificationDetailsFragment.newInstance(event);
 
-        notificationDetailsFragment.a(fragmentManager, "NotificationDetailsFragment");
+        notificationDetailsFragment.show(fragmentManager, "NotificationDetailsFragment");
 
     }
 
@@ -231,11 +231,11 @@ public class PushNotificationListActivity extends e {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        g().a(R.string.notifications);
+        getSupportActionBar().setTitle(R.string.notifications);
 
     }
 

@@ -65,4 +65,22 @@ public class Book {
     public void setBookNumber(int bookNumber) {
         this.bookNumber = bookNumber;
     }
+
+    // chapter numbers "1".."chapterCount" for the picker
+    public ArrayList<String> getChapters() {
+        ArrayList<String> chapters = new ArrayList<>();
+        for (int i = 1; i <= chapterCount; i++) {
+            chapters.add(String.valueOf(i));
+        }
+        return chapters;
+    }
+
+    // verse numbers "1".."count" of the zero-based chapter, for the picker
+    public ArrayList<String> getVerses(int chapterIndex) {
+        ArrayList<String> verses = new ArrayList<>();
+        for (int i = 1; i <= getVerseCount(chapterIndex); i++) {
+            verses.add(String.valueOf(i));
+        }
+        return verses;
+    }
 }

@@ -11,16 +11,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.f;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.brarerex.R;
 import com.brarerex.model.CountDownItems;
 import com.brarerex.model.CountDownTimerResponse;
 import com.brarerex.ui.MainActivity;
-import com.brarerex.util.AppUtils;
-import com.brarerex.util.Logger;
+import com.brarerex.utils.AppUtils;
+import com.brarerex.utils.Logger;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -54,7 +54,7 @@ public class AboutBrarerexFragment extends Fragment {
         final DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US);
         // The Handler is created inside runOnUiThread, so every tick runs on the UI thread and may
         // touch views. This method is called from the network response callback.
-        l().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -133,33 +133,33 @@ public class AboutBrarerexFragment extends Fragment {
     }
 
     /**
-     * The request is built only when AppUtils.execute calls onSuccess. The countdown starts only
+     * The request is built only when AppUtils.checkConnection calls onConnected. The countdown starts only
      * for a first item whose eventType is non-empty and is not "every_sunday" (case-insensitive).
      * A missing or empty list hides both countdown views.
      */
     private void fetchCountDown() {
 
-        AppUtils.execute(activity, new AppUtils.ActionCallback() {
+        AppUtils.checkConnection(activity, new AppUtils.ActionCallback() {
 
             @Override
-            public void onSuccess() {
-                w request = new w.a_2()
-                        .a(a(R.string.api_countdowntimer))
-                        .a();
-                u httpClient = new u();
-                httpClient.a(request).a(new f() {
+            public void onConnected() {
+                Request request = new Request.Builder()
+                        .url(getString(R.string.api_countdowntimer))
+                        .build();
+                OkHttpClient httpClient = new OkHttpClient();
+                httpClient.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void a(w request, IOException e) {
+                    public void onFailure(Request request, IOException e) {
                         Logger.debug(tag, "onFailure");
                     }
 
                     @Override
-                    public void a(y response) throws IOException {
-                        if (r())
+                    public void onResponse(Response response) throws IOException {
+                        if (isDetached())
                             return;
                         Logger.debug(tag, "onResponse");
                         com.google.gson.Gson gson = new com.google.gson.Gson();
-                        String output = response.g().f();
+                        String output = response.body().string();
                         Logger.debug(tag, "response::" + output);
                         CountDownTimerResponse timerResponse = gson.fromJson(output, CountDownTimerResponse.class);
                         if (timerResponse.countDownItems != null && (timerResponse.countDownItems.size() > 0)) {
@@ -174,7 +174,7 @@ public class AboutBrarerexFragment extends Fragment {
                         }else{
                             // View changes from this callback go through runOnUiThread, as in
                             // startCountDown.
-                            l().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     countDownTitle.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class AboutBrarerexFragment extends Fragment {
             }
 
             @Override
-            public void onFailure() {
+            public void onNotConnected() {
 
             }
         });
@@ -228,7 +228,7 @@ public class AboutBrarerexFragment extends Fragment {
         bindViews(rootView);
 
         titleTV.setText(R.string.biggest_church_in_india);
-        String desc = m().getString(R.string.church_description);
+        String desc = getResources().getString(R.string.church_description);
         descriptionTV.setText(Html.fromHtml(desc));
 
         // The countdown is fetched on every view creation. The response writes into the views
@@ -240,9 +240,9 @@ public class AboutBrarerexFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d(true);
-        // The cast throws ClassCastException unless l() is a MainActivity.
-        activity = (MainActivity) l();
+        setHasOptionsMenu(true);
+        // The cast throws ClassCastException unless getActivity() is a MainActivity.
+        activity = (MainActivity) getActivity();
     }
 
     @Override

@@ -40,7 +40,7 @@ public class AboutPastorFragment extends Fragment {
         countDownLayout.setVisibility(View.GONE);
         titleTV.setText(R.string.sathish_title);
         iv.setVisibility(View.GONE);
-        String desc = m().getString(R.string.about_sathish_desc);
+        String desc = getResources().getString(R.string.about_sathish_desc);
         descriptionTV.setText(Html.fromHtml(desc));
         return rootView;
     }
@@ -48,9 +48,9 @@ public class AboutPastorFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The cast throws ClassCastException unless l() is a MainActivity.
-        activity = (MainActivity) l();
-        d(true);
+        // The cast throws ClassCastException unless getActivity() is a MainActivity.
+        activity = (MainActivity) getActivity();
+        setHasOptionsMenu(true);
     }
 
     @Override

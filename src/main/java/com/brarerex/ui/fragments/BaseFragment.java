@@ -12,7 +12,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     protected void showLoadingDialog() {
@@ -20,7 +20,7 @@ public class BaseFragment extends Fragment {
         // calls do not stack dialogs.
         if (loadingDialog == null || loadingDialog.isHidden()) {
             loadingDialog = new LoaderDialogFragment();
-            loadingDialog.show(l().getFragmentManager(), "BaseFragment");
+            loadingDialog.show(getActivity().getFragmentManager(), "BaseFragment");
         }
     }
 
@@ -28,7 +28,7 @@ public class BaseFragment extends Fragment {
         if (loadingDialog != null && !loadingDialog.isHidden()) {
             // Dismissal is posted to the UI thread so this can be called from background work.
             // Nulling the field makes the next show create a fresh dialog.
-            l().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     loadingDialog.dismiss();

@@ -20,7 +20,7 @@ import com.brarerex.bible.BibleRepository;
 import com.brarerex.bible.model.BibleBookmarkVerseItem;
 import com.brarerex.bible.model.Book;
 import com.brarerex.ui.BookmarksActivity;
-import com.brarerex.util.Logger;
+import com.brarerex.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public class BookmarksFragment extends Fragment {
         BookmarksFragment fragment = new BookmarksFragment();
         Bundle extras = new Bundle();
         extras.putBoolean("EXTRA_LANGUAGE", english);
-        fragment.g(extras);
+        fragment.setArguments(extras);
         fragment.setRemovedListener(listener);
         return fragment;
     }
@@ -122,7 +122,7 @@ public class BookmarksFragment extends Fragment {
 
     private void setupViews(View rootView) {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         emptyView = rootView.findViewById(R.id.emptyBookmarkTV);
     }
@@ -130,7 +130,7 @@ public class BookmarksFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_bookmark, container, false);
-        bookmarkDb = BibleRepository.getInstance(k());
+        bookmarkDb = BibleRepository.getInstance(getContext());
         setupViews(rootView);
         return rootView;
     }
@@ -138,14 +138,14 @@ public class BookmarksFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e(true);
+        setMenuVisibility(true);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // english stays false when the bundle or the key is missing.
-        Bundle extras = i();
+        Bundle extras = getArguments();
         if (extras != null) {
             if (extras.containsKey("EXTRA_LANGUAGE"))
                 english = extras.getBoolean("EXTRA_LANGUAGE");
@@ -201,7 +201,7 @@ public class BookmarksFragment extends Fragment {
             for (int i = selectedPositions.size() - 1; i >= 0; i--) {
                 int selectedIndex = selectedPositions.get(i);
                 BibleBookmarkVerseItem item = bookmarks.get(selectedIndex);
-                ids[i] = item.getId();
+                ids[i] = item.getBookmarkId();
             }
             // One call deletes every selected id in the current language.
             bookmarkDb.deleteBookmarks(ids, english);
@@ -215,7 +215,7 @@ public class BookmarksFragment extends Fragment {
             for (int i = selectedPositions.size() - 1; i >= 0; i--) {
                 int index = selectedPositions.get(i);
                 adapter.removeBookmark(index);
-                adapter.d(index);
+                adapter.notifyItemRemoved(index);
             }
             if (listener != null) {
                 // Reports how many positions were removed.
@@ -251,19 +251,19 @@ public class BookmarksFragment extends Fragment {
             StringBuffer titleBuffer = new StringBuffer();
             StringBuffer descBuffer = new StringBuffer();
             if (english) {
-                titleBuffer.append(book.getEnglishName());
-                descBuffer.append(item.getEnglishText());
+                titleBuffer.append(book.getNameEnglish());
+                descBuffer.append(item.getVerseEnglish());
             } else {
-                titleBuffer.append(book.getLocalName());
-                descBuffer.append(item.getLocalText());
+                titleBuffer.append(book.getNameTelugu());
+                descBuffer.append(item.getVerseTelugu());
             }
             // Chapter and verse are padded with English digits, so chapter 3 verse 16 reads
             // "03:16". Values of three digits print unpadded.
-            titleBuffer.append(" ").append(String.format(Locale.ENGLISH, "%02d", item.getChapter())).append(":").append(String.format(Locale.ENGLISH, "%02d", item.getVerse()));
+            titleBuffer.append(" ").append(String.format(Locale.ENGLISH, "%02d", item.getChapterId())).append(":").append(String.format(Locale.ENGLISH, "%02d", item.getVerseNo()));
             holder.titleText.setText(titleBuffer.toString());
             holder.verseText.setText(descBuffer.toString());
-            holder.a.setSelected(selectedItems.get(position));
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setSelected(selectedItems.get(position));
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A plain click toggles only while a selection exists; otherwise it does
@@ -273,7 +273,7 @@ public class BookmarksFragment extends Fragment {
                     }
                 }
             });
-            holder.a.setOnLongClickListener(new View.OnLongClickListener() {
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     toggleSelection(position);
@@ -290,7 +290,7 @@ public class BookmarksFragment extends Fragment {
 
         public void clearSelection() {
             selectedItems.clear();
-            c();
+            notifyDataSetChanged();
         }
 
         public List<Integer> getSelectedPositions() {
@@ -317,7 +317,7 @@ public class BookmarksFragment extends Fragment {
             }
             if (actionMode != null)
                 actionMode.setTitle(selectedItems.size() + " Selected");
-            c();
+            notifyDataSetChanged();
         }
 
         public void toggleSelection(int position) {
@@ -330,7 +330,7 @@ public class BookmarksFragment extends Fragment {
                 // The first selection starts the action mode on the toolbar, which requires a
                 // BookmarksActivity host.
                 if (selectedItems.size() == 0) {
-                    actionMode = ((BookmarksActivity) l()).getToolbar().startActionMode(actionModeCallback);
+                    actionMode = ((BookmarksActivity) getActivity()).getToolbar().startActionMode(actionModeCallback);
                 }
                 selectedItems.put(position, true);
             }
@@ -338,7 +338,7 @@ public class BookmarksFragment extends Fragment {
             if (actionMode != null)
                 actionMode.setTitle(selectedItems.size() + " Selected");
 
-            c(position);
+            notifyItemChanged(position);
         }
 
     }

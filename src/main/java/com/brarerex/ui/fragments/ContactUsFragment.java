@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 
 import com.brarerex.R;
 import com.brarerex.ui.ContactUsActivity;
-import com.brarerex.util.ActivityNavigator;
-import com.brarerex.util.Logger;
+import com.brarerex.utils.ActivityNavigator;
+import com.brarerex.utils.Logger;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -25,12 +25,12 @@ import com.google.android.gms.maps.model.MarkerOptions;
 public class ContactUsFragment extends Fragment implements View.OnClickListener, OnMapReadyCallback {
 
     private FloatingActionButton fab;
-    private android.support.v7.app.e activity;
+    private android.support.v7.app.AppCompatActivity activity;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Kept so that onMapReady can check isFinishing.
-        activity = (android.support.v7.app.e) l();
+        activity = (android.support.v7.app.AppCompatActivity) getActivity();
         View rootView = inflater.inflate(R.layout.fragment_contactus, container, false);
         return rootView;
     }
@@ -46,7 +46,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
         fab = (FloatingActionButton) view.findViewById(R.id.fab);
         fab.setOnClickListener(this);
         ///////////////////Map////////////////
-        SupportMapFragment fragment = (SupportMapFragment) o().a(R.id.map);
+        SupportMapFragment fragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         Logger.info("ContactusFragment","SupportMapFragment is "+fragment);
         if (fragment != null){
             fragment.getMapAsync((OnMapReadyCallback) ContactUsFragment.this);
@@ -67,7 +67,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
         if (activity.isFinishing())
             return;
         LatLng latLng = new LatLng(17.48657,78.36698);
-        googleMap.addMarker(new MarkerOptions().position(latLng).a(a(R.string.map_brarerex_temple)));
+        googleMap.addMarker(new MarkerOptions().position(latLng).a(getString(R.string.map_brarerex_temple)));
         // Zoom level 15 centres the camera on the marker.
         googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, 15));
     }
@@ -77,8 +77,8 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
         int id = v.getId();
         switch (id) {
             case R.id.fab:
-                Intent contactUsIntent = new Intent(l(), ContactUsActivity.class);
-                ActivityNavigator.startActivity(l(), contactUsIntent, v, "contactFullView");
+                Intent contactUsIntent = new Intent(getActivity(), ContactUsActivity.class);
+                ActivityNavigator.startActivity(getActivity(), contactUsIntent, v, "contactFullView");
                 break;
         }
     }

@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.f;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.brarerex.R;
 import com.brarerex.model.EventsItem;
 import com.brarerex.model.EventsResponse;
@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * Shows the events list, fetched each time the view is created or refresh is tapped, and feeds the
- * same items to CalendarEvent.events.
+ * same items to CalendarEvent.eventList.
  */
 public class EventsFragment extends Fragment implements View.OnClickListener {
 
@@ -68,15 +68,15 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
          activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-               recyclerView.setAdapter(new EventsAdapter(k(), eventsResponse.eventItems));
+               recyclerView.setAdapter(new EventsAdapter(getContext(), eventsResponse.eventItems));
                //Populate Calendar Events
-               CalendarEvent.events = new ArrayList<>();
+               CalendarEvent.eventList = new ArrayList<>();
                for (int i = 0; eventsResponse.eventItems.size() > i; i++) {
                   EventsItem eventsItem = eventsResponse.eventItems.get(i);
                   CalendarEvent calendarEvent = new CalendarEvent(
                         eventsItem.startDate, eventsItem.eventTitle, eventsItem.eventPlace,
                         eventsItem.eventTime);
-                  CalendarEvent.events.add(calendarEvent);
+                  CalendarEvent.eventList.add(calendarEvent);
                }
             }
          });
@@ -84,10 +84,10 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
    }
 
    private void showEventDialog(final String title, final String message) {
-      l().runOnUiThread(new Runnable() {
+      getActivity().runOnUiThread(new Runnable() {
          @Override
          public void run() {
-            AppUtils.showAlertDialog(l(), title, message, a(android.R.string.ok), new AlertConfirmListener() {
+            AppUtils.showAlertDialog(getActivity(), title, message, getString(android.R.string.ok), new AlertConfirmListener() {
                @Override public void onConfirm() {}
             });
          }
@@ -97,23 +97,23 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
    private void loadEvents() {
       // The spinner and refresh button change only once connectivity is confirmed; on cancel the
       // refresh button is shown so the user can retry.
-      AppUtils.checkConnectivity(activity, new AppUtils.ActionCallback() {
+      AppUtils.checkConnection(activity, new AppUtils.ActionCallback() {
          @Override
-         public void onConfirm() {
+         public void onConnected() {
             refreshButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            new u().a(new w.a_2().a(a(R.string.api_events)).a())
-                  .a(new f() {
-               @Override public void a(w httpRequest, IOException e) {
-                  Logger.log(TAG, "onFailure");
+            new OkHttpClient().newCall(new Request.Builder().url(getString(R.string.api_events)).build())
+                  .enqueue(new Callback() {
+               @Override public void onFailure(Request httpRequest, IOException e) {
+                  Logger.debug(TAG, "onFailure");
                   hideProgress();
                }
 
-               @Override public void a(y httpResponse) throws IOException {
-                  Logger.log(TAG, "onResponse");
+               @Override public void onResponse(Response httpResponse) throws IOException {
+                  Logger.debug(TAG, "onResponse");
                   Gson gson = new Gson();
-                  String response = httpResponse.g().f();
-                  Logger.log(TAG, "response::" + response);
+                  String response = httpResponse.body().string();
+                  Logger.debug(TAG, "response::" + response);
                   // The body is parsed into EventsResponse, whose eventItems feed both the list
                   // and the calendar.
                   EventsResponse eventsResponse = gson.fromJson(response, EventsResponse.class);
@@ -124,7 +124,7 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
          }
 
          @Override
-         public void onCancel() {
+         public void onNotConnected() {
             refreshButton.setVisibility(View.VISIBLE);
          }
       });
@@ -144,10 +144,10 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // Kept before loadEvents below, which passes activity to the connectivity check and uses it
       // for UI posting.
-      activity = (MainActivity) l();
+      activity = (MainActivity) getActivity();
       View view = inflater.inflate(R.layout.fragment_events, container, false);
       recyclerView = (RecyclerView) view.findViewById(R.id.recyclerviewEvents);
-      recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+      recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
       progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
       fab = (FloatingActionButton) view.findViewById(R.id.fab);
       fab.setOnClickListener(this);
@@ -163,9 +163,9 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
    }
 
    @Override
-   public void a(Bundle bundle) {
-      super.a(bundle);
-      d(true);
+   public void onCreate(Bundle bundle) {
+      super.onCreate(bundle);
+      setHasOptionsMenu(true);
    }
 
    @Override
@@ -178,7 +178,7 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
    @Override
    public void onClick(View view) {
       if (view.getId() == R.id.fab) {
-         ActivityNavigator.startWithTransition(l(), DisplayCalandarEventsActivity.class, view, "calandarFullView");
+         ActivityNavigator.startActivity(getActivity(), DisplayCalandarEventsActivity.class, view, "calandarFullView");
       }
    }
 
@@ -270,7 +270,7 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
 
       public void clearAnimation(EventViewHolder viewHolder) {
          viewHolder.cardView.clearAnimation();
-         super.d(viewHolder);
+         super.onViewDetachedFromWindow(viewHolder);
       }
 
       public void bindItem(final EventViewHolder viewHolder, int position) {
@@ -293,7 +293,7 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
       }
 
       @Override
-      public void d(RecyclerView.ViewHolder holder) {
+      public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
          clearAnimation((EventViewHolder) holder);
       }
    }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ public class GalleryFragment extends Fragment {
   private TabLayout tabLayout;
   private MainActivity activity;
 
-  private class GalleryPagerAdapter extends p {
+  private class GalleryPagerAdapter extends FragmentPagerAdapter {
 
     public GalleryPagerAdapter(FragmentManager fm) {
       super(fm);
@@ -53,10 +53,10 @@ public class GalleryFragment extends Fragment {
       String title = "";
       switch (position) {
         case 0:
-          title = GalleryFragment.this.k().getString(R.string.brarerex_photos);
+          title = GalleryFragment.this.getContext().getString(R.string.brarerex_photos);
           break;
         case 1:
-          title = GalleryFragment.this.k().getString(R.string.brarerex_videos);
+          title = GalleryFragment.this.getContext().getString(R.string.brarerex_videos);
           break;
       }
       return title;
@@ -64,23 +64,23 @@ public class GalleryFragment extends Fragment {
   }
 
   private void setupViewPager(View view) {
-    GalleryPagerAdapter adapter = new GalleryPagerAdapter(l().f());
+    GalleryPagerAdapter adapter = new GalleryPagerAdapter(getActivity().getSupportFragmentManager());
     final ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager1);
     tabLayout = activity.getTabLayout();
-    tabLayout.b();
+    tabLayout.removeAllTabs();
     // The tab layout belongs to the activity, so it is made visible here for this screen.
     tabLayout.setVisibility(View.VISIBLE);
     viewPager.setAdapter(adapter);
     tabLayout.setupWithViewPager(viewPager);
     tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
       @Override
-      public void a(TabLayout.Tab tab) {
-        viewPager.setCurrentItem(tab.c());
+      public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
       }
 
-      @Override public void b(TabLayout.Tab tab) {}
+      @Override public void onTabUnselected(TabLayout.Tab tab) {}
 
-      @Override public void c(TabLayout.Tab tab) {}
+      @Override public void onTabReselected(TabLayout.Tab tab) {}
     });
   }
 
@@ -92,10 +92,10 @@ public class GalleryFragment extends Fragment {
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // setupViewPager reads activity, so this has to be set before onCreateView runs.
-    activity = (MainActivity) l();
+    activity = (MainActivity) getActivity();
   }
 
   @Override
@@ -105,8 +105,8 @@ public class GalleryFragment extends Fragment {
   }
 
   @Override
-  public void w() {
-    super.w();
+  public void onDestroyView() {
+    super.onDestroyView();
     // Drops the references to the activity and its tab layout.
     tabLayout = null;
     activity = null;

@@ -42,17 +42,17 @@ public class MinistriesFragment extends Fragment {
         tabLayout.setVisibility(View.VISIBLE);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -68,8 +68,8 @@ public class MinistriesFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = (MainActivity) l();
-        d(true);
+        activity = (MainActivity) getActivity();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class MinistriesFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // viewPager was bound in onCreateView. The adapter is set before setupWithViewPager so the
         // tabs are built from its page titles.
-        MinistriesPagerAdapter pagerAdapter = new MinistriesPagerAdapter(l().f());
+        MinistriesPagerAdapter pagerAdapter = new MinistriesPagerAdapter(getActivity().getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
     }
@@ -90,14 +90,14 @@ public class MinistriesFragment extends Fragment {
         activity = null;
     }
 
-    private class MinistriesPagerAdapter extends android.support.v4.app.p {
+    private class MinistriesPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         public MinistriesPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(final int position) {
+        public Fragment getItem(final int position) {
             Fragment fragment;
             if (position == 0)
                 fragment = new TelevisionFragment();
@@ -107,14 +107,14 @@ public class MinistriesFragment extends Fragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabData.length;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             // The tab title comes from the row's string resource.
-            return k().getString(tabData[position][1]);
+            return getContext().getString(tabData[position][1]);
         }
     }
 

@@ -34,8 +34,8 @@ public class MinistryItemFragment extends Fragment {
          titleText.setText(title);
          titleText.setVisibility(View.VISIBLE);
       }
-      ImageLoader.with(activity).a(imageDrawable).a().a(imageView);
-      descriptionText.setText(Html.fromHtml(m().getString(desc)));
+      ImageLoader.with(activity).load(imageDrawable).fit().into(imageView);
+      descriptionText.setText(Html.fromHtml(getResources().getString(desc)));
    }
 
    public static MinistryItemFragment newInstance(int ministryType) {
@@ -43,7 +43,7 @@ public class MinistryItemFragment extends Fragment {
       Bundle bundle = new Bundle();
       // onViewCreated reads this same key back; only types 1 to 5 bind anything.
       bundle.putInt("EXTRA_MINISTRY_TYPE", ministryType);
-      fragment.g(bundle);
+      fragment.setArguments(bundle);
       return fragment;
    }
 
@@ -66,14 +66,14 @@ public class MinistryItemFragment extends Fragment {
             bindMinistry(-1, R.drawable.prayer_tower, R.string.brarerex_prayer_tower_desc);
             break;
          default:
-            Logger.log("MinistryItemFragment", "It is not a valid ministry to prepare UI");
+            Logger.debug("MinistryItemFragment", "It is not a valid ministry to prepare UI");
             break;
       }
    }
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      activity = (MainActivity) l();
+      activity = (MainActivity) getActivity();
       View view = inflater.inflate(R.layout.fragment_ministry_item, container, false);
       titleText = (TextView) view.findViewById(R.id.titleTV);
       imageView = (ImageView) view.findViewById(R.id.imageView);
@@ -82,20 +82,20 @@ public class MinistryItemFragment extends Fragment {
    }
 
    @Override
-   public void a(Bundle savedInstanceState) {
-      super.a(savedInstanceState);
-      d(true);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      setHasOptionsMenu(true);
    }
 
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
       // Runs after onCreateView has found the views that bindMinistry writes to.
-      Bundle bundle = i();
+      Bundle bundle = getArguments();
       if (bundle.containsKey("EXTRA_MINISTRY_TYPE")) {
          prepareUi(bundle.getInt("EXTRA_MINISTRY_TYPE"));
       } else {
-         Logger.log("MinistryItemFragment", "It is not a valid ministry to prepare UI");
+         Logger.debug("MinistryItemFragment", "It is not a valid ministry to prepare UI");
       }
    }
 }

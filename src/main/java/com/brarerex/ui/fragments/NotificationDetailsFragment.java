@@ -24,7 +24,7 @@ public class NotificationDetailsFragment extends DialogFragment {
       NotificationDetailsFragment detailsFragment = new NotificationDetailsFragment();
       Bundle bundle = new Bundle();
       bundle.putSerializable("EXTRA_PUSH_EVENT", pushEvent);
-      detailsFragment.g(bundle);
+      detailsFragment.setArguments(bundle);
       return detailsFragment;
    }
 
@@ -34,7 +34,7 @@ public class NotificationDetailsFragment extends DialogFragment {
     */
    private Event getPushEvent() {
       Event pushEvent = null;
-      Bundle bundle = i();
+      Bundle bundle = getArguments();
       if (null != bundle && bundle.containsKey("EXTRA_PUSH_EVENT")) {
          pushEvent = (Event) bundle.getSerializable("EXTRA_PUSH_EVENT");
       }
@@ -51,7 +51,7 @@ public class NotificationDetailsFragment extends DialogFragment {
       Button okButton = (Button) view.findViewById(R.id.okButton);
       okButton.setOnClickListener(new View.OnClickListener() {
          @Override public void onClick(View view) {
-            b();
+            dismiss();
          }
       });
       Event pushEvent = getPushEvent();
@@ -61,11 +61,11 @@ public class NotificationDetailsFragment extends DialogFragment {
          // Detail carries the start date and note carries the end date, both read as yyyy-MM-dd
          // and shown as dd-MMM-yyyy. The end date is only looked at when a start date is present.
          if (!TextUtils.isEmpty(pushEvent.getDetail())) {
-            String startDate = a(R.string.start_date, AppUtils.convertDateFormat("yyyy-MM-dd", "dd-MMM-yyyy",
+            String startDate = getString(R.string.start_date, AppUtils.convertDateFormat("yyyy-MM-dd", "dd-MMM-yyyy",
                   pushEvent.getDetail()));
             startDateText.setText(startDate);
             if (!TextUtils.isEmpty(pushEvent.getNote())) {
-               String endDate = a(R.string.end_date,
+               String endDate = getString(R.string.end_date,
                      AppUtils.convertDateFormat("yyyy-MM-dd", "dd-MMM-yyyy", pushEvent.getNote()));
                endDateText.setText(endDate);
             }

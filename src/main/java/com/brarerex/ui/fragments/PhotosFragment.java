@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.f;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.brarerex.R;
 import com.brarerex.model.PhotoItem;
 import com.brarerex.model.PhotosResponse;
@@ -39,7 +39,7 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
 
    private RecyclerView recyclerView;
    private ProgressBar progressBar;
-   private e activity;
+   private AppCompatActivity activity;
    private ImageView refreshButton;
 
    private class PhotosAdapter extends RecyclerView.Adapter {
@@ -101,15 +101,15 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
 
       public void clearAnimation(PhotoViewHolder viewHolder) {
          viewHolder.cardView.clearAnimation();
-         super.d(viewHolder);
+         super.onViewDetachedFromWindow(viewHolder);
       }
 
       public void bindItem(final PhotoViewHolder viewHolder, int position) {
          final PhotoItem photo = items.get(position);
          viewHolder.titleText.setText(photo.title);
-         ImageLoader.with(viewHolder.thumbView.getContext()).a(photo.thumb).a()
-               .b(R.drawable.ic_place_holder).a(R.drawable.ic_place_holder).c()
-               .a(viewHolder.thumbView);
+         ImageLoader.with(viewHolder.thumbView.getContext()).load(photo.thumb).fit()
+               .placeholder(R.drawable.ic_place_holder).error(R.drawable.ic_place_holder).centerCrop()
+               .into(viewHolder.thumbView);
          viewHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
       }
 
       @Override
-      public void d(RecyclerView.ViewHolder holder) {
+      public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
          clearAnimation((PhotoViewHolder) holder);
       }
    }
@@ -136,24 +136,24 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
          activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-               recyclerView.setAdapter(new PhotosAdapter(k(), photosResponse.photoItems));
+               recyclerView.setAdapter(new PhotosAdapter(getContext(), photosResponse.photoItems));
             }
          });
       }
    }
 
    private void loadPhotos() {
-      AppUtils.checkConnectivity(activity, new AppUtils.ActionCallback() {
+      AppUtils.checkConnection(activity, new AppUtils.ActionCallback() {
          // The spinner and refresh button change only once connectivity is confirmed; on cancel
          // the refresh button is shown so the user can retry.
-         @Override public void onConfirm() {
+         @Override public void onConnected() {
             refreshButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            new u().a(new w.a_2().a("http://www.parish.example/android/api.php?action=photo_gallery").a())
-                  .a(new f() {
+            new OkHttpClient().newCall(new Request.Builder().url("http://www.parish.example/android/api.php?action=photo_gallery").build())
+                  .enqueue(new Callback() {
                      @Override
-                     public void a(w httpRequest, IOException e) {
-                        Logger.log("PhotosFragment", "onFailure");
+                     public void onFailure(Request httpRequest, IOException e) {
+                        Logger.debug("PhotosFragment", "onFailure");
                         // On failure the spinner is hidden and the refresh button is brought back
                         // on the UI thread so the user can try again.
                         hideProgress();
@@ -164,11 +164,11 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
                         });
                      }
 
-                     @Override public void a(y httpResponse) throws IOException {
-                        Logger.log("PhotosFragment", "onResponse");
+                     @Override public void onResponse(Response httpResponse) throws IOException {
+                        Logger.debug("PhotosFragment", "onResponse");
                         Gson gson = new Gson();
-                        String response = httpResponse.g().f();
-                        Logger.log("PhotosFragment", "response::" + response);
+                        String response = httpResponse.body().string();
+                        Logger.debug("PhotosFragment", "response::" + response);
                         // Gson maps the body onto PhotosResponse, whose photoItems back the
                         // adapter.
                         PhotosResponse photosResponse = gson.fromJson(response, PhotosResponse.class);
@@ -178,7 +178,7 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
                   });
          }
 
-         @Override public void onCancel() {
+         @Override public void onNotConnected() {
             refreshButton.setVisibility(View.VISIBLE);
          }
       });
@@ -198,10 +198,10 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
    @Override
    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // Set before loadPhotos, which uses activity for the connectivity check and for UI posting.
-      activity = (e) l();
+      activity = (AppCompatActivity) getActivity();
       View view = inflater.inflate(R.layout.fragment_photos, container, false);
       recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-      recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+      recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
       progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
       refreshButton = (ImageView) view.findViewById(R.id.refreshButton);
       loadPhotos();

@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import com.b.a.f;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.brarerex.R;
 import com.brarerex.model.PrayerRequestResponse;
 import com.brarerex.ui.LoaderActivity;
@@ -44,7 +44,7 @@ public class PrayerRequestFragment extends Fragment implements View.OnClickListe
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppUtils.showAlert(activity, getString(R.string.prayer_request),
+                AppUtils.showAlertDialog(activity, getString(R.string.prayer_request),
                         response.getMessage(), getString(android.R.string.ok),
                         new AlertConfirmListener() {
                             @Override
@@ -89,22 +89,22 @@ public class PrayerRequestFragment extends Fragment implements View.OnClickListe
 
             Logger.debug("PrayerRequestFragment", "Request: " + url);
 
-            w httpRequest = new w.a_2().a(url).a();
-            final u client = new u();
+            Request httpRequest = new Request.Builder().url(url).build();
+            final OkHttpClient client = new OkHttpClient();
 
 
-            client.a(httpRequest).a(new f() {
+            client.newCall(httpRequest).enqueue(new Callback() {
                 @Override
-                public void a(w httpRequest, IOException e) {
+                public void onFailure(Request httpRequest, IOException e) {
                     Logger.debug("PrayerRequestFragment", "onFailure");
                     activity.hideLoader();
                 }
 
                 @Override
-                public void a(y httpResponse) throws IOException {
+                public void onResponse(Response httpResponse) throws IOException {
                     Logger.debug("PrayerRequestFragment", "onResponse");
                     Gson gson = new Gson();
-                    String content = httpResponse.g().f();
+                    String content = httpResponse.body().string();
                     Logger.debug("PrayerRequestFragment", "response::" + content);
 
                     PrayerRequestResponse prayerRequestResponse = gson.fromJson(content, PrayerRequestResponse.class);
@@ -117,7 +117,7 @@ public class PrayerRequestFragment extends Fragment implements View.OnClickListe
             });
         } catch (Exception e) {
             Logger.error("PrayerRequestFragment", "makeFormRequest: requestBody conversion failed", e);
-            AppUtils.showMessage(activity, getString(R.string.alert_title), invalidTextMsg);
+            AppUtils.showAlert(activity, getString(R.string.alert_title), invalidTextMsg);
         }
 
     }
@@ -182,7 +182,7 @@ public class PrayerRequestFragment extends Fragment implements View.OnClickListe
                 }
 
                 @Override
-                public void onDisconnected() {
+                public void onNotConnected() {
 
                 }
             });

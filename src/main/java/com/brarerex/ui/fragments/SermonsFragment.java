@@ -28,10 +28,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.f;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.brarerex.R;
 import com.brarerex.model.SermonItem;
 import com.brarerex.model.SermonsResponse;
@@ -48,7 +48,7 @@ import java.util.List;
 public class SermonsFragment extends Fragment implements View.OnClickListener {
     private final String tag = "SermonsFragment";
 
-    private android.support.v7.app.e hostActivity;
+    private android.support.v7.app.AppCompatActivity hostActivity;
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
     private ImageView refreshButton;
@@ -133,13 +133,13 @@ public class SermonsFragment extends Fragment implements View.OnClickListener {
             AppUtils.checkConnection(hostActivity, new AppUtils.ActionCallback() {
                 @Override
                 public void onConnected() {
-                    if (resumePlayer != null && !paused) {
-                        resumePlayer.start();
+                    if (mediaPlayer != null && !paused) {
+                        mediaPlayer.start();
                     }
                 }
 
                 @Override
-                public void onDisconnected() {
+                public void onNotConnected() {
 
                 }
             });
@@ -175,8 +175,8 @@ public class SermonsFragment extends Fragment implements View.OnClickListener {
         String url = !TextUtils.isEmpty(sermonItem.sermonImgUrl) ?
                 sermonItem.sermonImgUrl : "http://errorImageBlahBlah";
 
-        ImageLoader.with(hostActivity).a(url).a().c()
-                .b(R.drawable.ic_place_holder).a(sermonImage);
+        ImageLoader.with(hostActivity).load(url).fit().centerCrop()
+                .placeholder(R.drawable.ic_place_holder).into(sermonImage);
     }
 
 
@@ -301,12 +301,12 @@ public class SermonsFragment extends Fragment implements View.OnClickListener {
                 refreshButton.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
 
-                w httpRequest = new w.a_2().a(getString(R.string.api_sermons)).a();
-                final u client = new u();
+                Request httpRequest = new Request.Builder().url(getString(R.string.api_sermons)).build();
+                final OkHttpClient client = new OkHttpClient();
 
-                client.a(httpRequest).a(new f() {
+                client.newCall(httpRequest).enqueue(new Callback() {
                     @Override
-                    public void a(w httpRequest, IOException e) {
+                    public void onFailure(Request httpRequest, IOException e) {
                         Logger.debug(tag, "onFailure");
                         hideProgress();
                         hostActivity.runOnUiThread(new Runnable() {
@@ -319,10 +319,10 @@ public class SermonsFragment extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void a(y httpResponse) throws IOException {
+                    public void onResponse(Response httpResponse) throws IOException {
                         Logger.debug(tag, "onResponse");
                         Gson gson = new Gson();
-                        String content = httpResponse.g().f();
+                        String content = httpResponse.body().string();
                         Logger.debug(tag, "response::" + content);
 
                         SermonsResponse sermonsResponse = gson.fromJson(content, SermonsResponse.class);
@@ -336,7 +336,7 @@ public class SermonsFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onDisconnected() {
+            public void onNotConnected() {
                 refreshButton.setVisibility(View.VISIBLE);
             }
         });
@@ -347,7 +347,7 @@ public class SermonsFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         paused = false;
-        hostActivity = (android.support.v7.app.e) getActivity();
+        hostActivity = (android.support.v7.app.AppCompatActivity) getActivity();
         View rootView = inflater.inflate(R.layout.fragment_sermons, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerviewSermons);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -419,11 +419,11 @@ public class SermonsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void g() {
+    public void onDestroy() {
         hostActivity.unregisterReceiver(noisyReceiver);
         hostActivity.unregisterReceiver(connectivityReceiver);
         releasePlayer();
-        super.g();
+        super.onDestroy();
     }
 
     @Override
@@ -446,8 +446,8 @@ public class SermonsFragment extends Fragment implements View.OnClickListener {
 
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
         //Keep the screen on while this fragment is shown
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -455,8 +455,8 @@ public class SermonsFragment extends Fragment implements View.OnClickListener {
 
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
     }
 
     private class SermonsAdapter extends RecyclerView.Adapter<SermonsAdapter.SermonViewHolder> {
@@ -594,18 +594,18 @@ public class SermonsFragment extends Fragment implements View.OnClickListener {
 
         public void clearHolder(SermonViewHolder holder) {
             holder.cardView.clearAnimation();
-            super.d(holder);
+            super.onViewDetachedFromWindow(holder);
         }
 
         public void bindHolder(final SermonViewHolder holder, final int position) {
             SermonItem sermonItem = getItem(position);
             String url = !TextUtils.isEmpty(sermonItem.sermonImgUrl) ?
                     sermonItem.sermonImgUrl : "http://errorImageBlahBlah";
-            ImageLoader.with(hostActivity).a(url).a().c().b(R.drawable.ic_place_holder).a(holder.imageView);
+            ImageLoader.with(hostActivity).load(url).fit().centerCrop().placeholder(R.drawable.ic_place_holder).into(holder.imageView);
             holder.titleText.setText(sermonItem.sermonTitle);
 
             holder.dateText.setText(sermonItem.sermonDate);
-            String dateText = AppUtils.formatDate("MM/dd/yyyy",
+            String dateText = AppUtils.convertDateFormat("MM/dd/yyyy",
                     "MMM dd, yyyy", sermonItem.sermonDate);
             if (!TextUtils.isEmpty(dateText)) {
                 holder.dateText.setText(hostActivity.getString(R.string.published_on) + dateText);
@@ -692,7 +692,7 @@ public class SermonsFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void d(SermonViewHolder holder) {
+        public void onViewDetachedFromWindow(SermonViewHolder holder) {
             clearHolder(holder);
         }
 

@@ -20,7 +20,7 @@ import java.util.Calendar;
 public class ServicesFragment extends Fragment implements View.OnClickListener {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_services, container, false);
 
         // These five views are the only click targets, so every click reaches one of the cases in
@@ -36,12 +36,12 @@ public class ServicesFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        AppUtils.showChoiceDialog(l(), a(R.string.add_service_title),
-                a(R.string.add_service_desc),
-                a(android.R.string.yes), a(android.R.string.no),
+        AppUtils.showAlertDialog(getActivity(), getString(R.string.add_service_title),
+                getString(R.string.add_service_desc),
+                getString(android.R.string.yes), getString(android.R.string.no),
                 true, new ChoiceListener() {
                     @Override
-                    public void onChoiceSelected(int selection) {
+                    public void onChoice(int selection) {
                         // Only selection 1 adds the event. Any other value closes without changes.
                         if (selection == 1) {
                             addServiceToCalendar(view);
@@ -126,8 +126,8 @@ public class ServicesFragment extends Fragment implements View.OnClickListener {
             cal2.add(Calendar.DAY_OF_MONTH, offsetDays);
         }
 
-        CalendarHelper.addEvent(l(), title, "",
-                a(R.string.brarerex_address),
+        CalendarHelper.addEvent(getActivity(), title, "",
+                getString(R.string.brarerex_address),
                 cal1, cal2);
     }
 }

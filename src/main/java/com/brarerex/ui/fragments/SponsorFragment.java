@@ -19,7 +19,7 @@ public class SponsorFragment extends BaseFragment implements View.OnClickListene
     private View webView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         webView = inflater.inflate(R.layout.fragment_web_sponser, container, false);
 
         initViews();
@@ -32,9 +32,9 @@ public class SponsorFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     private void initViews() {
@@ -82,7 +82,7 @@ public class SponsorFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.fab) {
-            ActivityNavigator.startActivityWithTransition(l(), DisplayAccountDetailsActivity.class, view, "contactFullView");
+            ActivityNavigator.startActivity(getActivity(), DisplayAccountDetailsActivity.class, view, "contactFullView");
         }
     }
 }

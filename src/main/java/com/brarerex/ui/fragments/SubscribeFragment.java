@@ -12,10 +12,10 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.b.a.f;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.brarerex.R;
 import com.brarerex.model.PrayerRequestResponse;
 import com.brarerex.ui.LoaderActivity;
@@ -52,9 +52,9 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
         loadingHost.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppUtils.showAlertDialog(loadingHost, a(R.string.newsletters),
+                AppUtils.showAlertDialog(loadingHost, getString(R.string.newsletters),
                         response.getMessage(),
-                        a(android.R.string.ok), new AlertConfirmListener() {
+                        getString(android.R.string.ok), new AlertConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 // Fields are cleared only on success, so a rejected entry stays in
@@ -111,12 +111,12 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
         if (isSuccess) {
             AppUtils.checkConnection(loadingHost, new AppUtils.ActionCallback() {
                 @Override
-                public void onSuccess() {
+                public void onConnected() {
                     submitSubscription();
                 }
 
                 @Override
-                public void onFailure() {
+                public void onNotConnected() {
 
                 }
             });
@@ -151,22 +151,22 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
                     URLEncoder.encode(format, "utf-8"));
             Logger.debug("SubscribeFragment", "Request: " + requestBody);
 
-            w request = new w.a().a(requestBody).a();
-            u mHttpClient = new u();
-            mHttpClient.a(request).a(new f() {
+            Request request = new Request.Builder().url(requestBody).build();
+            OkHttpClient mHttpClient = new OkHttpClient();
+            mHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(w request, IOException exception) {
+                public void onFailure(Request request, IOException exception) {
                     // On a network failure the loader is hidden and no message is shown.
                     Logger.debug("SubscribeFragment", "onFailure");
                     loadingHost.hideLoader();
                 }
 
                 @Override
-                public void a(y response) throws IOException {
+                public void onResponse(Response response) throws IOException {
                     Logger.debug("SubscribeFragment", "onResponse");
 
                     Gson gson = new Gson();
-                    String resp = response.g().f();
+                    String resp = response.body().string();
                     Logger.debug("SubscribeFragment", "response::" + resp);
                     final PrayerRequestResponse prayerRequestResponse = gson.fromJson(resp, PrayerRequestResponse.class);
                     loadingHost.hideLoader();
@@ -179,15 +179,15 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
             // Catches only failures raised while building and sending the request, such as the
             // encoding step. Errors inside the callbacks are not handled here.
             Logger.error("SubscribeFragment", "makeFormRequest: requestBody conversion failed", e);
-            AppUtils.showAlert(loadingHost, a(R.string.alert_title),
+            AppUtils.showAlert(loadingHost, getString(R.string.alert_title),
                     "Something went wrong. Please check the entered text.");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // This throws ClassCastException unless l() returns a LoaderActivity.
-        loadingHost = (LoaderActivity) l();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // This throws ClassCastException unless getActivity() returns a LoaderActivity.
+        loadingHost = (LoaderActivity) getActivity();
         View v = inflater.inflate(R.layout.fragment_subscribe, container, false);
         bindViews(v);
         return v;

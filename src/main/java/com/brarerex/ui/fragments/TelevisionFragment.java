@@ -24,8 +24,8 @@ public class TelevisionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The cast throws ClassCastException unless l() is a MainActivity.
-        activity = (MainActivity) l();
+        // The cast throws ClassCastException unless getActivity() is a MainActivity.
+        activity = (MainActivity) getActivity();
         View rootView = inflater.inflate(R.layout.fragment_brarerex_swaram, container, false);
         titleText = (TextView) rootView.findViewById(R.id.titleTV);
         channelContainer = (FrameLayout) rootView.findViewById(R.id.channelContainer);
@@ -43,7 +43,7 @@ public class TelevisionFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         titleText.setText(R.string.television_ministry);
         // The description resource holds HTML markup, which Html.fromHtml renders.
-        descriptionText.setText(Html.fromHtml(a(R.string.brarerex_swaram_desc)));
+        descriptionText.setText(Html.fromHtml(getString(R.string.brarerex_swaram_desc)));
     }
 
 }

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.f;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.brarerex.R;
 import com.brarerex.model.TestimonialItem;
 import com.brarerex.model.TestimonialResponse;
@@ -46,14 +46,14 @@ public class TestimonialFragment extends Fragment implements View.OnClickListene
     private MainActivity activity;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // This throws ClassCastException unless l() returns a MainActivity. Loading, progress and
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // This throws ClassCastException unless getActivity() returns a MainActivity. Loading, progress and
         // list updates all go through this reference.
-        activity = (MainActivity) l();
+        activity = (MainActivity) getActivity();
         View v = inflater.inflate(R.layout.fragment_testimonial, container, false);
 
         testimonialList = (RecyclerView) v.findViewById(R.id.testimonialRecyclerview);
-        testimonialList.setLayoutManager(new LinearLayoutManager(l()));
+        testimonialList.setLayoutManager(new LinearLayoutManager(getActivity()));
         progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
         addButton = (FloatingActionButton) v.findViewById(R.id.fab);
         addButton.setOnClickListener(this);
@@ -70,14 +70,14 @@ public class TestimonialFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         activity.setAppBarExpanded(false);
     }
 
@@ -91,19 +91,19 @@ public class TestimonialFragment extends Fragment implements View.OnClickListene
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    testimonialList.setAdapter(new TestimonialAdapter(k(), response.testimonialItems));
+                    testimonialList.setAdapter(new TestimonialAdapter(getContext(), response.testimonialItems));
                 }
             });
         }
     }
 
     private void showMessageDialog(final String title, final String message) {
-        l().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AppUtils.showAlertDialog(l(), title,
+                AppUtils.showAlertDialog(getActivity(), title,
                         message,
-                        a(android.R.string.ok), new AlertConfirmListener() {
+                        getString(android.R.string.ok), new AlertConfirmListener() {
                             @Override
                             public void onConfirm() {
                             }
@@ -115,38 +115,38 @@ public class TestimonialFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.fab) {
-            ActivityNavigator.startActivityWithTransition(l(), AddTestimonialActivity.class, view, "contactFullView");
+            ActivityNavigator.startActivity(getActivity(), AddTestimonialActivity.class, view, "contactFullView");
         }
     }
 
     private void loadTestimonials() {
         AppUtils.checkConnection(activity, new AppUtils.ActionCallback() {
             @Override
-            public void onSuccess() {
+            public void onConnected() {
                 // Refresh stays hidden during the request. It is shown again only when the
                 // connection check fails.
                 refreshButton.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
-                w request = new w.a().a(a(R.string.api_testimonial)).a();
-                u mHttpClient = new u();
-                mHttpClient.a(request).a(new f() {
+                Request request = new Request.Builder().url(getString(R.string.api_testimonial)).build();
+                OkHttpClient mHttpClient = new OkHttpClient();
+                mHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
-                    public void a(w request, IOException exception) {
+                    public void onFailure(Request request, IOException exception) {
                         Logger.debug("TestiommonialFragment", "onFailure");
                         hideProgress();
                     }
 
                     @Override
-                    public void a(y response) throws IOException {
+                    public void onResponse(Response response) throws IOException {
                         Logger.debug("TestiommonialFragment", "onResponse");
 
                         Gson gson = new Gson();
-                        String resp = response.g().f();
+                        String resp = response.body().string();
                         Logger.debug("TestiommonialFragment", "response::" + resp);
                         final TestimonialResponse testimonialResponse = gson.fromJson(resp, TestimonialResponse.class);
 
                         // testimonialItems becomes the adapter's list. It must be non-null,
-                        // because a() calls items.size().
+                        // because getItemCount() calls items.size().
                         showTestimonials(testimonialResponse);
                         hideProgress();
                     }
@@ -155,7 +155,7 @@ public class TestimonialFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onFailure() {
+            public void onNotConnected() {
                 refreshButton.setVisibility(View.VISIBLE);
             }
         });
@@ -211,31 +211,31 @@ public class TestimonialFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateViewHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindItem((TestimonialViewHolder) holder, position);
         }
 
         @Override
-        public void d(RecyclerView.ViewHolder holder) {
+        public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
             clearItemAnimation((TestimonialViewHolder) holder);
         }
 
         /**
-         * Any running card animation is cleared before the holder is passed on to super.d.
+         * Any running card animation is cleared before the holder is passed on to super.onViewDetachedFromWindow.
          */
         public void clearItemAnimation(TestimonialViewHolder holder) {
             holder.cardView.clearAnimation();
-            super.d(holder);
+            super.onViewDetachedFromWindow(holder);
         }
 
         public void bindItem(TestimonialViewHolder holder, int position) {

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brarerex.R;
-import com.brarerex.adapters.BookListAdapter;
 import com.brarerex.adapters.ChoiceListAdapter;
 import com.brarerex.adapters.OnItemSelectedListener;
 import com.brarerex.adapters.VerseSelectionListener;
@@ -65,7 +64,7 @@ public class VerseSelectionFragment extends DialogFragment {
                 setupVerseList();
             }
         }));
-        chapterRecyclerView.a(chapterPosition);
+        chapterRecyclerView.scrollToPosition(chapterPosition);
         setupVerseList();
     }
 
@@ -80,32 +79,32 @@ public class VerseSelectionFragment extends DialogFragment {
                     listener.onVerseSelected(bookPosition, chapterPosition, versePosition);
                 }
 
-                VerseSelectionFragment.this.b();
+                VerseSelectionFragment.this.dismiss();
             }
         }));
-        verseRecyclerView.a(versePosition);
+        verseRecyclerView.scrollToPosition(versePosition);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Positions are read here, before a(View, Bundle) builds the lists from them.
-        isEnglish = i().getBoolean("EXTRA_IS_ENGLISH");
-        bookPosition = i().getInt("EXTRA_BOOK_POSITION");
-        chapterPosition = i().getInt("EXTRA_CHAPTER_POSITION");
-        versePosition = i().getInt("EXTRA_VERSE_POSITION");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Positions are read here, before onViewCreated builds the lists from them.
+        isEnglish = getArguments().getBoolean("EXTRA_IS_ENGLISH");
+        bookPosition = getArguments().getInt("EXTRA_BOOK_POSITION");
+        chapterPosition = getArguments().getInt("EXTRA_CHAPTER_POSITION");
+        versePosition = getArguments().getInt("EXTRA_VERSE_POSITION");
 
         return inflater.inflate(R.layout.fragment_verse_selection, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        books = BibleRepository.getInstance(k()).getBooks();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        books = BibleRepository.getInstance(getContext()).getBooks();
 
         bookNameTextView = (TextView) view.findViewById(R.id.bookNameTV);
         chapterTextView = (TextView) view.findViewById(R.id.chapterTV);
@@ -115,23 +114,23 @@ public class VerseSelectionFragment extends DialogFragment {
         chapterRecyclerView = (RecyclerView) view.findViewById(R.id.chapterRecyclerView);
         verseRecyclerView = (RecyclerView) view.findViewById(R.id.verseRecyclerView);
 
-        bookRecyclerView.setLayoutManager(new LinearLayoutManager(k()));
-        chapterRecyclerView.setLayoutManager(new LinearLayoutManager(k()));
-        verseRecyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        bookRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        chapterRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        verseRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         ArrayList<String> bookNames = new ArrayList<>();
         // Book names follow the same language flag as the labels in updateLabels.
         if (isEnglish) {
             for (Book book : books) {
-                bookNames.add(book.getEnglishName());
+                bookNames.add(book.getNameEnglish());
             }
         } else {
             for (Book book : books) {
-                bookNames.add(book.getTeluguName());
+                bookNames.add(book.getNameTelugu());
             }
         }
 
-        bookRecyclerView.setAdapter(new BookListAdapter(bookNames, bookPosition, new OnItemSelectedListener() {
+        bookRecyclerView.setAdapter(new ChoiceListAdapter(bookNames, bookPosition, new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int position) {
                 bookPosition = position;
@@ -144,7 +143,7 @@ public class VerseSelectionFragment extends DialogFragment {
             }
         }));
 
-        bookRecyclerView.a(bookPosition);
+        bookRecyclerView.scrollToPosition(bookPosition);
 
         updateLabels();
         setupChapterList();

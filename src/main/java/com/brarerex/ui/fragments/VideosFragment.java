@@ -15,17 +15,17 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.f;
-import com.b.a.u;
-import com.b.a.w;
-import com.b.a.y;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 import com.brarerex.R;
 import com.brarerex.model.VideoItem;
 import com.brarerex.model.VideosResponse;
 import com.brarerex.ui.YouTubePlayerActivity;
-import com.brarerex.util.AppUtils;
-import com.brarerex.util.ImageLoader;
-import com.brarerex.util.Logger;
+import com.brarerex.utils.AppUtils;
+import com.brarerex.utils.ImageLoader;
+import com.brarerex.utils.Logger;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -39,14 +39,14 @@ public class VideosFragment extends Fragment {
 
     private final String TAG = "VideosFragment";
 
-    private android.support.v7.app.e activity;
+    private android.support.v7.app.AppCompatActivity activity;
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
     private ImageView refreshButton;
 
-    private class VideosAdapter extends RecyclerView.a_2 {
+    private class VideosAdapter extends RecyclerView.Adapter {
 
-        public class VideoViewHolder extends RecyclerView.v {
+        public class VideoViewHolder extends RecyclerView.ViewHolder {
 
             private final TextView titleText;
             private final View cardView;
@@ -91,17 +91,17 @@ public class VideosFragment extends Fragment {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return videos.size();
         }
 
         @Override
-        public RecyclerView.v a(ViewGroup viewGroup, int i) {
-            return createViewHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return inflateViewHolder(viewGroup, i);
         }
 
         @Override
-        public void a(RecyclerView.v viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             bindItem((VideoViewHolder) viewHolder, i);
         }
 
@@ -111,7 +111,7 @@ public class VideosFragment extends Fragment {
          */
         public void clearItemAnimation(VideoViewHolder holder) {
             holder.cardView.clearAnimation();
-            super.d(holder);
+            super.onViewDetachedFromWindow(holder);
         }
 
         public void bindItem(final VideoViewHolder holder, int i) {
@@ -120,11 +120,11 @@ public class VideosFragment extends Fragment {
             // receives a value.
             final String imageUrl = !TextUtils.isEmpty(item.imageUrl) ? item.imageUrl : "http://errorImageBlahBlah";
 
-            ImageLoader.with(activity).a(imageUrl)
-                    .a()
-                    .c()
-                    .b(R.drawable.ic_place_holder)
-                    .a(holder.thumbnail);
+            ImageLoader.with(activity).load(imageUrl)
+                    .fit()
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_place_holder)
+                    .into(holder.thumbnail);
 
             holder.titleText.setText(item.videoTitle);
             holder.descriptionText.setText(item.description);
@@ -132,7 +132,7 @@ public class VideosFragment extends Fragment {
 
             // Turns "03/15/2020" into "Mar 15, 2020". When the result is empty the text is
             // cleared, so a recycled holder does not keep the previous item's date.
-            String date = AppUtils.formatDate("MM/dd/yyyy", "MMM dd, yyyy", item.date);
+            String date = AppUtils.convertDateFormat("MM/dd/yyyy", "MMM dd, yyyy", item.date);
             if (!TextUtils.isEmpty(date)) {
                 holder.dateText.setText(activity.getString(R.string.published_on) + date);
             } else {
@@ -152,9 +152,9 @@ public class VideosFragment extends Fragment {
                         String[] parts = videoUrl.split("=");
                         if (parts.length > 1) {
                             final String INTENT_VIDEO_ID = "INTENT_VIDEO_ID";
-                            Intent intent = new Intent(VideosFragment.this.l(), YouTubePlayerActivity.class);
+                            Intent intent = new Intent(VideosFragment.this.getActivity(), YouTubePlayerActivity.class);
                             intent.putExtra(INTENT_VIDEO_ID, parts[1]);
-                            VideosFragment.this.a(intent);
+                            VideosFragment.this.startActivity(intent);
                         }
                     }
                 }
@@ -163,14 +163,14 @@ public class VideosFragment extends Fragment {
             startAnimation(holder.cardView, i);
         }
 
-        public VideoViewHolder createViewHolder(ViewGroup parent, int i) {
+        public VideoViewHolder inflateViewHolder(ViewGroup parent, int i) {
             final View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_list_item, parent, false);
             return new VideoViewHolder(item);
 
         }
 
         @Override
-        public void d(RecyclerView.v holder) {
+        public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
             clearItemAnimation((VideoViewHolder) holder);
         }
     }
@@ -186,44 +186,44 @@ public class VideosFragment extends Fragment {
                 public void run() {
                     // Every load builds a new adapter, so lastAnimatedPosition resets and items
                     // slide in again after a refresh.
-                    recyclerView.setAdapter(new VideosAdapter(k(), response.videoList));
+                    recyclerView.setAdapter(new VideosAdapter(getContext(), response.videoList));
                 }
             });
         }
     }
 
     /**
-     * When AppUtils.check fails, only the refresh button is shown. Its click listener calls this
+     * When AppUtils.checkConnection fails, only the refresh button is shown. Its click listener calls this
      * method again.
      */
     private void loadVideos() {
-        AppUtils.check(activity, new AppUtils.ActionCallback() {
+        AppUtils.checkConnection(activity, new AppUtils.ActionCallback() {
             @Override
-            public void onSuccess() {
+            public void onConnected() {
                 // The retry button is hidden and the spinner shown before the request is sent.
                 refreshButton.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
-                final w request = new w.a_2()
-                        .a("http://www.church.example/android/api.php?action=video_gallery")
-                        .a();
+                final Request request = new Request.Builder()
+                        .url("http://www.church.example/android/api.php?action=video_gallery")
+                        .build();
 
-                new u().a(request).a(new f() {
+                new OkHttpClient().newCall(request).enqueue(new Callback() {
                     @Override
-                    public void a(w request, IOException e) {
+                    public void onFailure(Request request, IOException e) {
 
                         // A network error only hides the spinner. The list keeps whatever adapter
                         // it had.
-                        Logger.log(TAG, "onFailure");
+                        Logger.debug(TAG, "onFailure");
                         VideosFragment.this.hideProgress();
                     }
 
                     @Override
-                    public void a(y httpResponse) throws IOException {
-                        Logger.log(TAG, "onResponse");
+                    public void onResponse(Response httpResponse) throws IOException {
+                        Logger.debug(TAG, "onResponse");
                         Gson gson = new Gson();
                         // The whole body is read into a string and logged in full before parsing.
-                        String response = httpResponse.g().f();
-                        Logger.log(TAG, "response::" + response);
+                        String response = httpResponse.body().string();
+                        Logger.debug(TAG, "response::" + response);
                         final VideosResponse videosResponse = gson.fromJson(response, VideosResponse.class);
                         // Display is posted before hiding the spinner, so both run on the UI
                         // thread in this order.
@@ -234,7 +234,7 @@ public class VideosFragment extends Fragment {
             }
 
             @Override
-            public void onFailure() {
+            public void onNotConnected() {
                 refreshButton.setVisibility(View.VISIBLE);
             }
         });
@@ -256,12 +256,12 @@ public class VideosFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The hosting activity is cached for the UI-thread posts and the finishing checks.
-        activity = (android.support.v7.app.e) l();
+        activity = (android.support.v7.app.AppCompatActivity) getActivity();
         final View view = inflater.inflate(R.layout.fragment_videos, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         refreshButton = (ImageView) view.findViewById(R.id.refreshButton);
         // Loading starts as soon as the view is built. The refresh button reuses the same call.
