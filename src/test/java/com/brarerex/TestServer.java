@@ -6,6 +6,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 /** Starts the local server of stubs/ on a copy of its data files and points the JVM at it. */
 public final class TestServer {
@@ -22,5 +27,16 @@ public final class TestServer {
         LocalServer server = LocalServer.start(dir);
         server.useAsProxy();
         return server;
+    }
+
+    /** Runs the main looper until the condition holds, as network answers arrive; fails after 15 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) fail("condition not met in time");
+            Thread.sleep(20);
+        }
     }
 }

@@ -35,7 +35,7 @@ public class AppUtils {
     }
 
     private static final Pattern YOUTUBE_ID =
-            Pattern.compile("(?:[?&]v=|youtu\\.be/|/embed/|/live/|/v/|/shorts/)([A-Za-z0-9_-]+)");
+            Pattern.compile("(?:[?&]v=|^(?!.*[?&]v=).*?(?:youtu\\.be/|/embed/|/live/|/v/|/shorts/))([A-Za-z0-9_-]+)");
 
     /**
      * Online: onConnected() at once. Offline: an alert offering retry, which checks again, and
@@ -150,7 +150,8 @@ public class AppUtils {
     }
 
     /**
-     * The id in watch?v=, youtu.be/, embed/, live/, v/ and shorts/ URLs; null for any other text.
+     * The id in watch?v=, youtu.be/, embed/, live/, v/ and shorts/ URLs (a v= parameter wins over
+     * the path forms); null for any other text.
      */
     public static String getYouTubeVideoId(String url) {
         Matcher matcher = YOUTUBE_ID.matcher(url);

@@ -64,7 +64,7 @@ public class GalleryFragment extends Fragment {
   }
 
   private void setupViewPager(View view) {
-    GalleryPagerAdapter adapter = new GalleryPagerAdapter(getActivity().getSupportFragmentManager());
+    GalleryPagerAdapter adapter = new GalleryPagerAdapter(getChildFragmentManager());
     final ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager1);
     tabLayout = activity.getTabLayout();
     tabLayout.removeAllTabs();

@@ -77,7 +77,7 @@ public class MinistriesFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // viewPager was bound in onCreateView. The adapter is set before setupWithViewPager so the
         // tabs are built from its page titles.
-        MinistriesPagerAdapter pagerAdapter = new MinistriesPagerAdapter(getActivity().getSupportFragmentManager());
+        MinistriesPagerAdapter pagerAdapter = new MinistriesPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
     }

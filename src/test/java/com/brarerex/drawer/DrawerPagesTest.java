@@ -1,0 +1,248 @@
+package com.brarerex.drawer;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.CalendarContract;
+import android.support.v7.widget.AppCompatSpinner;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RadioButton;
+
+import com.brarerex.R;
+import com.brarerex.TestServer;
+import com.brarerex.stubs.LocalServer;
+import com.brarerex.ui.AddTestimonialActivity;
+import com.brarerex.ui.ContactUsActivity;
+import com.brarerex.ui.DisplayAccountDetailsActivity;
+import com.brarerex.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Calendar;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The drawer's prayer request, sponsor, testimonies, services, newsletter and contact pages, from the home
+ * screen, against the local server; then the checks of their forms.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class DrawerPagesTest {
+
+    // The name field first and the email field second in each.
+    private static final int[] PRAYER = {R.id.nameET, R.id.emailET, R.id.phoneEdtTxt, R.id.countryET, R.id.messageET};
+    private static final int[] SUBSCRIBE = {R.id.nameET, R.id.emailET, R.id.phoneEdtTxt, R.id.addressSubscribeET};
+    private static final int[] CONTACT = {R.id.nameContactEdtTxt, R.id.emailContactEdtTxt, R.id.phoneContactEdtTxt,
+            R.id.subjectContactEdtTxt, R.id.messageContactEdtTxt};
+    private static final int[] TESTIMONY = {R.id.nameTestimonialEdtTxt, R.id.emailTestimonialEdtTxt,
+            R.id.phoneTestimonialEdtTxt, R.id.addressTestimonialEdtTxt, R.id.writeTestimonialEdtTxt};
+
+    private static final String PRAYER_REPLY = "Your prayer request has been received. We are praying for you.";
+
+    private LocalServer server;
+    private ActivityController<MainActivity> home;
+    private MainActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        server = TestServer.start();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = home.get();
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.close();
+    }
+
+    /** Taps send, waits for the reply and confirms it; returns what the server holds for the action. */
+    private String send(View root, int button, String action, String reply) throws Exception {
+        root.findViewById(button).performClick();
+        TestServer.waitFor(() -> reply.equals(DrawerRow.alertMessage()));
+        DrawerRow.confirmAlert();
+        return server.posted(action).toString();
+    }
+
+    @Test
+    public void sendsPrayerRequest() throws Exception {
+        View page = DrawerRow.open(activity, R.string.prayer_request).getView();
+        DrawerRow.fill(page, PRAYER, "Anna Mary", "anna@mail.example", "9876543210", "India", "Pray for my exams & health");
+        ((AppCompatSpinner) page.findViewById(R.id.thePrayerNeed)).setSelection(2);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("[{action=prayer_request, name=Anna Mary, number=9876543210, email=anna@mail.example, "
+                + "country=India, prayer_need=Healing, message=Pray for my exams & health}]", send(page, R.id.submitButton,
+                "prayer_request", PRAYER_REPLY));
+        assertEquals("", DrawerRow.field(page, R.id.nameET).getText().toString());
+    }
+
+    @Test
+    public void subscribesToNewsletter() throws Exception {
+        View page = DrawerRow.open(activity, R.string.newsletters).getView();
+        DrawerRow.fill(page, SUBSCRIBE, "John Peter", "john@mail.example", "9123456780", "12 Church Road");
+        ((RadioButton) page.findViewById(R.id.subscribeHTMLRB)).setChecked(true);
+        assertEquals("[{action=subscribe, email=john@mail.example, name=John Peter, number=9123456780, "
+                + "address=12 Church Road, email_preference=HTML}]", send(page, R.id.submitButton, "subscribe",
+                "Thank you for subscribing."));
+        assertEquals("", DrawerRow.field(page, R.id.emailET).getText().toString());
+    }
+
+    @Test
+    public void mapsChurchAndSendsContactForm() throws Exception {
+        View page = DrawerRow.open(activity, R.string.contact_us).getView();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(DrawerRow.showsText(page, "Map at 17.48657, 78.36698, zoom 15.0\nMarker: "
+                + activity.getString(R.string.map_brarerex_temple) + " (17.48657, 78.36698)"));
+
+        page.findViewById(R.id.fab).performClick();
+        Activity form = DrawerRow.follow(activity, ContactUsActivity.class);
+        View root = form.findViewById(R.id.rootView);
+        DrawerRow.fill(root, CONTACT, "Paul Das", "paul@mail.example", "9988776655", "Visit", "When do you meet?");
+        assertEquals("[{action=contact, name=Paul Das, number=9988776655, email=paul@mail.example, subject=Visit, "
+                + "message=When do you meet?}]", send(root, R.id.button_ContactSubmit, "contact",
+                "Thank you for contacting us. We will get back to you soon."));
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void loadsDonationPageAndOpensAccountDetails() {
+        View page = DrawerRow.open(activity, R.string.sponsor_donation).getView();
+        WebView webView = (WebView) page.findViewById(R.id.sponoserWebView);
+        ShadowWebView web = shadowOf(webView);
+        assertEquals("https://www.church.example/donate/", web.getLastLoadedUrl());
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+        // The loader shows until the page has finished.
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("BaseFragment"));
+        web.getWebViewClient().onPageFinished(webView, web.getLastLoadedUrl());
+        shadowOf(getMainLooper()).idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("BaseFragment"));
+
+        page.findViewById(R.id.fab).performClick();
+        Activity details = DrawerRow.follow(activity, DisplayAccountDetailsActivity.class);
+        assertTrue(DrawerRow.showsText(details.findViewById(R.id.rootView), details.getString(R.string.account_details)));
+    }
+
+    @Test
+    public void addsServiceToCalendarOnNextSunday() {
+        View page = DrawerRow.open(activity, R.string.services).getView();
+        page.findViewById(R.id.service4).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        page.findViewById(R.id.service4).performClick();
+        assertEquals(activity.getString(R.string.add_service_desc), DrawerRow.alertMessage());
+        DrawerRow.confirmAlert();
+        Intent insert = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals(CalendarContract.Events.CONTENT_URI, insert.getData());
+        assertEquals("Example Church - 4th Service", insert.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals(activity.getString(R.string.brarerex_address), insert.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+
+        Calendar begin = Calendar.getInstance();
+        begin.setTimeInMillis(insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        long end = insert.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0);
+        assertEquals(Calendar.SUNDAY, begin.get(Calendar.DAY_OF_WEEK));
+        assertEquals(17 * 60 + 30, begin.get(Calendar.HOUR_OF_DAY) * 60 + begin.get(Calendar.MINUTE));
+        assertEquals(90, Math.round((end - begin.getTimeInMillis()) / 60000.0));
+        long ahead = begin.getTimeInMillis() - System.currentTimeMillis();
+        assertTrue(ahead > 0 && ahead <= 7 * 24 * 3600 * 1000L);
+    }
+
+    private RecyclerView showList() throws Exception {
+        RecyclerView list = (RecyclerView) DrawerRow.open(activity, R.string.testimonies).getView()
+                .findViewById(R.id.testimonialRecyclerview);
+        TestServer.waitFor(() -> list.getChildCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void listsAndAddsTestimony() throws Exception {
+        RecyclerView list = showList();
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(DrawerRow.showsText(list.getChildAt(0), "Ruth Paul"));
+
+        ((View) list.getParent()).findViewById(R.id.fab).performClick();
+        home.pause().stop(); // the form covers the home screen until it closes
+        Activity form = DrawerRow.follow(activity, AddTestimonialActivity.class);
+        View root = form.findViewById(R.id.rootView);
+        DrawerRow.fill(root, TESTIMONY, "Mary Grace", "mary@mail.example", "9000000001", "Warangal", "God answered our prayer.");
+        assertEquals("[{action=add_testimonial, tb_name=Mary Grace, tb_number=9000000001, tb_location=Warangal, "
+                + "tb_email=mary@mail.example, tb_testimonial=God answered our prayer.}]", send(root,
+                R.id.button_TestimonailSubmit, "add_testimonial", "Thank you for sharing your testimonial."));
+        assertTrue(form.isFinishing());
+        home.restart().resume();
+
+        // Back on the home screen the page is opened again: the new testimony comes first.
+        DrawerRow.open(activity, R.string.services);
+        list = showList();
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertTrue(DrawerRow.showsText(list.getChildAt(0), "Mary Grace"));
+        assertTrue(DrawerRow.showsText(list.getChildAt(0), "God answered our prayer."));
+    }
+
+    /**
+     * Empty form: the required fields show the given errors. A bad email shows its error and nothing
+     * goes out. A blank name passes the form but the server refuses it (result 0): its message shows
+     * and the form stays as typed.
+     */
+    private void checkForm(View root, int button, String action, int[] fields, String... errors) throws Exception {
+        root.findViewById(button).performClick();
+        for (int i = 0; i < errors.length; i++) {
+            assertEquals(errors[i], DrawerRow.error(root, fields[i]));
+        }
+        String[] texts = {"Anna", "anna@mail", "98765", "", "Hello"};
+        DrawerRow.fill(root, fields, texts);
+        root.findViewById(button).performClick();
+        assertEquals("Please enter valid Email", DrawerRow.error(root, fields[1]));
+        texts[0] = " ";
+        texts[1] = "anna@mail.example";
+        DrawerRow.fill(root, fields, texts);
+        root.findViewById(button).performClick();
+        TestServer.waitFor(() -> String.valueOf(DrawerRow.alertMessage()).startsWith("Please fill in"));
+        DrawerRow.confirmAlert();
+        assertEquals("98765", DrawerRow.field(root, fields[2]).getText().toString());
+        assertFalse(((Activity) root.getContext()).isFinishing());
+        assertTrue(server.posted(action).isEmpty());
+    }
+
+    @Test
+    public void formsCheckFieldsAndShowRefusals() throws Exception {
+        View page = DrawerRow.open(activity, R.string.prayer_request).getView();
+        checkForm(page, R.id.submitButton, "prayer_request", PRAYER,
+                "Please enter Name", null, "Please enter phone number", null, "Please enter prayer message");
+        // Prayer need left at position 0 (none chosen) is sent empty.
+        DrawerRow.field(page, R.id.nameET).setText("Anna");
+        send(page, R.id.submitButton, "prayer_request", PRAYER_REPLY);
+        assertEquals("", server.posted("prayer_request").get(0).get("prayer_need"));
+
+        page = DrawerRow.open(activity, R.string.newsletters).getView();
+        checkForm(page, R.id.submitButton, "subscribe", SUBSCRIBE,
+                "Please enter Name", "Please enter Email", "Please enter Mobile Number", null);
+
+        Activity form = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        checkForm(form.findViewById(R.id.rootView), R.id.button_ContactSubmit, "contact", CONTACT,
+                "Please enter Name", null, "Please enter phone number", null, "Please enter message");
+
+        form = Robolectric.buildActivity(AddTestimonialActivity.class).setup().get();
+        checkForm(form.findViewById(R.id.rootView), R.id.button_TestimonailSubmit, "add_testimonial", TESTIMONY,
+                "Please enter Name", null, "Please enter phone number", null, "Please write your testimonial");
+    }
+}

@@ -1,0 +1,107 @@
+package com.brarerex.drawer;
+
+import android.media.MediaPlayer;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.brarerex.R;
+import com.brarerex.TestServer;
+import com.brarerex.stubs.LocalServer;
+import com.brarerex.ui.MainActivity;
+import com.brarerex.ui.custom.EqualizerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sermons: the server's list shows; a tap plays the audio; pause and stop change player and buttons. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class SermonsTest {
+
+    private LocalServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = TestServer.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.close();
+    }
+
+    private static boolean shown(View root, int id) {
+        return root.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static EqualizerView equalizer(View item) {
+        return (EqualizerView) item.findViewById(R.id.equalizerView);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsPlaysPausesAndStops() throws Exception {
+        // A sermon of 1 h 2 min 5 s at the first item's address.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://www.church.example/audio/grace.wav"),
+                new ShadowMediaPlayer.MediaInfo(3725000, 0));
+        Fragment fragment = DrawerRow.open(Robolectric.buildActivity(MainActivity.class).setup().get(), R.string.sermons);
+        View page = fragment.getView();
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.recyclerviewSermons);
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
+        View item = list.getChildAt(0);
+        assertEquals("Grace for Every Day", text(item, R.id.titleTV));
+        assertEquals("Published on Jan 07, 2024", text(item, R.id.postedDateTV));
+
+        item.findViewById(R.id.playBtn).performClick();
+        shadowOf(getMainLooper()).idle();
+        MediaPlayer player = ReflectionHelpers.getField(fragment, "mediaPlayer");
+        assertTrue(player.isPlaying());
+        assertTrue(shown(page, R.id.playerLayout));
+        assertEquals("Grace for Every Day", text(page, R.id.playerTitleTV));
+        assertEquals("1:02:05", text(page, R.id.playerTotalTime));
+        assertTrue(shown(page, R.id.playerPauseBtn) && !shown(page, R.id.playerPlayBtn));
+        item = list.getChildAt(0);
+        assertTrue(equalizer(item).getPlaying() && shown(item, R.id.equalizerView) && shown(item, R.id.pauseBtn));
+
+        // 75.5 s in (animation frames move the clock too, so count from the player's position):
+        // the time reads 1:15 and the seek bar 2 %.
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(75500 - player.getCurrentPosition()));
+        assertEquals("1:15", text(page, R.id.playerCurrentTime));
+        assertEquals(2, ((SeekBar) page.findViewById(R.id.playerSeekBar)).getProgress());
+
+        page.findViewById(R.id.playerPauseBtn).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+        assertTrue(shown(page, R.id.playerPlayBtn) && !shown(page, R.id.playerPauseBtn));
+        item = list.getChildAt(0);
+        assertTrue(!equalizer(item).getPlaying() && shown(item, R.id.equalizerView) && shown(item, R.id.playBtn));
+
+        page.findViewById(R.id.playerStopBtn).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertTrue(!shown(page, R.id.playerLayout));
+        item = list.getChildAt(0);
+        assertTrue(!shown(item, R.id.equalizerView) && shown(item, R.id.playBtn));
+    }
+}
