@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brarerex.R;
+import com.brarerex.Screens;
 import com.brarerex.TestServer;
 import com.brarerex.ui.BibleActivity;
 import com.brarerex.ui.MainActivity;
@@ -44,9 +45,7 @@ public class BibleReaderTest {
     static BibleActivity openBible() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(shadowOf(main).clickMenuItem(R.id.bible));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(BibleActivity.class.getName(), intent.getComponent().getClassName());
-        BibleActivity bible = Robolectric.buildActivity(BibleActivity.class, intent).setup().get();
+        BibleActivity bible = Screens.next(main, BibleActivity.class);
         waitForVerse(bible, 1, "ఆదికాండము 1:1 వచనము");
         return bible;
     }
@@ -67,8 +66,7 @@ public class BibleReaderTest {
     static void waitForVerse(final BibleActivity bible, final int verse, final String text) throws Exception {
         TestServer.waitFor(() -> {
             RecyclerView.ViewHolder holder = verses(bible).findViewHolderForAdapterPosition(verse - 1);
-            return holder != null && ((TextView) holder.itemView.findViewById(R.id.textView)).getText()
-                    .toString().equals("    " + verse + ". " + text);
+            return holder != null && Screens.text(holder.itemView, R.id.textView).equals("    " + verse + ". " + text);
         });
     }
 

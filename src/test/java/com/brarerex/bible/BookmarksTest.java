@@ -7,9 +7,9 @@ import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.brarerex.R;
+import com.brarerex.Screens;
 import com.brarerex.TestServer;
 import com.brarerex.ui.BibleActivity;
 import com.brarerex.ui.BookmarksActivity;
@@ -25,7 +25,6 @@ import static com.brarerex.bible.BibleReaderTest.freshProcess;
 import static com.brarerex.bible.BibleReaderTest.openBible;
 import static com.brarerex.bible.BibleReaderTest.row;
 import static com.brarerex.bible.BibleReaderTest.verses;
-import static com.brarerex.bible.BibleReaderTest.waitForVerse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,11 +38,9 @@ public class BookmarksTest {
         freshProcess();
     }
 
-    private static Intent openBookmarks(BibleActivity bible) {
+    private static BookmarksActivity openBookmarks(BibleActivity bible) {
         assertTrue(shadowOf(bible).clickMenuItem(R.id.bookmark));
-        Intent intent = shadowOf(bible).getNextStartedActivity();
-        assertEquals(BookmarksActivity.class.getName(), intent.getComponent().getClassName());
-        return intent;
+        return Screens.next(bible, BookmarksActivity.class);
     }
 
     /** The list of the tab for the language; waits until it has loaded. */
@@ -62,7 +59,7 @@ public class BookmarksTest {
     private static String firstRow(RecyclerView list) throws Exception {
         TestServer.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         View item = list.findViewHolderForAdapterPosition(0).itemView;
-        return ((TextView) item.findViewById(R.id.titleTV)).getText() + " " + ((TextView) item.findViewById(R.id.verseTV)).getText();
+        return Screens.text(item, R.id.titleTV) + " " + Screens.text(item, R.id.verseTV);
     }
 
     @Test
@@ -72,7 +69,7 @@ public class BookmarksTest {
         row(bible, 1).findViewById(R.id.bookmark).performClick();
         TestServer.waitFor(() -> row(bible, 1).findViewById(R.id.bookmark).isSelected());
 
-        BookmarksActivity bookmarks = Robolectric.buildActivity(BookmarksActivity.class, openBookmarks(bible)).setup().get();
+        BookmarksActivity bookmarks = openBookmarks(bible);
         assertEquals("Genesis 01:01 In the beginning God created the heaven and the earth.", firstRow(tab(bookmarks, true)));
         assertEquals(0, tab(bookmarks, false).getAdapter().getItemCount());
     }
@@ -82,8 +79,8 @@ public class BookmarksTest {
         BibleActivity bible = openBible();
         row(bible, 2).findViewById(R.id.bookmark).performClick();
         TestServer.waitFor(() -> row(bible, 2).findViewById(R.id.bookmark).isSelected());
-        Intent intent = openBookmarks(bible);
-        BookmarksActivity bookmarks = Robolectric.buildActivity(BookmarksActivity.class, intent).setup().get();
+        BookmarksActivity bookmarks = openBookmarks(bible);
+        Intent intent = bookmarks.getIntent();
         RecyclerView telugu = tab(bookmarks, false);
         assertEquals("ఆదికాండము 01:02 ఆదికాండము 1:2 వచనము", firstRow(telugu));
 

@@ -11,22 +11,21 @@ import android.webkit.WebView;
 import android.widget.RadioButton;
 
 import com.brarerex.R;
+import com.brarerex.Screens;
 import com.brarerex.TestServer;
-import com.brarerex.stubs.LocalServer;
 import com.brarerex.ui.AddTestimonialActivity;
 import com.brarerex.ui.ContactUsActivity;
 import com.brarerex.ui.DisplayAccountDetailsActivity;
 import com.brarerex.ui.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Calendar;
@@ -57,64 +56,59 @@ public class DrawerPagesTest {
 
     private static final String PRAYER_REPLY = "Your prayer request has been received. We are praying for you.";
 
-    private LocalServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private ActivityController<MainActivity> home;
     private MainActivity activity;
 
     @Before
     public void start() throws Exception {
-        server = TestServer.start();
         home = Robolectric.buildActivity(MainActivity.class).setup();
         activity = home.get();
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.close();
     }
 
     /** Taps send, waits for the reply and confirms it; returns what the server holds for the action. */
     private String send(View root, int button, String action, String reply) throws Exception {
         root.findViewById(button).performClick();
-        TestServer.waitFor(() -> reply.equals(DrawerRow.alertMessage()));
-        DrawerRow.confirmAlert();
-        return server.posted(action).toString();
+        TestServer.waitFor(() -> reply.equals(Screens.alertMessage()));
+        Screens.tapAlert(DialogInterface.BUTTON_POSITIVE);
+        return server.server.posted(action).toString();
     }
 
     @Test
     public void sendsPrayerRequest() throws Exception {
-        View page = DrawerRow.open(activity, R.string.prayer_request).getView();
-        DrawerRow.fill(page, PRAYER, "Anna Mary", "anna@mail.example", "9876543210", "India", "Pray for my exams & health");
+        View page = Screens.open(activity, R.string.prayer_request).getView();
+        Form.fill(page, PRAYER, "Anna Mary", "anna@mail.example", "9876543210", "India", "Pray for my exams & health");
         ((AppCompatSpinner) page.findViewById(R.id.thePrayerNeed)).setSelection(2);
         shadowOf(getMainLooper()).idle();
         assertEquals("[{action=prayer_request, name=Anna Mary, number=9876543210, email=anna@mail.example, "
                 + "country=India, prayer_need=Healing, message=Pray for my exams & health}]", send(page, R.id.submitButton,
                 "prayer_request", PRAYER_REPLY));
-        assertEquals("", DrawerRow.field(page, R.id.nameET).getText().toString());
+        assertEquals("", Form.field(page, R.id.nameET).getText().toString());
     }
 
     @Test
     public void subscribesToNewsletter() throws Exception {
-        View page = DrawerRow.open(activity, R.string.newsletters).getView();
-        DrawerRow.fill(page, SUBSCRIBE, "John Peter", "john@mail.example", "9123456780", "12 Church Road");
+        View page = Screens.open(activity, R.string.newsletters).getView();
+        Form.fill(page, SUBSCRIBE, "John Peter", "john@mail.example", "9123456780", "12 Church Road");
         ((RadioButton) page.findViewById(R.id.subscribeHTMLRB)).setChecked(true);
         assertEquals("[{action=subscribe, email=john@mail.example, name=John Peter, number=9123456780, "
                 + "address=12 Church Road, email_preference=HTML}]", send(page, R.id.submitButton, "subscribe",
                 "Thank you for subscribing."));
-        assertEquals("", DrawerRow.field(page, R.id.emailET).getText().toString());
+        assertEquals("", Form.field(page, R.id.emailET).getText().toString());
     }
 
     @Test
     public void mapsChurchAndSendsContactForm() throws Exception {
-        View page = DrawerRow.open(activity, R.string.contact_us).getView();
+        View page = Screens.open(activity, R.string.contact_us).getView();
         shadowOf(getMainLooper()).idle();
-        assertTrue(DrawerRow.showsText(page, "Map at 17.48657, 78.36698, zoom 15.0\nMarker: "
+        assertTrue(Screens.shows(page, "Map at 17.48657, 78.36698, zoom 15.0\nMarker: "
                 + activity.getString(R.string.map_brarerex_temple) + " (17.48657, 78.36698)"));
 
         page.findViewById(R.id.fab).performClick();
-        Activity form = DrawerRow.follow(activity, ContactUsActivity.class);
+        Activity form = Screens.next(activity, ContactUsActivity.class);
         View root = form.findViewById(R.id.rootView);
-        DrawerRow.fill(root, CONTACT, "Paul Das", "paul@mail.example", "9988776655", "Visit", "When do you meet?");
+        Form.fill(root, CONTACT, "Paul Das", "paul@mail.example", "9988776655", "Visit", "When do you meet?");
         assertEquals("[{action=contact, name=Paul Das, number=9988776655, email=paul@mail.example, subject=Visit, "
                 + "message=When do you meet?}]", send(root, R.id.button_ContactSubmit, "contact",
                 "Thank you for contacting us. We will get back to you soon."));
@@ -123,7 +117,7 @@ public class DrawerPagesTest {
 
     @Test
     public void loadsDonationPageAndOpensAccountDetails() {
-        View page = DrawerRow.open(activity, R.string.sponsor_donation).getView();
+        View page = Screens.open(activity, R.string.sponsor_donation).getView();
         WebView webView = (WebView) page.findViewById(R.id.sponoserWebView);
         ShadowWebView web = shadowOf(webView);
         assertEquals("https://www.church.example/donate/", web.getLastLoadedUrl());
@@ -135,21 +129,20 @@ public class DrawerPagesTest {
         assertNull(activity.getFragmentManager().findFragmentByTag("BaseFragment"));
 
         page.findViewById(R.id.fab).performClick();
-        Activity details = DrawerRow.follow(activity, DisplayAccountDetailsActivity.class);
-        assertTrue(DrawerRow.showsText(details.findViewById(R.id.rootView), details.getString(R.string.account_details)));
+        Activity details = Screens.next(activity, DisplayAccountDetailsActivity.class);
+        assertTrue(Screens.shows(details.findViewById(R.id.rootView), details.getString(R.string.account_details)));
     }
 
     @Test
     public void addsServiceToCalendarOnNextSunday() {
-        View page = DrawerRow.open(activity, R.string.services).getView();
+        View page = Screens.open(activity, R.string.services).getView();
         page.findViewById(R.id.service4).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        Screens.tapAlert(DialogInterface.BUTTON_NEGATIVE);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         page.findViewById(R.id.service4).performClick();
-        assertEquals(activity.getString(R.string.add_service_desc), DrawerRow.alertMessage());
-        DrawerRow.confirmAlert();
+        assertEquals(activity.getString(R.string.add_service_desc), Screens.alertMessage());
+        Screens.tapAlert(DialogInterface.BUTTON_POSITIVE);
         Intent insert = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals(CalendarContract.Events.CONTENT_URI, insert.getData());
@@ -167,7 +160,7 @@ public class DrawerPagesTest {
     }
 
     private RecyclerView showList() throws Exception {
-        RecyclerView list = (RecyclerView) DrawerRow.open(activity, R.string.testimonies).getView()
+        RecyclerView list = (RecyclerView) Screens.open(activity, R.string.testimonies).getView()
                 .findViewById(R.id.testimonialRecyclerview);
         TestServer.waitFor(() -> list.getChildCount() > 0);
         return list;
@@ -177,13 +170,13 @@ public class DrawerPagesTest {
     public void listsAndAddsTestimony() throws Exception {
         RecyclerView list = showList();
         assertEquals(3, list.getAdapter().getItemCount());
-        assertTrue(DrawerRow.showsText(list.getChildAt(0), "Ruth Paul"));
+        assertTrue(Screens.shows(list.getChildAt(0), "Ruth Paul"));
 
         ((View) list.getParent()).findViewById(R.id.fab).performClick();
         home.pause().stop(); // the form covers the home screen until it closes
-        Activity form = DrawerRow.follow(activity, AddTestimonialActivity.class);
+        Activity form = Screens.next(activity, AddTestimonialActivity.class);
         View root = form.findViewById(R.id.rootView);
-        DrawerRow.fill(root, TESTIMONY, "Mary Grace", "mary@mail.example", "9000000001", "Warangal", "God answered our prayer.");
+        Form.fill(root, TESTIMONY, "Mary Grace", "mary@mail.example", "9000000001", "Warangal", "God answered our prayer.");
         assertEquals("[{action=add_testimonial, tb_name=Mary Grace, tb_number=9000000001, tb_location=Warangal, "
                 + "tb_email=mary@mail.example, tb_testimonial=God answered our prayer.}]", send(root,
                 R.id.button_TestimonailSubmit, "add_testimonial", "Thank you for sharing your testimonial."));
@@ -191,11 +184,11 @@ public class DrawerPagesTest {
         home.restart().resume();
 
         // Back on the home screen the page is opened again: the new testimony comes first.
-        DrawerRow.open(activity, R.string.services);
+        Screens.open(activity, R.string.services);
         list = showList();
         assertEquals(4, list.getAdapter().getItemCount());
-        assertTrue(DrawerRow.showsText(list.getChildAt(0), "Mary Grace"));
-        assertTrue(DrawerRow.showsText(list.getChildAt(0), "God answered our prayer."));
+        assertTrue(Screens.shows(list.getChildAt(0), "Mary Grace"));
+        assertTrue(Screens.shows(list.getChildAt(0), "God answered our prayer."));
     }
 
     /**
@@ -206,34 +199,34 @@ public class DrawerPagesTest {
     private void checkForm(View root, int button, String action, int[] fields, String... errors) throws Exception {
         root.findViewById(button).performClick();
         for (int i = 0; i < errors.length; i++) {
-            assertEquals(errors[i], DrawerRow.error(root, fields[i]));
+            assertEquals(errors[i], Form.error(root, fields[i]));
         }
         String[] texts = {"Anna", "anna@mail", "98765", "", "Hello"};
-        DrawerRow.fill(root, fields, texts);
+        Form.fill(root, fields, texts);
         root.findViewById(button).performClick();
-        assertEquals("Please enter valid Email", DrawerRow.error(root, fields[1]));
+        assertEquals("Please enter valid Email", Form.error(root, fields[1]));
         texts[0] = " ";
         texts[1] = "anna@mail.example";
-        DrawerRow.fill(root, fields, texts);
+        Form.fill(root, fields, texts);
         root.findViewById(button).performClick();
-        TestServer.waitFor(() -> String.valueOf(DrawerRow.alertMessage()).startsWith("Please fill in"));
-        DrawerRow.confirmAlert();
-        assertEquals("98765", DrawerRow.field(root, fields[2]).getText().toString());
+        TestServer.waitFor(() -> String.valueOf(Screens.alertMessage()).startsWith("Please fill in"));
+        Screens.tapAlert(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("98765", Form.field(root, fields[2]).getText().toString());
         assertFalse(((Activity) root.getContext()).isFinishing());
-        assertTrue(server.posted(action).isEmpty());
+        assertTrue(server.server.posted(action).isEmpty());
     }
 
     @Test
     public void formsCheckFieldsAndShowRefusals() throws Exception {
-        View page = DrawerRow.open(activity, R.string.prayer_request).getView();
+        View page = Screens.open(activity, R.string.prayer_request).getView();
         checkForm(page, R.id.submitButton, "prayer_request", PRAYER,
                 "Please enter Name", null, "Please enter phone number", null, "Please enter prayer message");
         // Prayer need left at position 0 (none chosen) is sent empty.
-        DrawerRow.field(page, R.id.nameET).setText("Anna");
+        Form.field(page, R.id.nameET).setText("Anna");
         send(page, R.id.submitButton, "prayer_request", PRAYER_REPLY);
-        assertEquals("", server.posted("prayer_request").get(0).get("prayer_need"));
+        assertEquals("", server.server.posted("prayer_request").get(0).get("prayer_need"));
 
-        page = DrawerRow.open(activity, R.string.newsletters).getView();
+        page = Screens.open(activity, R.string.newsletters).getView();
         checkForm(page, R.id.submitButton, "subscribe", SUBSCRIBE,
                 "Please enter Name", "Please enter Email", "Please enter Mobile Number", null);
 

@@ -5,28 +5,23 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.brarerex.R;
+import com.brarerex.Screens;
 import com.brarerex.TestServer;
-import com.brarerex.stubs.LocalServer;
-import com.brarerex.ui.MainActivity;
 import com.brarerex.ui.custom.EqualizerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-
 import static android.os.Looper.getMainLooper;
+import static com.brarerex.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,17 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SermonsTest {
 
-    private LocalServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.close();
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     private static boolean shown(View root, int id) {
         return root.findViewById(id).getVisibility() == View.VISIBLE;
@@ -56,16 +42,12 @@ public class SermonsTest {
         return (EqualizerView) item.findViewById(R.id.equalizerView);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listsPlaysPausesAndStops() throws Exception {
         // A sermon of 1 h 2 min 5 s at the first item's address.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://www.church.example/audio/grace.wav"),
                 new ShadowMediaPlayer.MediaInfo(3725000, 0));
-        Fragment fragment = DrawerRow.open(Robolectric.buildActivity(MainActivity.class).setup().get(), R.string.sermons);
+        Fragment fragment = Screens.open(Screens.home(), R.string.sermons);
         View page = fragment.getView();
         RecyclerView list = (RecyclerView) page.findViewById(R.id.recyclerviewSermons);
         TestServer.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
@@ -86,7 +68,7 @@ public class SermonsTest {
 
         // 75.5 s in (animation frames move the clock too, so count from the player's position):
         // the time reads 1:15 and the seek bar 2 %.
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(75500 - player.getCurrentPosition()));
+        Screens.settle(75500 - player.getCurrentPosition());
         assertEquals("1:15", text(page, R.id.playerCurrentTime));
         assertEquals(2, ((SeekBar) page.findViewById(R.id.playerSeekBar)).getProgress());
 

@@ -1,23 +1,21 @@
 package com.brarerex.gcm;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.brarerex.R;
+import com.brarerex.Screens;
 import com.brarerex.TestServer;
-import com.brarerex.stubs.LocalServer;
 import com.brarerex.ui.MainActivity;
 import com.brarerex.ui.PushNotificationListActivity;
 import com.brarerex.utils.PreferenceStore;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 import java.util.Map;
 
-import static android.os.Looper.getMainLooper;
+import static com.brarerex.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,50 +38,39 @@ import static org.robolectric.Shadows.shadowOf;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class PushMessagesTest {
 
-    private LocalServer server;
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.start();
         PushDelivery.freshDatabase();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.close();
     }
 
     @Test
     public void eventPushIsStoredAndItsNotificationShowsTheEvent() throws Exception {
         PushDelivery.event(42, "Youth Camp");
 
-        Intent open = PushDelivery.latestNotificationIntent();
-        assertEquals(PushNotificationListActivity.class.getName(), open.getComponent().getClassName());
-        PushNotificationListActivity activity = Robolectric.buildActivity(PushNotificationListActivity.class, open).setup().get();
+        PushNotificationListActivity activity = Screens.build(PushDelivery.latestNotificationIntent(), PushNotificationListActivity.class);
 
         DialogFragment details = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("NotificationDetailsFragment");
         TestServer.waitFor(() -> details.getView() != null);
-        assertEquals("Youth Camp", ((TextView) details.getView().findViewById(R.id.titleTV)).getText().toString());
-        assertEquals("Youth Camp for all", ((TextView) details.getView().findViewById(R.id.descriptionTV)).getText().toString());
-        assertTrue(((TextView) details.getView().findViewById(R.id.startDateTV)).getText().toString().contains("01-May-2030"));
-        assertTrue(((TextView) details.getView().findViewById(R.id.endDateTV)).getText().toString().contains("03-May-2030"));
+        assertEquals("Youth Camp", text(details.getView(), R.id.titleTV));
+        assertEquals("Youth Camp for all", text(details.getView(), R.id.descriptionTV));
+        assertTrue(text(details.getView(), R.id.startDateTV).contains("01-May-2030"));
+        assertTrue(text(details.getView(), R.id.endDateTV).contains("03-May-2030"));
 
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
         TestServer.waitFor(() -> list.getChildCount() == 1);
-        assertEquals("01-MAY-2030\nTO\n03-MAY-2030", ((TextView) list.getChildAt(0).findViewById(R.id.dateTV)).getText().toString());
+        assertEquals("01-MAY-2030\nTO\n03-MAY-2030", text(list.getChildAt(0), R.id.dateTV));
     }
 
     @Test
     public void updatePushOpensHomeWithUpdatePromptToStore() throws Exception {
         PushDelivery.message("push_type", "update");
 
-        Intent open = PushDelivery.latestNotificationIntent();
-        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, open).setup().get();
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("App Update Alert!", shadowOf(prompt).getTitle().toString());
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        MainActivity home = Screens.build(PushDelivery.latestNotificationIntent(), MainActivity.class);
+        assertEquals("App Update Alert!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        Screens.tapAlert(DialogInterface.BUTTON_POSITIVE);
 
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -94,9 +81,7 @@ public class PushMessagesTest {
     public void otherPushOpensHomeWithoutPrompt() throws Exception {
         PushDelivery.message("push_type", "greeting");
 
-        Intent open = PushDelivery.latestNotificationIntent();
-        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-        Robolectric.buildActivity(MainActivity.class, open).setup();
+        Screens.build(PushDelivery.latestNotificationIntent(), MainActivity.class);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -109,7 +94,7 @@ public class PushMessagesTest {
 
         final Context context = RuntimeEnvironment.getApplication();
         TestServer.waitFor(() -> PreferenceStore.getBoolean(context, "brarerexSentTokenToServer"));
-        List<Map<String, String>> forms = server.posted("gcm");
+        List<Map<String, String>> forms = server.server.posted("gcm");
         assertEquals(1, forms.size());
         assertEquals(FirebaseInstanceId.getInstance().d(), forms.get(0).get("gcm_regid"));
     }

@@ -4,28 +4,23 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.brarerex.R;
+import com.brarerex.Screens;
 import com.brarerex.TestServer;
 import com.brarerex.model.DrawerListItem;
-import com.brarerex.stubs.LocalServer;
 import com.brarerex.ui.BibleActivity;
 import com.brarerex.ui.MainActivity;
 import com.brarerex.ui.fragments.AboutBrarerexFragment;
 import com.brarerex.ui.fragments.ServicesFragment;
 import com.brarerex.utils.PreferenceStore;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
-
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -38,34 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class DrawerRulesTest {
 
-    private LocalServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.close();
-    }
-
-    private static MainActivity home() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-        return activity;
-    }
-
-    private static Fragment tap(MainActivity activity, int position) {
-        ListView list = (ListView) activity.findViewById(R.id.left_drawer);
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
+    @Rule
+    public final TestServer server = new TestServer();
 
     @Test
     public void rowsOpenPagesByTypePastTheHeader() {
-        MainActivity activity = home();
+        MainActivity activity = Screens.home();
         ListView list = (ListView) activity.findViewById(R.id.left_drawer);
         ShadowActivity shadow = shadowOf(activity);
         // The first row past the header is shown at start.
@@ -74,33 +47,33 @@ public class DrawerRulesTest {
         assertTrue(list.isItemChecked(1));
 
         // The header row opens nothing.
-        assertSame(start, tap(activity, 0));
+        assertSame(start, Screens.tap(activity, 0));
         assertNull(shadow.getNextStartedActivity());
 
         // Row 10 (position 11) has type 13: services.
-        Fragment services = tap(activity, 11);
+        Fragment services = Screens.tap(activity, 11);
         assertTrue(services instanceof ServicesFragment);
         assertEquals(activity.getString(R.string.services), activity.getSupportActionBar().getTitle().toString());
         assertTrue(list.isItemChecked(11));
         // A second tap on the same row does nothing.
-        assertSame(services, tap(activity, 11));
+        assertSame(services, Screens.tap(activity, 11));
 
         // The Bible row (position 4) opens its screen, once.
-        tap(activity, 4);
+        Screens.tap(activity, 4);
         assertEquals(BibleActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-        assertSame(services, tap(activity, 4));
+        assertSame(services, Screens.tap(activity, 4));
         assertNull(shadow.getNextStartedActivity());
     }
 
     @Test
     public void logoutRowOnlyWhenLoggedIn() {
         String logout = RuntimeEnvironment.getApplication().getString(R.string.logout);
-        ListView out = (ListView) home().findViewById(R.id.left_drawer);
+        ListView out = (ListView) Screens.home().findViewById(R.id.left_drawer);
         assertEquals(14, out.getCount());
         assertNotEquals(logout, ((DrawerListItem) out.getItemAtPosition(13)).name);
 
         PreferenceStore.putBoolean(RuntimeEnvironment.getApplication(), "SP_CT_LOGGED_IN", true);
-        ListView in = (ListView) home().findViewById(R.id.left_drawer);
+        ListView in = (ListView) Screens.home().findViewById(R.id.left_drawer);
         assertEquals(15, in.getCount());
         assertEquals(logout, ((DrawerListItem) in.getItemAtPosition(14)).name);
     }

@@ -8,12 +8,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brarerex.R;
+import com.brarerex.Screens;
 import com.brarerex.TestServer;
 import com.brarerex.model.DrawerListItem;
-import com.brarerex.stubs.LocalServer;
 import com.brarerex.ui.BarChartAttedanceActivity;
 import com.brarerex.ui.LoginActivity;
 import com.brarerex.ui.MainActivity;
@@ -21,8 +20,8 @@ import com.brarerex.ui.ProfileActivity;
 import com.brarerex.utils.PreferenceStore;
 import com.github.mikephil.charting.data.BarData;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-
 import static android.os.Looper.getMainLooper;
+import static com.brarerex.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,19 +45,14 @@ import static org.robolectric.Shadows.shadowOf;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MemberTest {
 
-    private LocalServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private LoginActivity login;
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.start();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.close();
     }
 
     private void submit(String ctmId, String password) {
@@ -71,21 +64,12 @@ public class MemberTest {
     private MainActivity logIn(String ctmId, String password) throws Exception {
         submit(ctmId, password);
         TestServer.waitFor(() -> login.isFinishing());
-        return Screen.follow(login, MainActivity.class);
+        return Screens.next(login, MainActivity.class);
     }
 
     private static View header(MainActivity main) {
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         return ((HeaderViewListAdapter) drawer.getAdapter()).getView(0, null, drawer);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(getMainLooper()).idle();
     }
 
     @Test
@@ -103,7 +87,7 @@ public class MemberTest {
     @Test
     public void wrongPasswordShowsInvalidCredentials() throws Exception {
         submit("CTM1001", "wrong-pass");
-        TestServer.waitFor(() -> Screen.shows(login, "Invalid Credentials!!"));
+        TestServer.waitFor(() -> Screens.shows(login.getWindow().getDecorView(), "Invalid Credentials!!"));
 
         assertFalse(login.isFinishing());
         assertFalse(PreferenceStore.getBoolean(context, "SP_CT_LOGGED_IN"));
@@ -114,7 +98,7 @@ public class MemberTest {
         login.findViewById(R.id.skipTV).performClick();
 
         assertTrue(login.isFinishing());
-        MainActivity main = Screen.follow(login, MainActivity.class);
+        MainActivity main = Screens.next(login, MainActivity.class);
         assertNull(PreferenceStore.getString(context, "SP_LOGIN_CTMID"));
         assertNull(header(main).findViewById(R.id.name));
     }
@@ -146,7 +130,7 @@ public class MemberTest {
         assertEquals(15, ((DrawerListItem) drawer.getItemAtPosition(logout)).type);
 
         drawer.performItemClick(null, logout, logout);
-        tap(DialogInterface.BUTTON_POSITIVE);
+        Screens.tapAlert(DialogInterface.BUTTON_POSITIVE);
         assertTrue(main.isFinishing());
         assertFalse(PreferenceStore.getBoolean(context, "SP_CT_LOGGED_IN"));
         assertNull(PreferenceStore.getString(context, "SP_LOGIN_CTMID"));
@@ -157,7 +141,7 @@ public class MemberTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DrawerLayout drawerLayout = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         main.onBackPressed();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Screens.settle(1000);
         drawerLayout.computeScroll();
         shadowOf(getMainLooper()).idle();
         assertTrue(drawerLayout.isDrawerOpen(Gravity.START));
@@ -165,7 +149,7 @@ public class MemberTest {
 
         main.onBackPressed();
         assertEquals(main.getString(R.string.exit), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        tap(DialogInterface.BUTTON_POSITIVE);
+        Screens.tapAlert(DialogInterface.BUTTON_POSITIVE);
         assertTrue(main.isFinishing());
     }
 
@@ -173,7 +157,7 @@ public class MemberTest {
     public void profileFromDrawerHeaderShowsMemberThenAttendanceBars() throws Exception {
         MainActivity main = logIn("CTM1001", "grace123");
         header(main).findViewById(R.id.profileLayout).performClick();
-        ProfileActivity profile = Screen.follow(main, ProfileActivity.class);
+        ProfileActivity profile = Screens.next(main, ProfileActivity.class);
         View screen = profile.getWindow().getDecorView();
         TestServer.waitFor(() -> text(screen, R.id.memberName).equals("John Samuel"));
         assertEquals("CTM1001", text(screen, R.id.templeID));
@@ -182,7 +166,7 @@ public class MemberTest {
         assertEquals("14-Jun-2015", text(screen, R.id.joinedDateTV));
 
         profile.findViewById(R.id.brarerexAttendenceBtn).performClick();
-        BarChartAttedanceActivity attendance = Screen.follow(profile, BarChartAttedanceActivity.class);
+        BarChartAttedanceActivity attendance = Screens.next(profile, BarChartAttedanceActivity.class);
         View chart = attendance.findViewById(R.id.bargraph);
         TestServer.waitFor(() -> ReflectionHelpers.getField(chart, "data") != null);
         assertEquals(View.VISIBLE, chart.getVisibility());
@@ -198,7 +182,7 @@ public class MemberTest {
     public void attendanceWithoutDataShowsNoDataView() throws Exception {
         logIn("CTM1002", "mercy456");
         BarChartAttedanceActivity attendance = Robolectric.buildActivity(BarChartAttedanceActivity.class).setup().get();
-        TestServer.waitFor(() -> Screen.shows(attendance, "Data not available!!"));
+        TestServer.waitFor(() -> Screens.shows(attendance.getWindow().getDecorView(), "Data not available!!"));
         View chart = attendance.findViewById(R.id.bargraph);
         assertEquals(View.VISIBLE, attendance.findViewById(R.id.noDataTV).getVisibility());
         assertEquals(View.GONE, chart.getVisibility());

@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.brarerex.R;
+import com.brarerex.Screens;
 import com.brarerex.TestServer;
-import com.brarerex.stubs.LocalServer;
 import com.brarerex.ui.LoginActivity;
 import com.brarerex.ui.OTPConfirmationActivity;
 import com.brarerex.ui.RegistrationActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,20 +35,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignUpTest {
 
     private static final String MOBILE = "9000000099";
-    private LocalServer server;
+    @Rule
+    public final TestServer server = new TestServer();
     private RegistrationActivity registration;
 
     @Before
     public void setUp() throws Exception {
-        server = TestServer.start();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.registerTV).performClick();
-        registration = Screen.follow(login, RegistrationActivity.class);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.close();
+        registration = Screens.next(login, RegistrationActivity.class);
     }
 
     private void submit(String email, String password, String mobile) {
@@ -61,8 +56,8 @@ public class SignUpTest {
     private OTPConfirmationActivity signUp() throws Exception {
         submit("new.member@church.example", "secret1", MOBILE);
         TestServer.waitFor(() -> registration.isFinishing());
-        assertEquals("new.member@church.example", server.posted("signup").get(0).get("Email"));
-        OTPConfirmationActivity otp = Screen.follow(registration, OTPConfirmationActivity.class);
+        assertEquals("new.member@church.example", server.server.posted("signup").get(0).get("Email"));
+        OTPConfirmationActivity otp = Screens.next(registration, OTPConfirmationActivity.class);
         assertEquals(MOBILE, otp.getIntent().getStringExtra("INTENT_MOBILE_NUMBER"));
         return otp;
     }
@@ -78,21 +73,21 @@ public class SignUpTest {
 
         submitOtp(otp, "  ");
         shadowOf(getMainLooper()).idle();
-        assertTrue(Screen.shows(otp, "Please Enter OTP!!"));
+        assertTrue(Screens.shows(otp.getWindow().getDecorView(), "Please Enter OTP!!"));
 
-        submitOtp(otp, "000000".equals(server.smsCode(MOBILE)) ? "111111" : "000000");
-        TestServer.waitFor(() -> Screen.shows(otp, "Invalid OTP!! Please enter valid OTP!!"));
+        submitOtp(otp, "000000".equals(server.server.smsCode(MOBILE)) ? "111111" : "000000");
+        TestServer.waitFor(() -> Screens.shows(otp.getWindow().getDecorView(), "Invalid OTP!! Please enter valid OTP!!"));
         assertFalse(otp.isFinishing());
 
-        submitOtp(otp, server.smsCode(MOBILE));
+        submitOtp(otp, server.server.smsCode(MOBILE));
         TestServer.waitFor(() -> otp.isFinishing());
-        assertNull(server.smsCode(MOBILE));
+        assertNull(server.server.smsCode(MOBILE));
     }
 
     @Test
     public void otpFromSmsBroadcastFillsTheCode() throws Exception {
         OTPConfirmationActivity otp = signUp();
-        String code = server.smsCode(MOBILE);
+        String code = server.server.smsCode(MOBILE);
         EditText input = (EditText) otp.findViewById(R.id.enterOTPET);
 
         sendSms("VM-OTHERS", "Your code is 135790");
@@ -121,7 +116,7 @@ public class SignUpTest {
 
         shadowOf(getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
-        assertTrue(server.posted("signup").isEmpty());
+        assertTrue(server.server.posted("signup").isEmpty());
     }
 
     /** Delivers an SMS the way the phone does: an SMS_RECEIVED broadcast holding a GSM SMS-DELIVER pdu. */

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brarerex.R;
+import com.brarerex.Screens;
+import com.brarerex.TestServer;
 import com.brarerex.ui.MainActivity;
 import com.brarerex.ui.custom.CalendarAdapter;
 import com.brarerex.ui.custom.CalendarEvent;
@@ -47,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChurchGalleryEventsRulesTest {
 
     @Rule
-    public final Pages.Server server = new Pages.Server();
+    public final TestServer server = new TestServer();
 
     /** A countdown event already past, or none at all, hides the countdown. */
     @Test
@@ -55,8 +57,8 @@ public class ChurchGalleryEventsRulesTest {
         for (String events : new String[]{"[{\"event_title\": \"Past\", \"event_time\": \"06:00 PM\", "
                 + "\"event_type\": \"special\", \"start_date\": \"@date-1\"}]", "[]"}) {
             server.write("countdowntimer", "{\"count_down_events\": " + events + "}");
-            View page = Pages.page(Pages.start(), AboutBrarerexFragment.class);
-            Pages.waitFor(() -> page.findViewById(R.id.countDownTimerTV).getVisibility() == View.GONE);
+            View page = Pages.page(Screens.home(), AboutBrarerexFragment.class);
+            TestServer.waitFor(() -> page.findViewById(R.id.countDownTimerTV).getVisibility() == View.GONE);
             assertEquals(View.GONE, page.findViewById(R.id.countDowntimerLayout).getVisibility());
         }
     }
@@ -86,12 +88,12 @@ public class ChurchGalleryEventsRulesTest {
         server.write("photo_gallery", "{\"photo_gallery\": []}");
         server.write("video_gallery", "{\"video_gallery\": []}");
         server.write("events", "{\"all_events\": []}");
-        MainActivity activity = Pages.start();
-        Pages.open(activity, R.string.gallery);
+        MainActivity activity = Screens.home();
+        Screens.open(activity, R.string.gallery);
         loaded(Pages.page(activity, PhotosFragment.class), R.id.recyclerview, 0);
         loaded(Pages.page(activity, VideosFragment.class), R.id.recyclerview, 0);
         CalendarEvent.eventList.add(new CalendarEvent("2024-05-10", "Old", "Hall", "10:00 AM"));
-        Pages.open(activity, R.string.news_events);
+        Screens.open(activity, R.string.news_events);
         loaded(Pages.page(activity, EventsFragment.class), R.id.recyclerviewEvents, 0);
         assertEquals(0, CalendarEvent.eventList.size());
     }
@@ -113,16 +115,16 @@ public class ChurchGalleryEventsRulesTest {
             thread.start();
             System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
             System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
-            MainActivity activity = Pages.start();
-            Pages.open(activity, R.string.gallery);
+            MainActivity activity = Screens.home();
+            Screens.open(activity, R.string.gallery);
             View photos = Pages.page(activity, PhotosFragment.class);
             View videos = Pages.page(activity, VideosFragment.class);
-            Pages.waitFor(() -> photos.findViewById(R.id.refreshButton).getVisibility() == View.VISIBLE
+            TestServer.waitFor(() -> photos.findViewById(R.id.refreshButton).getVisibility() == View.VISIBLE
                     && photos.findViewById(R.id.progressBar).getVisibility() == View.GONE
                     && videos.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-            Pages.open(activity, R.string.news_events);
+            Screens.open(activity, R.string.news_events);
             View events = Pages.page(activity, EventsFragment.class);
-            Pages.waitFor(() -> events.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            TestServer.waitFor(() -> events.findViewById(R.id.progressBar).getVisibility() == View.GONE);
             assertNull(((RecyclerView) events.findViewById(R.id.recyclerviewEvents)).getAdapter());
         } finally {
             server.server.useAsProxy();
@@ -137,9 +139,9 @@ public class ChurchGalleryEventsRulesTest {
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         try {
             shadowOf(connectivity).setActiveNetworkInfo(null);
-            MainActivity activity = Pages.start();
+            MainActivity activity = Screens.home();
             press(BUTTON_NEGATIVE);
-            Pages.open(activity, R.string.gallery);
+            Screens.open(activity, R.string.gallery);
             View photos = Pages.page(activity, PhotosFragment.class);
             View videos = Pages.page(activity, VideosFragment.class);
             press(BUTTON_NEGATIVE);
@@ -151,7 +153,7 @@ public class ChurchGalleryEventsRulesTest {
             loaded(photos, R.id.recyclerview, 3);
 
             shadowOf(connectivity).setActiveNetworkInfo(null);
-            Pages.open(activity, R.string.news_events);
+            Screens.open(activity, R.string.news_events);
             press(BUTTON_POSITIVE);
             shadowOf(connectivity).setActiveNetworkInfo(online);
             press(BUTTON_POSITIVE);
@@ -165,14 +167,14 @@ public class ChurchGalleryEventsRulesTest {
     /** Waits for the page's list and for its spinner to go; checks the rows and that no refresh button shows. */
     private static void loaded(View page, int list, int rows) throws Exception {
         RecyclerView recycler = (RecyclerView) page.findViewById(list);
-        Pages.waitFor(() -> recycler.getAdapter() != null && page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        TestServer.waitFor(() -> recycler.getAdapter() != null && page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(rows, recycler.getAdapter().getItemCount());
         assertEquals(View.GONE, page.findViewById(R.id.refreshButton).getVisibility());
     }
 
     private static void press(int button) {
         latestShowing().getButton(button).performClick();
-        Pages.settle(50);
+        Screens.settle(50);
     }
 
     private static AlertDialog latestShowing() {

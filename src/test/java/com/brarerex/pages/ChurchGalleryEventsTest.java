@@ -11,6 +11,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.brarerex.R;
+import com.brarerex.Screens;
+import com.brarerex.TestServer;
 import com.brarerex.model.PhotoGalleryItem;
 import com.brarerex.ui.DisplayCalandarEventsActivity;
 import com.brarerex.ui.FullPhotoActivity;
@@ -33,8 +35,8 @@ import java.time.ZoneId;
 import java.util.List;
 import java.util.Locale;
 
+import static com.brarerex.Screens.text;
 import static com.brarerex.pages.Pages.dialog;
-import static com.brarerex.pages.Pages.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,14 +47,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChurchGalleryEventsTest {
 
     @Rule
-    public final Pages.Server server = new Pages.Server();
+    public final TestServer server = new TestServer();
 
     /** First page: the church text and the time left to the countdowntimer event (today + 3, 06:00 PM). */
     @Test
     public void churchPageCountsDown() throws Exception {
-        MainActivity activity = Pages.start();
+        MainActivity activity = Screens.home();
         View page = Pages.page(activity, AboutBrarerexFragment.class);
-        Pages.waitFor(() -> page.findViewById(R.id.countDowntimerLayout).getVisibility() == View.VISIBLE);
+        TestServer.waitFor(() -> page.findViewById(R.id.countDowntimerLayout).getVisibility() == View.VISIBLE);
         long event = LocalDate.now().plusDays(3).atTime(18, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         long minutesLeft = (event - System.currentTimeMillis()) / 60000;
         assertEquals(activity.getString(R.string.biggest_church_in_india), text(page, R.id.titleTV));
@@ -65,8 +67,8 @@ public class ChurchGalleryEventsTest {
 
     @Test
     public void pastorPage() throws Exception {
-        MainActivity activity = Pages.start();
-        Pages.open(activity, R.string.about_sathish_kumar);
+        MainActivity activity = Screens.home();
+        Screens.open(activity, R.string.about_sathish_kumar);
         assertEquals(activity.getString(R.string.sathish_title), text(activity.findViewById(R.id.content_frame), R.id.titleTV));
         assertEquals(View.GONE, activity.findViewById(R.id.countDowntimerLayout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.parralaxImage).getVisibility());
@@ -75,60 +77,60 @@ public class ChurchGalleryEventsTest {
     /** One tab a ministry, television first; a tapped tab shows that ministry. Shown again on a second visit. */
     @Test
     public void ministriesTabs() throws Exception {
-        MainActivity activity = Pages.start();
+        MainActivity activity = Screens.home();
         for (int visit = 0; visit < 2; visit++) {
-            Pages.open(activity, R.string.about_ministries);
+            Screens.open(activity, R.string.about_ministries);
             TabLayout tabs = activity.getTabLayout();
             ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
             assertEquals(6, tabs.getTabCount());
             assertEquals(activity.getString(R.string.television_ministry), text(Pages.shown(pager), R.id.titleTV));
             tabs.getTabAt(2).select();
-            Pages.settle(1000);
+            Screens.settle(1000);
             assertEquals(activity.getString(R.string.brarerex_kanthi_title), text(Pages.shown(pager), R.id.titleTV));
-            Pages.open(activity, R.string.about_sathish_kumar);
+            Screens.open(activity, R.string.about_sathish_kumar);
         }
     }
 
     /** Photos tab lists photo_gallery; a gallery shows its gallery_view images; an image opens in the pager. */
     @Test
     public void galleryPhotoPager() throws Exception {
-        MainActivity activity = Pages.start();
-        Pages.open(activity, R.string.gallery);
+        MainActivity activity = Screens.home();
+        Screens.open(activity, R.string.gallery);
         RecyclerView galleries = (RecyclerView) Pages.page(activity, PhotosFragment.class).findViewById(R.id.recyclerview);
-        Pages.waitFor(() -> galleries.getChildCount() > 1);
+        TestServer.waitFor(() -> galleries.getChildCount() > 1);
         assertEquals(3, galleries.getAdapter().getItemCount());
 
         galleries.getChildAt(1).performClick();
-        PhotoGalleryListActivity gallery = Pages.next(activity, PhotoGalleryListActivity.class);
+        PhotoGalleryListActivity gallery = Screens.next(activity, PhotoGalleryListActivity.class);
         assertEquals("Church Anniversary", ((Toolbar) gallery.findViewById(R.id.toolbar)).getTitle());
         RecyclerView images = (RecyclerView) gallery.findViewById(R.id.recyclerview);
-        Pages.waitFor(() -> images.getChildCount() == 2);
+        TestServer.waitFor(() -> images.getChildCount() == 2);
 
         images.getChildAt(1).performClick();
-        FullPhotoActivity photo = Pages.next(gallery, FullPhotoActivity.class);
+        FullPhotoActivity photo = Screens.next(gallery, FullPhotoActivity.class);
         ViewPager pager = (ViewPager) photo.findViewById(R.id.viewpager);
         List<PhotoGalleryItem> photos = (List<PhotoGalleryItem>) photo.getIntent().getSerializableExtra("EXTRA_LIST");
         assertEquals("https://www.church.example/images/gallery/102/2.png", photos.get(pager.getCurrentItem()).imageUrl);
-        Pages.waitFor(() -> Pages.shown(pager) != null
+        TestServer.waitFor(() -> Pages.shown(pager) != null
                 && ((ImageView) Pages.shown(pager).findViewById(R.id.imageView)).getDrawable() instanceof BitmapDrawable);
     }
 
     /** Videos tab (on a second visit to the gallery) lists video_gallery; a video opens the player with its id. */
     @Test
     public void videoPlayer() throws Exception {
-        MainActivity activity = Pages.start();
-        Pages.open(activity, R.string.gallery);
-        Pages.open(activity, R.string.about_sathish_kumar);
-        Pages.open(activity, R.string.gallery);
+        MainActivity activity = Screens.home();
+        Screens.open(activity, R.string.gallery);
+        Screens.open(activity, R.string.about_sathish_kumar);
+        Screens.open(activity, R.string.gallery);
         activity.getTabLayout().getTabAt(1).select();
-        Pages.settle(1000);
+        Screens.settle(1000);
         RecyclerView videos = (RecyclerView) Pages.shown((ViewPager) activity.findViewById(R.id.viewpager1)).findViewById(R.id.recyclerview);
-        Pages.waitFor(() -> videos.getChildCount() > 1);
+        TestServer.waitFor(() -> videos.getChildCount() > 1);
         assertEquals(3, videos.getAdapter().getItemCount());
         assertEquals(activity.getString(R.string.published_on) + "Apr 14, 2024", text(videos.getChildAt(1), R.id.dateTV));
 
         videos.getChildAt(1).performClick();
-        YouTubePlayerActivity player = Pages.next(activity, YouTubePlayerActivity.class);
+        YouTubePlayerActivity player = Screens.next(activity, YouTubePlayerActivity.class);
         assertEquals("ChoirSpec02", player.getIntent().getStringExtra("INTENT_VIDEO_ID"));
         assertEquals("https://www.youtube.com/embed/ChoirSpec02?autoplay=1",
                 shadowOf((WebView) player.findViewById(R.id.youtubePlayerView)).getLastLoadedUrl());
@@ -137,10 +139,10 @@ public class ChurchGalleryEventsTest {
     /** News & events lists the events endpoint; tapping one shows its details. */
     @Test
     public void eventsDialog() throws Exception {
-        MainActivity activity = Pages.start();
-        Pages.open(activity, R.string.news_events);
+        MainActivity activity = Screens.home();
+        Screens.open(activity, R.string.news_events);
         RecyclerView list = (RecyclerView) Pages.page(activity, EventsFragment.class).findViewById(R.id.recyclerviewEvents);
-        Pages.waitFor(() -> list.getChildCount() > 1);
+        TestServer.waitFor(() -> list.getChildCount() > 1);
         assertEquals(4, list.getAdapter().getItemCount());
         View first = list.getChildAt(0);
         LocalDate today = LocalDate.now();
@@ -155,14 +157,14 @@ public class ChurchGalleryEventsTest {
     /** The events page's button opens the calendar; today's event is marked on the grid and a tap shows it. */
     @Test
     public void calendarDayEvent() throws Exception {
-        MainActivity activity = Pages.start();
-        Pages.open(activity, R.string.news_events);
+        MainActivity activity = Screens.home();
+        Screens.open(activity, R.string.news_events);
         View page = Pages.page(activity, EventsFragment.class);
-        Pages.waitFor(() -> ((RecyclerView) page.findViewById(R.id.recyclerviewEvents)).getAdapter() != null);
+        TestServer.waitFor(() -> ((RecyclerView) page.findViewById(R.id.recyclerviewEvents)).getAdapter() != null);
         page.findViewById(R.id.fab).performClick();
 
-        GridView grid = (GridView) Pages.next(activity, DisplayCalandarEventsActivity.class).findViewById(R.id.gv_calendar);
-        Pages.settle(100);
+        GridView grid = (GridView) Screens.next(activity, DisplayCalandarEventsActivity.class).findViewById(R.id.gv_calendar);
+        Screens.settle(100);
         int today = CalendarAdapter.dayStrings.indexOf(LocalDate.now().toString());
         View cell = grid.getChildAt(today - grid.getFirstVisiblePosition());
         assertEquals(String.valueOf(LocalDate.now().getDayOfMonth()), text(cell, R.id.date));

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.brarerex.R;
+import com.brarerex.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -58,21 +58,18 @@ public class AppUtilsTest {
         assertEquals(activity.getString(R.string.no_connection_title), shadowOf(alert).getTitle().toString());
         assertEquals("+", heard.toString());
 
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        Screens.tapAlert(DialogInterface.BUTTON_POSITIVE);
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(alert, again);
         assertTrue(again.isShowing());
 
         shadowOf(manager).setActiveNetworkInfo(online);
-        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        Screens.tapAlert(DialogInterface.BUTTON_POSITIVE);
         assertEquals("++", heard.toString());
 
         shadowOf(manager).setActiveNetworkInfo(null);
         AppUtils.checkConnection(activity, callback);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        Screens.tapAlert(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("++-", heard.toString());
     }
 
