@@ -41,7 +41,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             intent.putExtra("EXTRA_NOTIFICATION_TYPE", notificationType);
             intent.putExtra("EXTRA_NOTIFICATION_EVENT_ID", eventId);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            requestCode = baseRequestCode + 1;
+            requestCode = ++baseRequestCode;
         } else if (notificationType == PushNotificationType.APP_UPDATE) {
             intent = new Intent(this, MainActivity.class);
             intent.putExtra("EXTRA_NOTIFICATION_TYPE", notificationType);

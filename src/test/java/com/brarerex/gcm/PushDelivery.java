@@ -16,6 +16,8 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Plays the push service: finds the app's service for an action in the manifest and starts it with the message data. */
@@ -37,6 +39,7 @@ public final class PushDelivery {
         for (int i = 0; i < data.length; i += 2) {
             intent.putExtra(data[i], data[i + 1]);
         }
+        Thread.sleep(2); // a notification's id is the millisecond it is posted in: no two pushes share one
         start(intent);
     }
 
@@ -56,8 +59,26 @@ public final class PushDelivery {
 
     /** The content intent of the latest notification posted. */
     static Intent latestNotificationIntent() {
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> notifications = shadowOf(manager).getAllNotifications();
+        List<Notification> notifications = notifications();
         return shadowOf(notifications.get(notifications.size() - 1).contentIntent).getSavedIntent();
+    }
+
+    /** The content intent of the one notification that opens the event given. */
+    static Intent eventNotificationIntent(long eventId) {
+        Intent found = null;
+        for (Notification notification : notifications()) {
+            Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+            if (intent.getLongExtra("EXTRA_NOTIFICATION_EVENT_ID", -1L) == eventId) {
+                assertNull(found);
+                found = intent;
+            }
+        }
+        assertNotNull(found);
+        return found;
+    }
+
+    private static List<Notification> notifications() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications();
     }
 }

@@ -48,9 +48,11 @@ public class PushMessagesTest {
 
     @Test
     public void eventPushIsStoredAndItsNotificationShowsTheEvent() throws Exception {
+        PushDelivery.event(41, "Men's Breakfast");
         PushDelivery.event(42, "Youth Camp");
 
-        PushNotificationListActivity activity = Screens.build(PushDelivery.latestNotificationIntent(), PushNotificationListActivity.class);
+        PushDelivery.eventNotificationIntent(41);
+        PushNotificationListActivity activity = Screens.build(PushDelivery.eventNotificationIntent(42), PushNotificationListActivity.class);
 
         DialogFragment details = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("NotificationDetailsFragment");
         TestServer.waitFor(() -> details.getView() != null);
@@ -60,7 +62,7 @@ public class PushMessagesTest {
         assertTrue(text(details.getView(), R.id.endDateTV).contains("03-May-2030"));
 
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
-        TestServer.waitFor(() -> list.getChildCount() == 1);
+        TestServer.waitFor(() -> list.getChildCount() == 2);
         assertEquals("01-MAY-2030\nTO\n03-MAY-2030", text(list.getChildAt(0), R.id.dateTV));
     }
 
