@@ -86,4 +86,15 @@ public class SermonsTest {
         item = list.getChildAt(0);
         assertTrue(!shown(item, R.id.equalizerView) && shown(item, R.id.playBtn));
     }
+
+    /** An answer that is no list (an empty body, an error page): the spinner goes and the refresh button comes back. */
+    @Test
+    public void unusableAnswers() throws Exception {
+        for (String body : new String[]{"", "<html>Server error</html>"}) {
+            server.write("sermons", body);
+            View page = Screens.open(Screens.home(), R.string.sermons).getView();
+            TestServer.waitFor(() -> shown(page, R.id.refreshButton) && !shown(page, R.id.progressBar));
+            assertEquals(null, ((RecyclerView) page.findViewById(R.id.recyclerviewSermons)).getAdapter());
+        }
+    }
 }

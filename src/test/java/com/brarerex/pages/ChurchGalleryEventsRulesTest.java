@@ -131,6 +131,23 @@ public class ChurchGalleryEventsRulesTest {
         }
     }
 
+    /** An answer that is no list (an empty body, an error page): the spinners go; the photos page brings back its refresh button. */
+    @Test
+    public void unusableAnswers() throws Exception {
+        for (String body : new String[]{"", "<html>Server error</html>"}) {
+            server.write("photo_gallery", body);
+            server.write("video_gallery", body);
+            MainActivity activity = Screens.home();
+            Screens.open(activity, R.string.gallery);
+            View photos = Pages.page(activity, PhotosFragment.class);
+            View videos = Pages.page(activity, VideosFragment.class);
+            TestServer.waitFor(() -> photos.findViewById(R.id.refreshButton).getVisibility() == View.VISIBLE
+                    && photos.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                    && videos.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            assertNull(((RecyclerView) photos.findViewById(R.id.recyclerview)).getAdapter());
+        }
+    }
+
     /** Offline: retry or cancel; cancel brings back the refresh button, which loads once online; retry asks again until online. */
     @Test
     public void offline() throws Exception {

@@ -41,6 +41,7 @@ import com.brarerex.utils.ImageLoader;
 import com.brarerex.utils.Logger;
 import com.brarerex.utils.TimeFormatter;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.List;
@@ -325,7 +326,17 @@ public class SermonsFragment extends Fragment implements View.OnClickListener {
                         String content = httpResponse.body().string();
                         Logger.debug(tag, "response::" + content);
 
-                        SermonsResponse sermonsResponse = gson.fromJson(content, SermonsResponse.class);
+                        // An error status, or a body that is no list, goes the failure way.
+                        SermonsResponse sermonsResponse;
+                        try {
+                            sermonsResponse = httpResponse.isSuccessful() ? gson.fromJson(content, SermonsResponse.class) : null;
+                        } catch (JsonSyntaxException e) {
+                            sermonsResponse = null;
+                        }
+                        if (sermonsResponse == null) {
+                            onFailure(httpResponse.request(), new IOException("Unusable answer: " + httpResponse.code()));
+                            return;
+                        }
 
                         showSermons(sermonsResponse);
                         hideProgress();

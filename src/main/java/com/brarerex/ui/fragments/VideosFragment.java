@@ -27,6 +27,7 @@ import com.brarerex.utils.AppUtils;
 import com.brarerex.utils.ImageLoader;
 import com.brarerex.utils.Logger;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.List;
@@ -224,7 +225,17 @@ public class VideosFragment extends Fragment {
                         // The whole body is read into a string and logged in full before parsing.
                         String response = httpResponse.body().string();
                         Logger.debug(TAG, "response::" + response);
-                        final VideosResponse videosResponse = gson.fromJson(response, VideosResponse.class);
+                        // An error status, or a body that is no list, goes the failure way.
+                        VideosResponse videosResponse;
+                        try {
+                            videosResponse = httpResponse.isSuccessful() ? gson.fromJson(response, VideosResponse.class) : null;
+                        } catch (JsonSyntaxException e) {
+                            videosResponse = null;
+                        }
+                        if (videosResponse == null) {
+                            onFailure(httpResponse.request(), new IOException("Unusable answer: " + httpResponse.code()));
+                            return;
+                        }
                         // Display is posted before hiding the spinner, so both run on the UI
                         // thread in this order.
                         VideosFragment.this.displayVideos(videosResponse);
