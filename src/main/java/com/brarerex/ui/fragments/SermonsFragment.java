@@ -468,6 +468,7 @@ public class SermonsFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private class SermonsAdapter extends RecyclerView.Adapter<SermonsAdapter.SermonViewHolder> {
