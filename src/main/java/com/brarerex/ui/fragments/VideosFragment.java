@@ -212,10 +212,16 @@ public class VideosFragment extends Fragment {
                     @Override
                     public void onFailure(Request request, IOException e) {
 
-                        // A network error only hides the spinner. The list keeps whatever adapter
-                        // it had.
+                        // A network error hides the spinner and brings back the refresh button. The
+                        // list keeps whatever adapter it had.
                         Logger.debug(TAG, "onFailure");
                         VideosFragment.this.hideProgress();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshButton.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
 
                     @Override
