@@ -146,15 +146,15 @@ public class VideosFragment extends Fragment {
 
                     final String videoUrl = item.videoUrl;
 
-                    // Null URLs and URLs without '=' do nothing. Only the text between the first
-                    // and second '=' is used, so "watch?v=abc123" gives "abc123".
+                    // Null URLs and URLs without '=' do nothing. Only the text after the first '='
+                    // up to the next '&' is used, so "watch?v=abc123&t=42" gives "abc123".
                     if (videoUrl != null) {
                         // the video id is the part after '=' in the URL
                         String[] parts = videoUrl.split("=");
                         if (parts.length > 1) {
                             final String INTENT_VIDEO_ID = "INTENT_VIDEO_ID";
                             Intent intent = new Intent(VideosFragment.this.getActivity(), YouTubePlayerActivity.class);
-                            intent.putExtra(INTENT_VIDEO_ID, parts[1]);
+                            intent.putExtra(INTENT_VIDEO_ID, parts[1].split("&")[0]);
                             VideosFragment.this.startActivity(intent);
                         }
                     }
