@@ -21,6 +21,7 @@ import com.brarerex.utils.AppUtils;
 import com.brarerex.utils.Logger;
 import com.brarerex.model.AddTestimonialResponse;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -191,6 +192,13 @@ public class AddTestimonialActivity extends LoaderActivity implements View.OnCli
 						public void onFailure(Request request, IOException error) {
 							Logger.debug(tag, "onFailure");
 							hideLoader();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									AppUtils.showAlert(AddTestimonialActivity.this, getString(R.string.alert_title),
+											getString(R.string.no_connection_message));
+								}
+							});
 						}
 
 						@Override
@@ -201,7 +209,16 @@ public class AddTestimonialActivity extends LoaderActivity implements View.OnCli
 							// log line and parsing.
 							final String json = response.body().string();
 							Logger.debug(tag, "response::" + json);
-							final AddTestimonialResponse testimonialResponse = gson.fromJson(json, AddTestimonialResponse.class);
+							AddTestimonialResponse testimonialResponse = null;
+							try {
+								testimonialResponse = gson.fromJson(json, AddTestimonialResponse.class);
+							} catch (JsonSyntaxException e) {
+								// not an answer of the form: taken as a failure below
+							}
+							if (!response.isSuccessful() || testimonialResponse == null) {
+								onFailure(response.request(), null);
+								return;
+							}
 							hideLoader();
 							Logger.debug(tag, "response, status: " + testimonialResponse.isSuccess() + " , message:" + testimonialResponse.getMessage());
 

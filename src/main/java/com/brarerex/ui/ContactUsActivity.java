@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.view.transition.BackPressHandler;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -119,7 +120,8 @@ public class ContactUsActivity extends LoaderActivity implements View.OnClickLis
         showLoader();
 
         try {
-            String request = "http://www.church.example/android/api.php?action=contact&" +
+            String baseUrl = "https://www.church.example/android/api.php?action=contact";
+            String request = baseUrl + "&" +
                     String.format("name=%1$s&number=%2$s&email=%3$s&subject=%4$s&message=%5$s",
                             URLEncoder.encode(nameField.getText().toString(), "utf-8"),
                             URLEncoder.encode(phoneField.getText().toString(), "utf-8"),
@@ -127,7 +129,7 @@ public class ContactUsActivity extends LoaderActivity implements View.OnClickLis
                             URLEncoder.encode(subjectField.getText().toString(), "utf-8"),
                             URLEncoder.encode(messageField.getText().toString(), "utf-8"));
 
-            Logger.debug(logTag, "Request: " + request);
+            Logger.debug(logTag, "Request: " + baseUrl);
             new OkHttpClient().newCall(new Request.Builder()
                     .url(request).build()).enqueue(new Callback() {
 
@@ -135,6 +137,13 @@ public class ContactUsActivity extends LoaderActivity implements View.OnClickLis
                         public void onFailure(Request httpRequest, IOException e) {
                             Logger.debug(logTag, "onFailure");
                             hideLoader();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    AppUtils.showAlert(ContactUsActivity.this, getString(R.string.alert_title),
+                                            getString(R.string.no_connection_message));
+                                }
+                            });
                         }
 
                         @Override
@@ -146,7 +155,16 @@ public class ContactUsActivity extends LoaderActivity implements View.OnClickLis
                             String response = httpResponse.body().string();
                             Logger.debug(logTag, "response::" + response);
 
-                            ContactUsResponse resmsg = gson.fromJson(response, ContactUsResponse.class);
+                            ContactUsResponse resmsg = null;
+                            try {
+                                resmsg = gson.fromJson(response, ContactUsResponse.class);
+                            } catch (JsonSyntaxException e) {
+                                // not an answer of the form: taken as a failure below
+                            }
+                            if (!httpResponse.isSuccessful() || resmsg == null) {
+                                onFailure(httpResponse.request(), null);
+                                return;
+                            }
                             hideLoader();
                             Logger.debug(logTag, "response, status: "
                                     + resmsg.isSuccess() + " , message:"

@@ -1,6 +1,8 @@
 package com.brarerex.drawer;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.CalendarContract;
@@ -17,6 +19,7 @@ import com.brarerex.ui.AddTestimonialActivity;
 import com.brarerex.ui.ContactUsActivity;
 import com.brarerex.ui.DisplayAccountDetailsActivity;
 import com.brarerex.ui.MainActivity;
+import com.squareup.okhttp.ConnectionPool;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Calendar;
@@ -109,10 +114,15 @@ public class DrawerPagesTest {
         Activity form = Screens.next(activity, ContactUsActivity.class);
         View root = form.findViewById(R.id.rootView);
         Form.fill(root, CONTACT, "Paul Das", "paul@mail.example", "9988776655", "Visit", "When do you meet?");
+        System.setProperty("http.proxyPort", "1"); // plain http reaches no server: the form goes over https
+        ConnectionPool.getDefault().evictAll();
         assertEquals("[{action=contact, name=Paul Das, number=9988776655, email=paul@mail.example, subject=Visit, "
                 + "message=When do you meet?}]", send(root, R.id.button_ContactSubmit, "contact",
                 "Thank you for contacting us. We will get back to you soon."));
         assertTrue(form.isFinishing());
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("ContactUsActivity")) {
+            assertFalse(line.msg, line.msg.contains("Paul"));
+        }
     }
 
     @Test
@@ -237,5 +247,38 @@ public class DrawerPagesTest {
         form = Robolectric.buildActivity(AddTestimonialActivity.class).setup().get();
         checkForm(form.findViewById(R.id.rootView), R.id.button_TestimonailSubmit, "add_testimonial", TESTIMONY,
                 "Please enter Name", null, "Please enter phone number", null, "Please write your testimonial");
+    }
+
+    /**
+     * A send that fails (an error page, an empty answer, no server at all) hides the loader and leaves the
+     * form open; the contact form says why.
+     */
+    @Test
+    public void formsSurviveFailedSends() throws Exception {
+        server.write("contact", "<html>Server error</html>");
+        server.write("add_testimonial", "");
+        View contact = Robolectric.buildActivity(ContactUsActivity.class).setup().get().findViewById(R.id.rootView);
+        View testimony = Robolectric.buildActivity(AddTestimonialActivity.class).setup().get().findViewById(R.id.rootView);
+        Form.fill(contact, CONTACT, "Paul Das", "paul@mail.example", "9988776655", "Visit", "When do you meet?");
+        Form.fill(testimony, TESTIMONY, "Mary Grace", "mary@mail.example", "9000000001", "Warangal", "Amen.");
+        failSend(contact, R.id.button_ContactSubmit);
+        failSend(testimony, R.id.button_TestimonailSubmit);
+        server.server.close();
+        failSend(contact, R.id.button_ContactSubmit);
+    }
+
+    private static void failSend(View root, int button) throws Exception {
+        root.findViewById(button).performClick();
+        TestServer.waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof ProgressDialog && dialog.isShowing()) return false;
+            }
+            return true;
+        });
+        if (button == R.id.button_ContactSubmit) {
+            assertEquals(root.getContext().getString(R.string.no_connection_message), Screens.alertMessage());
+            Screens.tapAlert(DialogInterface.BUTTON_POSITIVE);
+        }
+        assertFalse(((Activity) root.getContext()).isFinishing());
     }
 }
