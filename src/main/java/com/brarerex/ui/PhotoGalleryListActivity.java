@@ -28,6 +28,7 @@ import com.brarerex.utils.AppUtils;
 import com.brarerex.model.PhotoGalleryItem;
 import com.brarerex.model.PhotoGalleryResponse;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -214,6 +215,12 @@ public class PhotoGalleryListActivity extends AppCompatActivity {
                         public void onFailure(Request request, IOException e) {
                             Logger.debug("PhotoGalleryListActivity","onFailure");
                             hideProgress();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    refreshButton.setVisibility(View.VISIBLE);
+                                }
+                            });
                         }
                         @Override
                         public void onResponse(Response response) throws IOException {
@@ -221,7 +228,16 @@ public class PhotoGalleryListActivity extends AppCompatActivity {
                             Gson gson = new Gson();
                             String str = response.body().string();
                             Logger.debug("PhotoGalleryListActivity","response::"+str);
-                            PhotoGalleryResponse photoGalleryResponse = gson.fromJson(str, PhotoGalleryResponse.class);
+                            PhotoGalleryResponse photoGalleryResponse = null;
+                            try {
+                                photoGalleryResponse = gson.fromJson(str, PhotoGalleryResponse.class);
+                            } catch (JsonSyntaxException e) {
+                                // not a gallery answer: taken as a failure below
+                            }
+                            if (!response.isSuccessful() || photoGalleryResponse == null) {
+                                onFailure(response.request(), null);
+                                return;
+                            }
                             updateAdapter(photoGalleryResponse);
                             hideProgress();
                         }

@@ -1,8 +1,10 @@
 package com.brarerex.pages;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -15,6 +17,7 @@ import com.brarerex.R;
 import com.brarerex.Screens;
 import com.brarerex.TestServer;
 import com.brarerex.ui.MainActivity;
+import com.brarerex.ui.PhotoGalleryListActivity;
 import com.brarerex.ui.custom.CalendarAdapter;
 import com.brarerex.ui.custom.CalendarEvent;
 import com.brarerex.ui.fragments.AboutBrarerexFragment;
@@ -25,6 +28,7 @@ import com.brarerex.ui.fragments.VideosFragment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -98,9 +102,10 @@ public class ChurchGalleryEventsRulesTest {
         assertEquals(0, CalendarEvent.eventList.size());
     }
 
-    /** A failed request (the proxy answers no HTTP): the spinners go; the photos page brings back its refresh button. */
+    /** A failed request (the proxy answers no HTTP) or an error page: the spinners go; the photos page and a gallery bring back their refresh buttons. */
     @Test
     public void failedRequests() throws Exception {
+        Activity gallery;
         try (ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             Thread thread = new Thread(() -> {
                 while (!proxy.isClosed()) {
@@ -126,9 +131,20 @@ public class ChurchGalleryEventsRulesTest {
             View events = Pages.page(activity, EventsFragment.class);
             TestServer.waitFor(() -> events.findViewById(R.id.progressBar).getVisibility() == View.GONE);
             assertNull(((RecyclerView) events.findViewById(R.id.recyclerviewEvents)).getAdapter());
+            gallery = Robolectric.buildActivity(PhotoGalleryListActivity.class, new Intent()
+                    .putExtra("EXTRA_GALLERY_NAME", "Church Anniversary").putExtra("EXTRA_GALLERY_ID", "102")).setup().get();
+            refreshes(gallery);
         } finally {
             server.server.useAsProxy();
         }
+        server.write("gallery_view", "<html>Server error</html>");
+        gallery.findViewById(R.id.refreshButton).performClick();
+        refreshes(gallery);
+    }
+
+    private static void refreshes(Activity gallery) throws Exception {
+        TestServer.waitFor(() -> gallery.findViewById(R.id.refreshButton).getVisibility() == View.VISIBLE
+                && gallery.findViewById(R.id.progressBar).getVisibility() == View.GONE);
     }
 
     /** Offline: retry or cancel; cancel brings back the refresh button, which loads once online; retry asks again until online. */
