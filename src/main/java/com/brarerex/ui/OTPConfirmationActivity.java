@@ -109,6 +109,9 @@ public class OTPConfirmationActivity extends LoaderActivity implements View.OnCl
                             hideLoader();
                             AppUtils.showSnackbar(coordinatorLayout, "Invalid OTP!! Please enter valid OTP!!");
                         }
+                    } else {
+                        hideLoader();
+                        AppUtils.showSnackbar(coordinatorLayout, "Error Occurred!! Please try again later!!");
                     }
                 } else {
                     hideLoader();
@@ -143,7 +146,7 @@ public class OTPConfirmationActivity extends LoaderActivity implements View.OnCl
 
                         @Override
                         public void onNotConnected() {
-
+                            hideLoader();
                         }
                     });
                 } else {
@@ -214,9 +217,9 @@ public class OTPConfirmationActivity extends LoaderActivity implements View.OnCl
                                     if (smsBody != null && smsBody.length() > 0) {
 
                                         // keep only the digits of the OTP message
-                                        smsBody = smsBody.replaceAll("[^0-9]", "").trim();
-                                        // Every digit in the body is kept, so "Code 4821, valid 10
-                                        // min" becomes "482110".
+                                        smsBody = smsBody.replaceAll("(?s)^[^0-9]*([0-9]*).*$", "$1");
+                                        // Only the first run of digits is kept, so "Code 4821, valid
+                                        // 10 min" becomes "4821".
                                         otpInput.setText(smsBody);
                                         if (progressLayout != null) {
                                             progressLayout.setVisibility(View.GONE);

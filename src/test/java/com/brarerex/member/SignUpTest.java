@@ -1,6 +1,10 @@
 package com.brarerex.member;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.brarerex.R;
@@ -82,6 +86,19 @@ public class SignUpTest {
         submitOtp(otp, server.server.smsCode(MOBILE));
         TestServer.waitFor(() -> otp.isFinishing());
         assertNull(server.server.smsCode(MOBILE));
+    }
+
+    /** Submitting offline asks to retry; cancel frees the screen again. */
+    @Test
+    public void otpSubmitOfflineThenCancel() {
+        OTPConfirmationActivity otp = Robolectric.buildActivity(OTPConfirmationActivity.class, new Intent()
+                .putExtra("INTENT_MOBILE_NUMBER", MOBILE)).setup().get();
+        shadowOf((ConnectivityManager) otp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        submitOtp(otp, "123456");
+        Screens.tapAlert(DialogInterface.BUTTON_NEGATIVE);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test
