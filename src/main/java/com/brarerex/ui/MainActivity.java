@@ -49,6 +49,7 @@ import com.brarerex.ui.fragments.SponsorFragment;
 import com.brarerex.ui.fragments.SubscribeFragment;
 import com.brarerex.ui.fragments.TestimonialFragment;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -480,9 +481,16 @@ public class MainActivity extends LoaderActivity {
                         Gson gson = new Gson();
                         String responseStr = response.body().string();
                         Logger.debug(TAG, "response::" + responseStr);
-                        final LiveStreamResponse liveStreamResponse = gson.fromJson(responseStr, LiveStreamResponse.class);
+                        LiveStreamResponse liveStreamResponse = null;
+                        try {
+                            liveStreamResponse = gson.fromJson(responseStr, LiveStreamResponse.class);
+                        } catch (JsonSyntaxException e) {
+                            // an error page or other non-JSON answer: handled like a failure
+                        }
                         hideLoading();
-                        playLiveStream(liveStreamResponse.liveStreamItems);
+                        if (liveStreamResponse != null) {
+                            playLiveStream(liveStreamResponse.liveStreamItems);
+                        }
                     }
                 });
             }
@@ -498,8 +506,11 @@ public class MainActivity extends LoaderActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only the first stream is used. The response must carry at least one item whose
-                // url is non-null, and an empty url opens nothing.
+                // Only the first stream is used. No stream live (an empty or missing list) and an
+                // empty url open nothing; an item's url must be non-null.
+                if (streams == null || streams.isEmpty()) {
+                    return;
+                }
                 String live_url = streams.get(0).live_url;
                 if(!live_url.isEmpty()){
                     String videoId = AppUtils.getYouTubeVideoId(live_url);

@@ -1,5 +1,6 @@
 package com.brarerex.main;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,9 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.brarerex.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +52,19 @@ public class MainMenuTest {
         Intent player = shadow.getNextStartedActivity();
         assertEquals(YouTubePlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("SundayLive01", player.getStringExtra("INTENT_VIDEO_ID"));
+    }
+
+    /** No stream live (an empty or missing list) or an error page: the loader goes and nothing opens. */
+    @Test
+    public void liveStreamWithoutStreamOrWithErrorPageOnlyHidesLoader() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (String answer : new String[]{"{\"Live\": []}", "{}", "<html>Service Unavailable</html>"}) {
+            server.write("live", answer);
+            shadowOf(activity).clickMenuItem(R.id.liveStreaming);
+            final Dialog loader = ShadowDialog.getLatestDialog();
+            TestServer.waitFor(() -> !loader.isShowing());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     @Test
