@@ -63,8 +63,8 @@ public class MainActivity extends LoaderActivity {
 
     private final String TAG = "MainActivity";
     /**
-     * -100 matches no list position, so the first tap on any row always goes through. Positions
-     * here include the header row.
+     * The row of the page shown; -100 matches no list position. Positions here include the header
+     * row.
      */
     private int selectedPosition = -100;
     /**
@@ -92,10 +92,9 @@ public class MainActivity extends LoaderActivity {
         @Override
         public void onItemClick(AdapterView parent, final View view, final int position, long id) {
 
-            // Tapping the row that is already selected does nothing until a different row is
-            // tapped. This also holds for rows that open another screen or the logout prompt.
+            // Tapping the row whose page is shown does nothing. Rows that open another screen or
+            // the logout prompt are never the selected one, so they work on every tap.
             if (selectedPosition != position) {
-                selectedPosition = position;
                 showDrawerItem(position);
             }
         }
@@ -106,6 +105,7 @@ public class MainActivity extends LoaderActivity {
      * title and the header views stay as they were.
      */
     private void selectDrawerItem(DrawerListItem item, int position) {
+        selectedPosition = position;
         drawerList.setItemChecked(position, true);
         setTitle(item.name);
         drawerLayout.closeDrawer(Gravity.START);

@@ -58,11 +58,11 @@ public class DrawerRulesTest {
         // A second tap on the same row does nothing.
         assertSame(services, Screens.tap(activity, 11));
 
-        // The Bible row (position 4) opens its screen, once.
+        // The Bible row (position 4) opens its screen on every tap; the page stays.
         Screens.tap(activity, 4);
         assertEquals(BibleActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertSame(services, Screens.tap(activity, 4));
-        assertNull(shadow.getNextStartedActivity());
+        assertEquals(BibleActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
