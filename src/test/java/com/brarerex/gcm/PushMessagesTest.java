@@ -1,9 +1,12 @@
 package com.brarerex.gcm;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.brarerex.R;
@@ -24,11 +27,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import static com.brarerex.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,5 +108,38 @@ public class PushMessagesTest {
         List<Map<String, String>> forms = server.server.posted("gcm");
         assertEquals(1, forms.size());
         assertEquals(FirebaseInstanceId.getInstance().d(), forms.get(0).get("gcm_regid"));
+    }
+
+    /** The server answers an error page: the token counts as not sent and registration completes. */
+    @Test
+    public void tokenRefreshAnsweredWithErrorPageCompletesUnregistered() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        PreferenceStore.putBoolean(context, "brarerexSentTokenToServer", true);
+        final List<Intent> completed = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                completed.add(intent);
+            }
+        }, new IntentFilter("brarerexRegistrationComplete"));
+        try (ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            Thread thread = new Thread(() -> {
+                try (Socket client = proxy.accept()) {
+                    client.getInputStream().read(new byte[8192]);
+                    client.getOutputStream().write(("HTTP/1.1 503 Service Unavailable\r\nContent-Type: text/html\r\n"
+                            + "Content-Length: 29\r\nConnection: close\r\n\r\n<html>Try again later</html>\n").getBytes());
+                } catch (IOException ignored) {
+                }
+            });
+            thread.setDaemon(true);
+            thread.start();
+            System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+            Intent registration = new Intent(context, RegistrationIntentService.class).putExtra("RefreshToken", "token-1");
+            Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().startCommand(0, 1);
+            TestServer.waitFor(() -> completed.size() == 1);
+            assertFalse(PreferenceStore.getBoolean(context, "brarerexSentTokenToServer"));
+        } finally {
+            server.server.useAsProxy();
+        }
     }
 }
