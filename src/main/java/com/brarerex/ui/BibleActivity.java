@@ -128,6 +128,10 @@ public class BibleActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void goToNextChapter() {
+        if (currentBook == null) {
+            // the book is still loading (DatabaseInitTask)
+            return;
+        }
         verseIndex = 0;
         if (chapterNumber < currentBook.getChapterCount()) {
             chapterNumber++;

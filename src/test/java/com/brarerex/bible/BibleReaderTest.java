@@ -1,6 +1,7 @@
 package com.brarerex.bible;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -102,6 +107,19 @@ public class BibleReaderTest {
         prev.performClick();
         waitForVerse(bible, 1, "ఆదికాండము 2:1 వచనము");
         assertEquals("ఆదికాండము - 02", title(bible));
+    }
+
+    /** Next tapped while the books are still loading does nothing; the first chapter then shows. */
+    @Test
+    public void nextWhileLoadingIsIgnored() throws Exception {
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        bible = Robolectric.buildActivity(BibleActivity.class).setup().get();
+        bible.findViewById(R.id.nextBtn).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        loading.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        waitForVerse(bible, 1, "ఆదికాండము 1:1 వచనము");
+        assertEquals("ఆదికాండము - 01", title(bible));
     }
 
     @Test
