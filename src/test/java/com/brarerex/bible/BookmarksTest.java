@@ -26,6 +26,7 @@ import static com.brarerex.bible.BibleReaderTest.openBible;
 import static com.brarerex.bible.BibleReaderTest.row;
 import static com.brarerex.bible.BibleReaderTest.verses;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,18 @@ public class BookmarksTest {
         BookmarksActivity bookmarks = openBookmarks(bible);
         assertEquals("Genesis 01:01 In the beginning God created the heaven and the earth.", firstRow(tab(bookmarks, true)));
         assertEquals(0, tab(bookmarks, false).getAdapter().getItemCount());
+    }
+
+    /** A second tap on a new star before the row is redrawn takes the mark off again. */
+    @Test
+    public void secondTapBeforeRedrawUnmarks() throws Exception {
+        BibleActivity bible = openBible();
+        View star = row(bible, 3).findViewById(R.id.bookmark);
+        star.performClick();
+        star.performClick();
+        Screens.settle(100);
+        assertFalse(row(bible, 3).findViewById(R.id.bookmark).isSelected());
+        assertEquals(0, tab(openBookmarks(bible), false).getAdapter().getItemCount());
     }
 
     @Test
