@@ -80,6 +80,12 @@ public class ChurchGalleryEventsRulesTest {
         assertEquals(Color.CYAN, ((ColorDrawable) adapter.getView(17, null, null).getBackground()).getColor());
         // January 2024 starts on a Monday: the grid opens on 31 December 2023.
         assertEquals("2023-12-31", adapter(2024, 0, 20).getItem(0));
+        // March 2024 starts on a Friday and has 31 days: six Sunday rows, also for a Monday-first locale's calendar.
+        GregorianCalendar german = new GregorianCalendar(Locale.GERMANY);
+        german.set(2024, 2, 10);
+        CalendarAdapter march = new CalendarAdapter(RuntimeEnvironment.getApplication(), german, CalendarEvent.eventList);
+        assertEquals(42, march.getCount());
+        assertEquals("2024-03-31", march.getItem(35));
     }
 
     /** Empty lists: no rows, the spinner goes, no refresh button; the calendar loses its events. */

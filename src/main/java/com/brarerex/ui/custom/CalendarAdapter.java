@@ -110,7 +110,9 @@ public class CalendarAdapter extends BaseAdapter {
         // 30-day previous month, leadingCells is 30 - 3 = 27, so the grid starts on the 28th, the
         // Sunday before the 1st.
         firstDayOfWeek = currentMonth.get(Calendar.DAY_OF_WEEK);
-        weeksInMonth = currentMonth.getActualMaximum(Calendar.WEEK_OF_MONTH);
+        // Sunday-first weeks, as the grid lays them out, whatever the week rules of the
+        // calendar's locale.
+        weeksInMonth = (firstDayOfWeek - 1 + currentMonth.getActualMaximum(Calendar.DAY_OF_MONTH) + 6) / 7;
         // For example, 5 weeks gives 35 cells.
         cellCount = weeksInMonth * 7;
         prevMonthDays = getPreviousMonthDays();
