@@ -137,8 +137,15 @@ public class DisplayCalandarEventsActivity extends LoaderActivity {
                     nextMonth();
                     refreshCalendar();
                 }
-                // Selected again after a possible month change and refresh.
-                calendar.selectCell(view, position);
+                // Selected again after a possible month change and refresh: the clicked day's cell
+                // of the grid as redrawn, which after a month change is at another position.
+                final int dayPosition = CalendarAdapter.dayStrings.indexOf(clickedDate);
+                parent.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        calendar.selectCell(parent.getChildAt(dayPosition - parent.getFirstVisiblePosition()), dayPosition);
+                    }
+                });
 
                 // Show the events of the clicked date.
                 ((CalendarAdapter) parent.getAdapter()).showEvents(clickedDate, DisplayCalandarEventsActivity.this);

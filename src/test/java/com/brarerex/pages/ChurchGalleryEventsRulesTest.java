@@ -9,11 +9,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.brarerex.R;
 import com.brarerex.Screens;
 import com.brarerex.TestServer;
+import com.brarerex.ui.DisplayCalandarEventsActivity;
 import com.brarerex.ui.MainActivity;
 import com.brarerex.ui.custom.CalendarAdapter;
 import com.brarerex.ui.custom.CalendarEvent;
@@ -25,6 +27,7 @@ import com.brarerex.ui.fragments.VideosFragment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -86,6 +89,20 @@ public class ChurchGalleryEventsRulesTest {
         CalendarAdapter march = new CalendarAdapter(RuntimeEnvironment.getApplication(), german, CalendarEvent.eventList);
         assertEquals(42, march.getCount());
         assertEquals("2024-03-31", march.getItem(35));
+    }
+
+    /** A tap on another month's day moves the grid to that month and marks that day's cell. */
+    @Test
+    public void calendarOtherMonthDay() {
+        GridView grid = (GridView) Robolectric.buildActivity(DisplayCalandarEventsActivity.class).setup().get().findViewById(R.id.gv_calendar);
+        Screens.settle(100);
+        int position = CalendarAdapter.dayStrings.get(0).endsWith("-01") ? grid.getCount() - 1 : 0;
+        String day = CalendarAdapter.dayStrings.get(position);
+        grid.performItemClick(grid.getChildAt(position), position, 0);
+        Screens.settle(100);
+        View cell = grid.getChildAt(CalendarAdapter.dayStrings.indexOf(day));
+        assertEquals(String.valueOf(Integer.parseInt(day.substring(8))), ((TextView) cell.findViewById(R.id.date)).getText().toString());
+        assertEquals(Color.CYAN, ((ColorDrawable) cell.getBackground()).getColor());
     }
 
     /** Empty lists: no rows, the spinner goes, no refresh button; the calendar loses its events. */
