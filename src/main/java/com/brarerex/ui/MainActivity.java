@@ -49,6 +49,7 @@ import com.brarerex.ui.fragments.SponsorFragment;
 import com.brarerex.ui.fragments.SubscribeFragment;
 import com.brarerex.ui.fragments.TestimonialFragment;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -62,8 +63,8 @@ public class MainActivity extends LoaderActivity {
 
     private final String TAG = "MainActivity";
     /**
-     * -100 matches no list position, so the first tap on any row always goes through. Positions
-     * here include the header row.
+     * The row of the page shown; -100 matches no list position. Positions here include the header
+     * row.
      */
     private int selectedPosition = -100;
     /**
@@ -91,10 +92,9 @@ public class MainActivity extends LoaderActivity {
         @Override
         public void onItemClick(AdapterView parent, final View view, final int position, long id) {
 
-            // Tapping the row that is already selected does nothing until a different row is
-            // tapped. This also holds for rows that open another screen or the logout prompt.
+            // Tapping the row whose page is shown does nothing. Rows that open another screen or
+            // the logout prompt are never the selected one, so they work on every tap.
             if (selectedPosition != position) {
-                selectedPosition = position;
                 showDrawerItem(position);
             }
         }
@@ -105,6 +105,7 @@ public class MainActivity extends LoaderActivity {
      * title and the header views stay as they were.
      */
     private void selectDrawerItem(DrawerListItem item, int position) {
+        selectedPosition = position;
         drawerList.setItemChecked(position, true);
         setTitle(item.name);
         drawerLayout.closeDrawer(Gravity.START);
@@ -480,9 +481,16 @@ public class MainActivity extends LoaderActivity {
                         Gson gson = new Gson();
                         String responseStr = response.body().string();
                         Logger.debug(TAG, "response::" + responseStr);
-                        final LiveStreamResponse liveStreamResponse = gson.fromJson(responseStr, LiveStreamResponse.class);
+                        LiveStreamResponse liveStreamResponse = null;
+                        try {
+                            liveStreamResponse = gson.fromJson(responseStr, LiveStreamResponse.class);
+                        } catch (JsonSyntaxException e) {
+                            // an error page or other non-JSON answer: handled like a failure
+                        }
                         hideLoading();
-                        playLiveStream(liveStreamResponse.liveStreamItems);
+                        if (liveStreamResponse != null) {
+                            playLiveStream(liveStreamResponse.liveStreamItems);
+                        }
                     }
                 });
             }
@@ -498,8 +506,11 @@ public class MainActivity extends LoaderActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only the first stream is used. The response must carry at least one item whose
-                // url is non-null, and an empty url opens nothing.
+                // Only the first stream is used. No stream live (an empty or missing list) and an
+                // empty url open nothing; an item's url must be non-null.
+                if (streams == null || streams.isEmpty()) {
+                    return;
+                }
                 String live_url = streams.get(0).live_url;
                 if(!live_url.isEmpty()){
                     String videoId = AppUtils.getYouTubeVideoId(live_url);

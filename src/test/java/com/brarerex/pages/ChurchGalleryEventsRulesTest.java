@@ -11,11 +11,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.brarerex.R;
 import com.brarerex.Screens;
 import com.brarerex.TestServer;
+import com.brarerex.ui.DisplayCalandarEventsActivity;
 import com.brarerex.ui.MainActivity;
 import com.brarerex.ui.PhotoGalleryListActivity;
 import com.brarerex.ui.custom.CalendarAdapter;
@@ -84,6 +86,26 @@ public class ChurchGalleryEventsRulesTest {
         assertEquals(Color.CYAN, ((ColorDrawable) adapter.getView(17, null, null).getBackground()).getColor());
         // January 2024 starts on a Monday: the grid opens on 31 December 2023.
         assertEquals("2023-12-31", adapter(2024, 0, 20).getItem(0));
+        // March 2024 starts on a Friday and has 31 days: six Sunday rows, also for a Monday-first locale's calendar.
+        GregorianCalendar german = new GregorianCalendar(Locale.GERMANY);
+        german.set(2024, 2, 10);
+        CalendarAdapter march = new CalendarAdapter(RuntimeEnvironment.getApplication(), german, CalendarEvent.eventList);
+        assertEquals(42, march.getCount());
+        assertEquals("2024-03-31", march.getItem(35));
+    }
+
+    /** A tap on another month's day moves the grid to that month and marks that day's cell. */
+    @Test
+    public void calendarOtherMonthDay() {
+        GridView grid = (GridView) Robolectric.buildActivity(DisplayCalandarEventsActivity.class).setup().get().findViewById(R.id.gv_calendar);
+        Screens.settle(100);
+        int position = CalendarAdapter.dayStrings.get(0).endsWith("-01") ? grid.getCount() - 1 : 0;
+        String day = CalendarAdapter.dayStrings.get(position);
+        grid.performItemClick(grid.getChildAt(position), position, 0);
+        Screens.settle(100);
+        View cell = grid.getChildAt(CalendarAdapter.dayStrings.indexOf(day));
+        assertEquals(String.valueOf(Integer.parseInt(day.substring(8))), ((TextView) cell.findViewById(R.id.date)).getText().toString());
+        assertEquals(Color.CYAN, ((ColorDrawable) cell.getBackground()).getColor());
     }
 
     /** Empty lists: no rows, the spinner goes, no refresh button; the calendar loses its events. */
