@@ -1,6 +1,8 @@
 package com.brarerex.drawer;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.CalendarContract;
@@ -17,6 +19,7 @@ import com.brarerex.ui.AddTestimonialActivity;
 import com.brarerex.ui.ContactUsActivity;
 import com.brarerex.ui.DisplayAccountDetailsActivity;
 import com.brarerex.ui.MainActivity;
+import com.brarerex.ui.fragments.ServicesFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Calendar;
@@ -75,8 +80,25 @@ public class DrawerPagesTest {
         return server.server.posted(action).toString();
     }
 
+    /** Whether the loader of a form is showing. */
+    private static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) return true;
+        }
+        return false;
+    }
+
+    /** No log line holds the text. */
+    private static void notLogged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(text));
+        }
+    }
+
     @Test
     public void sendsPrayerRequest() throws Exception {
+        // Cleartext requests find no server here: the form must go over https.
+        System.setProperty("http.proxyPort", "1");
         View page = Screens.open(activity, R.string.prayer_request).getView();
         Form.fill(page, PRAYER, "Anna Mary", "anna@mail.example", "9876543210", "India", "Pray for my exams & health");
         ((AppCompatSpinner) page.findViewById(R.id.thePrayerNeed)).setSelection(2);
@@ -85,6 +107,7 @@ public class DrawerPagesTest {
                 + "country=India, prayer_need=Healing, message=Pray for my exams & health}]", send(page, R.id.submitButton,
                 "prayer_request", PRAYER_REPLY));
         assertEquals("", Form.field(page, R.id.nameET).getText().toString());
+        notLogged("9876543210");
     }
 
     @Test
@@ -96,6 +119,41 @@ public class DrawerPagesTest {
                 + "address=12 Church Road, email_preference=HTML}]", send(page, R.id.submitButton, "subscribe",
                 "Thank you for subscribing."));
         assertEquals("", Form.field(page, R.id.emailET).getText().toString());
+        notLogged("9123456780");
+    }
+
+    /** An error page from the server: the forms hide the loader and say so, keeping the text; testimonies offer refresh. */
+    @Test
+    public void serverErrorPages() throws Exception {
+        server.server.fail("prayer_request");
+        server.server.fail("subscribe");
+        server.server.fail("testimonial");
+        for (int title : new int[]{R.string.prayer_request, R.string.newsletters}) {
+            View page = Screens.open(activity, title).getView();
+            Form.fill(page, title == R.string.prayer_request ? PRAYER : SUBSCRIBE, "Anna", "anna@mail.example", "98765", "India", "Hello");
+            page.findViewById(R.id.submitButton).performClick();
+            TestServer.waitFor(() -> activity.getString(R.string.no_connection_message).equals(Screens.alertMessage()));
+            assertFalse(loading());
+            Screens.tapAlert(DialogInterface.BUTTON_POSITIVE);
+            assertEquals("Anna", Form.field(page, R.id.nameET).getText().toString());
+        }
+        View page = Screens.open(activity, R.string.testimonies).getView();
+        TestServer.waitFor(() -> page.findViewById(R.id.refreshButton).getVisibility() == View.VISIBLE
+                && page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertNull(((RecyclerView) page.findViewById(R.id.testimonialRecyclerview)).getAdapter());
+    }
+
+    /** Leaving the prayer page while its request is out: the request is still made, and the answer does not crash. */
+    @Test
+    public void leavesPrayerPageWhileSending() throws Exception {
+        View page = Screens.open(activity, R.string.prayer_request).getView();
+        Form.fill(page, PRAYER, "Anna Mary", "anna@mail.example", "9876543210", "India", "Pray for us");
+        page.findViewById(R.id.submitButton).performClick();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new ServicesFragment()).commitNow();
+        TestServer.waitFor(() -> !loading());
+        Thread.sleep(300);
+        Screens.settle(100);
+        assertEquals(1, server.server.posted("prayer_request").size());
     }
 
     @Test

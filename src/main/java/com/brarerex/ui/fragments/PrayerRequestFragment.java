@@ -22,6 +22,7 @@ import com.brarerex.utils.AlertConfirmListener;
 import com.brarerex.utils.AppUtils;
 import com.brarerex.utils.Logger;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -44,6 +45,8 @@ public class PrayerRequestFragment extends Fragment implements View.OnClickListe
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The screen may have been left while the request was out; getString needs it.
+                if (!isAdded()) return;
                 AppUtils.showAlertDialog(activity, getString(R.string.prayer_request),
                         response.getMessage(), getString(android.R.string.ok),
                         new AlertConfirmListener() {
@@ -85,9 +88,11 @@ public class PrayerRequestFragment extends Fragment implements View.OnClickListe
                             "country=%4$s&prayer_need=%5$s&message=%6$s",
                     name, phone, email, country, prayerNeed, message);
 
-            final String url = "http://api.church.example/android/api.php?action=prayer_request&" + fitlettext;
+            String baseUrl = "https://api.church.example/android/api.php?action=prayer_request";
+            final String url = baseUrl + "&" + fitlettext;
 
-            Logger.debug("PrayerRequestFragment", "Request: " + url);
+            // Logs only the base URL, which leaves the entered text out of the log.
+            Logger.debug("PrayerRequestFragment", "Request: " + baseUrl);
 
             Request httpRequest = new Request.Builder().url(url).build();
             final OkHttpClient client = new OkHttpClient();
@@ -98,6 +103,14 @@ public class PrayerRequestFragment extends Fragment implements View.OnClickListe
                 public void onFailure(Request httpRequest, IOException e) {
                     Logger.debug("PrayerRequestFragment", "onFailure");
                     activity.hideLoader();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isAdded()) return;
+                            AppUtils.showAlert(activity, getString(R.string.alert_title),
+                                    getString(R.string.no_connection_message));
+                        }
+                    });
                 }
 
                 @Override
@@ -107,7 +120,16 @@ public class PrayerRequestFragment extends Fragment implements View.OnClickListe
                     String content = httpResponse.body().string();
                     Logger.debug("PrayerRequestFragment", "response::" + content);
 
-                    PrayerRequestResponse prayerRequestResponse = gson.fromJson(content, PrayerRequestResponse.class);
+                    PrayerRequestResponse prayerRequestResponse = null;
+                    try {
+                        prayerRequestResponse = gson.fromJson(content, PrayerRequestResponse.class);
+                    } catch (JsonSyntaxException e) {
+                        // an error page is not JSON: handled below as a failed request
+                    }
+                    if (!httpResponse.isSuccessful() || prayerRequestResponse == null) {
+                        onFailure(httpResponse.request(), new IOException("Unexpected answer " + httpResponse.code()));
+                        return;
+                    }
 
                     activity.hideLoader();
                     Logger.debug("PrayerRequestFragment", "response, status: " + prayerRequestResponse.isSuccess()

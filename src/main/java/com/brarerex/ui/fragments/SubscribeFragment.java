@@ -23,6 +23,7 @@ import com.brarerex.utils.AlertConfirmListener;
 import com.brarerex.utils.AppUtils;
 import com.brarerex.utils.Logger;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -52,6 +53,8 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
         loadingHost.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The screen may have been left while the request was out; getString needs it.
+                if (!isAdded()) return;
                 AppUtils.showAlertDialog(loadingHost, getString(R.string.newsletters),
                         response.getMessage(),
                         getString(android.R.string.ok), new AlertConfirmListener() {
@@ -149,16 +152,25 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
                     URLEncoder.encode(phoneEditText.getText().toString(), "utf-8"),
                     URLEncoder.encode(addressEditText.getText().toString(), "utf-8"),
                     URLEncoder.encode(format, "utf-8"));
-            Logger.debug("SubscribeFragment", "Request: " + requestBody);
+            // Logs only the base URL, which leaves the entered text out of the log.
+            Logger.debug("SubscribeFragment", "Request: " + requestBody.split("&")[0]);
 
             Request request = new Request.Builder().url(requestBody).build();
             OkHttpClient mHttpClient = new OkHttpClient();
             mHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException exception) {
-                    // On a network failure the loader is hidden and no message is shown.
+                    // On a network failure the loader is hidden and a message is shown.
                     Logger.debug("SubscribeFragment", "onFailure");
                     loadingHost.hideLoader();
+                    loadingHost.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isAdded()) return;
+                            AppUtils.showAlert(loadingHost, getString(R.string.alert_title),
+                                    getString(R.string.no_connection_message));
+                        }
+                    });
                 }
 
                 @Override
@@ -168,7 +180,16 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
                     Gson gson = new Gson();
                     String resp = response.body().string();
                     Logger.debug("SubscribeFragment", "response::" + resp);
-                    final PrayerRequestResponse prayerRequestResponse = gson.fromJson(resp, PrayerRequestResponse.class);
+                    PrayerRequestResponse prayerRequestResponse = null;
+                    try {
+                        prayerRequestResponse = gson.fromJson(resp, PrayerRequestResponse.class);
+                    } catch (JsonSyntaxException e) {
+                        // an error page is not JSON: handled below as a failed request
+                    }
+                    if (!response.isSuccessful() || prayerRequestResponse == null) {
+                        onFailure(response.request(), new IOException("Unexpected answer " + response.code()));
+                        return;
+                    }
                     loadingHost.hideLoader();
                     Logger.debug("SubscribeFragment", "response, status: " + prayerRequestResponse.isSuccess() + " , message:" + prayerRequestResponse.getMessage());
 

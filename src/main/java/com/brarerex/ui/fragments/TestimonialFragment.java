@@ -28,6 +28,7 @@ import com.brarerex.utils.AlertConfirmListener;
 import com.brarerex.utils.AppUtils;
 import com.brarerex.utils.Logger;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.List;
@@ -123,8 +124,8 @@ public class TestimonialFragment extends Fragment implements View.OnClickListene
         AppUtils.checkConnection(activity, new AppUtils.ActionCallback() {
             @Override
             public void onConnected() {
-                // Refresh stays hidden during the request. It is shown again only when the
-                // connection check fails.
+                // Refresh stays hidden during the request. It is shown again when the
+                // connection check or the request fails.
                 refreshButton.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 Request request = new Request.Builder().url(getString(R.string.api_testimonial)).build();
@@ -134,6 +135,12 @@ public class TestimonialFragment extends Fragment implements View.OnClickListene
                     public void onFailure(Request request, IOException exception) {
                         Logger.debug("TestiommonialFragment", "onFailure");
                         hideProgress();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshButton.setVisibility(View.VISIBLE);
+                            }
+                        });
                     }
 
                     @Override
@@ -143,7 +150,16 @@ public class TestimonialFragment extends Fragment implements View.OnClickListene
                         Gson gson = new Gson();
                         String resp = response.body().string();
                         Logger.debug("TestiommonialFragment", "response::" + resp);
-                        final TestimonialResponse testimonialResponse = gson.fromJson(resp, TestimonialResponse.class);
+                        TestimonialResponse testimonialResponse = null;
+                        try {
+                            testimonialResponse = gson.fromJson(resp, TestimonialResponse.class);
+                        } catch (JsonSyntaxException e) {
+                            // an error page is not JSON: handled below as a failed request
+                        }
+                        if (!response.isSuccessful() || testimonialResponse == null) {
+                            onFailure(response.request(), new IOException("Unexpected answer " + response.code()));
+                            return;
+                        }
 
                         // testimonialItems becomes the adapter's list. It must be non-null,
                         // because getItemCount() calls items.size().
