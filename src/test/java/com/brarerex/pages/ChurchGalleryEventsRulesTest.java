@@ -20,6 +20,7 @@ import com.brarerex.ui.custom.CalendarEvent;
 import com.brarerex.ui.fragments.AboutBrarerexFragment;
 import com.brarerex.ui.fragments.EventsFragment;
 import com.brarerex.ui.fragments.PhotosFragment;
+import com.brarerex.ui.fragments.TestimonialFragment;
 import com.brarerex.ui.fragments.VideosFragment;
 
 import org.junit.Rule;
@@ -98,7 +99,7 @@ public class ChurchGalleryEventsRulesTest {
         assertEquals(0, CalendarEvent.eventList.size());
     }
 
-    /** A failed request (the proxy answers no HTTP): the spinners go; the photos page brings back its refresh button. */
+    /** A failed request (the proxy answers no HTTP): the spinners go; photos, events and testimonies bring back their refresh buttons. */
     @Test
     public void failedRequests() throws Exception {
         try (ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
@@ -124,11 +125,28 @@ public class ChurchGalleryEventsRulesTest {
                     && videos.findViewById(R.id.progressBar).getVisibility() == View.GONE);
             Screens.open(activity, R.string.news_events);
             View events = Pages.page(activity, EventsFragment.class);
-            TestServer.waitFor(() -> events.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            TestServer.waitFor(() -> events.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                    && events.findViewById(R.id.refreshButton).getVisibility() == View.VISIBLE);
             assertNull(((RecyclerView) events.findViewById(R.id.recyclerviewEvents)).getAdapter());
+            Screens.open(activity, R.string.testimonies);
+            View testimonies = Pages.page(activity, TestimonialFragment.class);
+            TestServer.waitFor(() -> testimonies.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                    && testimonies.findViewById(R.id.refreshButton).getVisibility() == View.VISIBLE);
         } finally {
             server.server.useAsProxy();
         }
+    }
+
+    /** An error page from the server is a failed request too: the events spinner goes and refresh comes back. */
+    @Test
+    public void errorPage() throws Exception {
+        server.server.fail("events");
+        MainActivity activity = Screens.home();
+        Screens.open(activity, R.string.news_events);
+        View events = Pages.page(activity, EventsFragment.class);
+        TestServer.waitFor(() -> events.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                && events.findViewById(R.id.refreshButton).getVisibility() == View.VISIBLE);
+        assertNull(((RecyclerView) events.findViewById(R.id.recyclerviewEvents)).getAdapter());
     }
 
     /** Offline: retry or cancel; cancel brings back the refresh button, which loads once online; retry asks again until online. */

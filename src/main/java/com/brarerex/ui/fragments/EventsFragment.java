@@ -30,6 +30,7 @@ import com.brarerex.utils.AlertConfirmListener;
 import com.brarerex.utils.AppUtils;
 import com.brarerex.utils.Logger;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -95,8 +96,8 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
    }
 
    private void loadEvents() {
-      // The spinner and refresh button change only once connectivity is confirmed; on cancel the
-      // refresh button is shown so the user can retry.
+      // The spinner and refresh button change only once connectivity is confirmed; on cancel or a
+      // failed request the refresh button is shown so the user can retry.
       AppUtils.checkConnection(activity, new AppUtils.ActionCallback() {
          @Override
          public void onConnected() {
@@ -106,7 +107,13 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
                   .enqueue(new Callback() {
                @Override public void onFailure(Request httpRequest, IOException e) {
                   Logger.debug(TAG, "onFailure");
+                  // The refresh button comes back so the user can try again.
                   hideProgress();
+                  activity.runOnUiThread(new Runnable() {
+                     @Override public void run() {
+                        refreshButton.setVisibility(View.VISIBLE);
+                     }
+                  });
                }
 
                @Override public void onResponse(Response httpResponse) throws IOException {
@@ -116,7 +123,16 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
                   Logger.debug(TAG, "response::" + response);
                   // The body is parsed into EventsResponse, whose eventItems feed both the list
                   // and the calendar.
-                  EventsResponse eventsResponse = gson.fromJson(response, EventsResponse.class);
+                  EventsResponse eventsResponse = null;
+                  try {
+                     eventsResponse = gson.fromJson(response, EventsResponse.class);
+                  } catch (JsonSyntaxException e) {
+                     // an error page is not JSON: handled below as a failed request
+                  }
+                  if (!httpResponse.isSuccessful() || eventsResponse == null) {
+                     onFailure(httpResponse.request(), new IOException("Unexpected answer " + httpResponse.code()));
+                     return;
+                  }
                   populateEvents(eventsResponse);
                   hideProgress();
                }
