@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.brarerex.R;
 import com.brarerex.Screens;
@@ -21,6 +22,7 @@ import com.brarerex.ui.PhotoGalleryListActivity;
 import com.brarerex.ui.YouTubePlayerActivity;
 import com.brarerex.ui.custom.CalendarAdapter;
 import com.brarerex.ui.fragments.AboutBrarerexFragment;
+import com.brarerex.ui.fragments.AboutPastorFragment;
 import com.brarerex.ui.fragments.EventsFragment;
 import com.brarerex.ui.fragments.PhotosFragment;
 
@@ -49,7 +51,7 @@ public class ChurchGalleryEventsTest {
     @Rule
     public final TestServer server = new TestServer();
 
-    /** First page: the church text and the time left to the countdowntimer event (today + 3, 06:00 PM). */
+    /** First page: the church text and the time left to the countdowntimer event (today + 3, 06:00 PM); the ticking stops with the page. */
     @Test
     public void churchPageCountsDown() throws Exception {
         MainActivity activity = Screens.home();
@@ -63,6 +65,12 @@ public class ChurchGalleryEventsTest {
         long minutes = Long.parseLong(text(page, R.id.txtTimerMinute));
         assertTrue(hours < 24 && minutes < 60);
         assertEquals(minutesLeft, Long.parseLong(text(page, R.id.txtTimerDay)) * 1440 + hours * 60 + minutes, 1);
+
+        Screens.open(activity, R.string.about_sathish_kumar);
+        TextView seconds = (TextView) page.findViewById(R.id.txtTimerSecond);
+        seconds.setText("");
+        Screens.settle(2000);
+        assertEquals("", seconds.getText().toString());
     }
 
     @Test
@@ -74,7 +82,7 @@ public class ChurchGalleryEventsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.parralaxImage).getVisibility());
     }
 
-    /** One tab a ministry, television first; a tapped tab shows that ministry. Shown again on a second visit. */
+    /** One tab a ministry, television first; a tapped tab shows that ministry. Shown again on a second visit and back from the back stack. */
     @Test
     public void ministriesTabs() throws Exception {
         MainActivity activity = Screens.home();
@@ -87,6 +95,14 @@ public class ChurchGalleryEventsTest {
             tabs.getTabAt(2).select();
             Screens.settle(1000);
             assertEquals(activity.getString(R.string.brarerex_kanthi_title), text(Pages.shown(pager), R.id.titleTV));
+            if (visit == 0) {
+                activity.getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.content_frame, new AboutPastorFragment()).addToBackStack(null).commit();
+                Screens.settle(100);
+                activity.getSupportFragmentManager().popBackStackImmediate();
+                Screens.settle(100);
+                assertEquals(6, activity.getTabLayout().getTabCount());
+            }
             Screens.open(activity, R.string.about_sathish_kumar);
         }
     }

@@ -65,16 +65,15 @@ public class AboutBrarerexFragment extends Fragment {
 
                     @Override
                     public void run() {
-                        // The next tick is queued before any work is done, so a parse exception
-                        // still leaves the ticker running. removeCallbacks below cancels this same
-                        // queued tick.
+                        // The next tick is queued before any work is done. removeCallbacks below
+                        // cancels this same queued tick.
                         handler.postDelayed(this, 1000);
 
                         Date servertime;Date currentTime;
                         long diff = 0;
                         try {
-                            // Parsing happens on every tick. A bad date is caught below and tried
-                            // again one second later.
+                            // Parsing happens on every tick. A bad date is caught below and stops
+                            // the ticker, as it would fail the same way each second.
                             servertime = formatter.parse(eventDateTime);
                             currentTime = new Date();
 
@@ -120,6 +119,7 @@ public class AboutBrarerexFragment extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.removeCallbacks(ticker);
                         }
 
 
@@ -155,13 +155,22 @@ public class AboutBrarerexFragment extends Fragment {
 
                     @Override
                     public void onResponse(Response response) throws IOException {
-                        if (isDetached())
+                        if (!isAdded())
                             return;
                         Logger.debug(tag, "onResponse");
                         com.google.gson.Gson gson = new com.google.gson.Gson();
                         String output = response.body().string();
                         Logger.debug(tag, "response::" + output);
-                        CountDownTimerResponse timerResponse = gson.fromJson(output, CountDownTimerResponse.class);
+                        CountDownTimerResponse timerResponse = null;
+                        try {
+                            timerResponse = gson.fromJson(output, CountDownTimerResponse.class);
+                        } catch (com.google.gson.JsonSyntaxException e) {
+                            // an error page is not JSON: handled below as a failed request
+                        }
+                        if (!response.isSuccessful() || timerResponse == null) {
+                            onFailure(response.request(), new IOException("Unexpected answer " + response.code()));
+                            return;
+                        }
                         if (timerResponse.countDownItems != null && (timerResponse.countDownItems.size() > 0)) {
                             String eventValue = timerResponse.countDownItems.get(0).eventType;
                             Logger.debug(tag, "eventValue::" + eventValue);
@@ -250,5 +259,13 @@ public class AboutBrarerexFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // configureActivity needs the activity that onCreate stored.
         configureActivity();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The ticker writes into this view; a new view fetches and starts its own.
+        if (handler != null)
+            handler.removeCallbacks(ticker);
     }
 }

@@ -34,7 +34,7 @@ public class MinistriesFragment extends Fragment {
     };
 
     /**
-     * Must run after onCreate, which sets activity.
+     * Must run after activity is set, which onCreateView does for each new view.
      */
     private void setupViews(View rootView) {
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
@@ -61,6 +61,9 @@ public class MinistriesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_about_ministries, container, false);
+        // Set again here: onDestroyView clears it, and a view made again from the back stack
+        // comes without onCreate.
+        activity = (MainActivity) getActivity();
         setupViews(rootView);
         return rootView;
     }
