@@ -277,8 +277,9 @@ public class BookmarksFragment extends Fragment {
                 @Override
                 public boolean onLongClick(View v) {
                     toggleSelection(position);
-                    // Returning false does not report the long press as consumed.
-                    return false;
+                    // Consumed, so the same press does not also fire the click, which would
+                    // toggle the row back.
+                    return true;
                 }
             });
         }

@@ -61,6 +61,8 @@ public class VerseSelectionFragment extends DialogFragment {
             @Override
             public void onItemSelected(int position) {
                 chapterPosition = position;
+                // A verse of the previous chapter may not exist in this one.
+                versePosition = 0;
                 setupVerseList();
             }
         }));
