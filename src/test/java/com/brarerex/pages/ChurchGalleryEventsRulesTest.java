@@ -25,6 +25,7 @@ import com.brarerex.ui.custom.CalendarEvent;
 import com.brarerex.ui.fragments.AboutBrarerexFragment;
 import com.brarerex.ui.fragments.EventsFragment;
 import com.brarerex.ui.fragments.PhotosFragment;
+import com.brarerex.ui.fragments.TestimonialFragment;
 import com.brarerex.ui.fragments.VideosFragment;
 
 import org.junit.Rule;
@@ -124,7 +125,7 @@ public class ChurchGalleryEventsRulesTest {
         assertEquals(0, CalendarEvent.eventList.size());
     }
 
-    /** A failed request (the proxy answers no HTTP) or an error page: the spinners go; the photos page and a gallery bring back their refresh buttons. */
+    /** A failed request (the proxy answers no HTTP) or an error page: the spinners go; photos, events, testimonies and a gallery bring back their refresh buttons. */
     @Test
     public void failedRequests() throws Exception {
         Activity gallery;
@@ -151,8 +152,13 @@ public class ChurchGalleryEventsRulesTest {
                     && videos.findViewById(R.id.progressBar).getVisibility() == View.GONE);
             Screens.open(activity, R.string.news_events);
             View events = Pages.page(activity, EventsFragment.class);
-            TestServer.waitFor(() -> events.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            TestServer.waitFor(() -> events.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                    && events.findViewById(R.id.refreshButton).getVisibility() == View.VISIBLE);
             assertNull(((RecyclerView) events.findViewById(R.id.recyclerviewEvents)).getAdapter());
+            Screens.open(activity, R.string.testimonies);
+            View testimonies = Pages.page(activity, TestimonialFragment.class);
+            TestServer.waitFor(() -> testimonies.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                    && testimonies.findViewById(R.id.refreshButton).getVisibility() == View.VISIBLE);
             gallery = Robolectric.buildActivity(PhotoGalleryListActivity.class, new Intent()
                     .putExtra("EXTRA_GALLERY_NAME", "Church Anniversary").putExtra("EXTRA_GALLERY_ID", "102")).setup().get();
             refreshes(gallery);
@@ -184,6 +190,18 @@ public class ChurchGalleryEventsRulesTest {
                     && videos.findViewById(R.id.progressBar).getVisibility() == View.GONE);
             assertNull(((RecyclerView) photos.findViewById(R.id.recyclerview)).getAdapter());
         }
+    }
+
+    /** An error page from the server is a failed request too: the events spinner goes and refresh comes back. */
+    @Test
+    public void errorPage() throws Exception {
+        server.server.fail("events");
+        MainActivity activity = Screens.home();
+        Screens.open(activity, R.string.news_events);
+        View events = Pages.page(activity, EventsFragment.class);
+        TestServer.waitFor(() -> events.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                && events.findViewById(R.id.refreshButton).getVisibility() == View.VISIBLE);
+        assertNull(((RecyclerView) events.findViewById(R.id.recyclerviewEvents)).getAdapter());
     }
 
     /** Offline: retry or cancel; cancel brings back the refresh button, which loads once online; retry asks again until online. */
