@@ -96,22 +96,29 @@ public class ChurchGalleryEventsTest {
             Screens.settle(1000);
             assertEquals(activity.getString(R.string.brarerex_kanthi_title), text(Pages.shown(pager), R.id.titleTV));
             if (visit == 0) {
-                activity.getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.content_frame, new AboutPastorFragment()).addToBackStack(null).commit();
-                Screens.settle(100);
-                activity.getSupportFragmentManager().popBackStackImmediate();
-                Screens.settle(100);
+                backFromBackStack(activity);
                 assertEquals(6, activity.getTabLayout().getTabCount());
             }
             Screens.open(activity, R.string.about_sathish_kumar);
         }
     }
 
-    /** Photos tab lists photo_gallery; a gallery shows its gallery_view images; an image opens in the pager. */
+    /** Another page replaces the one shown through the back stack, which then brings it back. */
+    private static void backFromBackStack(MainActivity activity) {
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, new AboutPastorFragment()).addToBackStack(null).commit();
+        Screens.settle(100);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        Screens.settle(100);
+    }
+
+    /** Photos tab lists photo_gallery (also back from the back stack); a gallery shows its gallery_view images; an image opens in the pager. */
     @Test
     public void galleryPhotoPager() throws Exception {
         MainActivity activity = Screens.home();
         Screens.open(activity, R.string.gallery);
+        backFromBackStack(activity);
+        assertEquals(2, activity.getTabLayout().getTabCount());
         RecyclerView galleries = (RecyclerView) Pages.page(activity, PhotosFragment.class).findViewById(R.id.recyclerview);
         TestServer.waitFor(() -> galleries.getChildCount() > 1);
         assertEquals(3, galleries.getAdapter().getItemCount());

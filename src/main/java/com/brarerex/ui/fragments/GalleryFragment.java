@@ -87,6 +87,9 @@ public class GalleryFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_gallery, container, false);
+    // Set again here: onDestroyView clears it, and a view made again from the back stack
+    // comes without onCreate.
+    activity = (MainActivity) getActivity();
     setupViewPager(view);
     return view;
   }
