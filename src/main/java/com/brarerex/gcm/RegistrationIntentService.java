@@ -10,7 +10,6 @@ import com.brarerex.utils.AppUtils;
 import com.brarerex.utils.Logger;
 import com.brarerex.utils.PreferenceStore;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -75,13 +74,7 @@ public class RegistrationIntentService extends IntentService {
                         Logger.debug("RegIntentService", "GCM registrationID is sent to our server");
                         String responseString = httpResponse.body().string();
                         Logger.debug("RegIntentService", "response::" + responseString);
-                        GcmRegistrationResponse response = null;
-                        try {
-                            response = new Gson()
-                                    .fromJson(responseString, GcmRegistrationResponse.class);
-                        } catch (JsonSyntaxException e) {
-                            // an error page or other non-JSON answer: not registered, as on failure
-                        }
+                        GcmRegistrationResponse response = AppUtils.parseAnswer(new Gson(), httpResponse, responseString, GcmRegistrationResponse.class);
                         if (response != null && ("1".equalsIgnoreCase(response.result) || "2".equalsIgnoreCase(response.result)))
                             PreferenceStore.putBoolean(getApplicationContext(), "brarerexSentTokenToServer", true);
                         else

@@ -21,7 +21,6 @@ import com.brarerex.utils.AppUtils;
 import com.brarerex.utils.Logger;
 import com.brarerex.model.AddTestimonialResponse;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -209,13 +208,8 @@ public class AddTestimonialActivity extends LoaderActivity implements View.OnCli
 							// log line and parsing.
 							final String json = response.body().string();
 							Logger.debug(tag, "response::" + json);
-							AddTestimonialResponse testimonialResponse = null;
-							try {
-								testimonialResponse = gson.fromJson(json, AddTestimonialResponse.class);
-							} catch (JsonSyntaxException e) {
-								// not an answer of the form: taken as a failure below
-							}
-							if (!response.isSuccessful() || testimonialResponse == null) {
+							AddTestimonialResponse testimonialResponse = AppUtils.parseAnswer(gson, response, json, AddTestimonialResponse.class);
+							if (testimonialResponse == null) {
 								onFailure(response.request(), null);
 								return;
 							}

@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.view.transition.BackPressHandler;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -155,13 +154,8 @@ public class ContactUsActivity extends LoaderActivity implements View.OnClickLis
                             String response = httpResponse.body().string();
                             Logger.debug(logTag, "response::" + response);
 
-                            ContactUsResponse resmsg = null;
-                            try {
-                                resmsg = gson.fromJson(response, ContactUsResponse.class);
-                            } catch (JsonSyntaxException e) {
-                                // not an answer of the form: taken as a failure below
-                            }
-                            if (!httpResponse.isSuccessful() || resmsg == null) {
+                            ContactUsResponse resmsg = AppUtils.parseAnswer(gson, httpResponse, response, ContactUsResponse.class);
+                            if (resmsg == null) {
                                 onFailure(httpResponse.request(), null);
                                 return;
                             }

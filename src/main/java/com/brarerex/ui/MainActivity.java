@@ -49,7 +49,6 @@ import com.brarerex.ui.fragments.SponsorFragment;
 import com.brarerex.ui.fragments.SubscribeFragment;
 import com.brarerex.ui.fragments.TestimonialFragment;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -481,12 +480,7 @@ public class MainActivity extends LoaderActivity {
                         Gson gson = new Gson();
                         String responseStr = response.body().string();
                         Logger.debug(TAG, "response::" + responseStr);
-                        LiveStreamResponse liveStreamResponse = null;
-                        try {
-                            liveStreamResponse = gson.fromJson(responseStr, LiveStreamResponse.class);
-                        } catch (JsonSyntaxException e) {
-                            // an error page or other non-JSON answer: handled like a failure
-                        }
+                        LiveStreamResponse liveStreamResponse = AppUtils.parseAnswer(gson, response, responseStr, LiveStreamResponse.class);
                         hideLoading();
                         if (liveStreamResponse != null) {
                             playLiveStream(liveStreamResponse.liveStreamItems);

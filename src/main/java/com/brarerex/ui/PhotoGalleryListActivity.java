@@ -28,7 +28,6 @@ import com.brarerex.utils.AppUtils;
 import com.brarerex.model.PhotoGalleryItem;
 import com.brarerex.model.PhotoGalleryResponse;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -228,13 +227,8 @@ public class PhotoGalleryListActivity extends AppCompatActivity {
                             Gson gson = new Gson();
                             String str = response.body().string();
                             Logger.debug("PhotoGalleryListActivity","response::"+str);
-                            PhotoGalleryResponse photoGalleryResponse = null;
-                            try {
-                                photoGalleryResponse = gson.fromJson(str, PhotoGalleryResponse.class);
-                            } catch (JsonSyntaxException e) {
-                                // not a gallery answer: taken as a failure below
-                            }
-                            if (!response.isSuccessful() || photoGalleryResponse == null) {
+                            PhotoGalleryResponse photoGalleryResponse = AppUtils.parseAnswer(gson, response, str, PhotoGalleryResponse.class);
+                            if (photoGalleryResponse == null) {
                                 onFailure(response.request(), null);
                                 return;
                             }

@@ -16,6 +16,9 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.brarerex.R;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.squareup.okhttp.Response;
 
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -140,6 +143,18 @@ public class AppUtils {
      */
     public static String formatDate(String date) {
         return convertDateFormat("yyyy-MM-dd", "dd-MMM-yyyy", date);
+    }
+
+    /**
+     * The body of the answer as that class; null for an error status, or for a body that is empty
+     * or not such JSON (an error page), which callers take as a failed request.
+     */
+    public static <T> T parseAnswer(Gson gson, Response response, String body, Class<T> type) {
+        try {
+            return response.isSuccessful() ? gson.fromJson(body, type) : null;
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
     }
 
     /**

@@ -161,13 +161,8 @@ public class AboutBrarerexFragment extends Fragment {
                         com.google.gson.Gson gson = new com.google.gson.Gson();
                         String output = response.body().string();
                         Logger.debug(tag, "response::" + output);
-                        CountDownTimerResponse timerResponse = null;
-                        try {
-                            timerResponse = gson.fromJson(output, CountDownTimerResponse.class);
-                        } catch (com.google.gson.JsonSyntaxException e) {
-                            // an error page is not JSON: handled below as a failed request
-                        }
-                        if (!response.isSuccessful() || timerResponse == null) {
+                        CountDownTimerResponse timerResponse = AppUtils.parseAnswer(gson, response, output, CountDownTimerResponse.class);
+                        if (timerResponse == null) {
                             onFailure(response.request(), new IOException("Unexpected answer " + response.code()));
                             return;
                         }

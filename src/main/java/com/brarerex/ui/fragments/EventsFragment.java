@@ -30,7 +30,6 @@ import com.brarerex.utils.AlertConfirmListener;
 import com.brarerex.utils.AppUtils;
 import com.brarerex.utils.Logger;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -123,13 +122,8 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
                   Logger.debug(TAG, "response::" + response);
                   // The body is parsed into EventsResponse, whose eventItems feed both the list
                   // and the calendar.
-                  EventsResponse eventsResponse = null;
-                  try {
-                     eventsResponse = gson.fromJson(response, EventsResponse.class);
-                  } catch (JsonSyntaxException e) {
-                     // an error page is not JSON: handled below as a failed request
-                  }
-                  if (!httpResponse.isSuccessful() || eventsResponse == null) {
+                  EventsResponse eventsResponse = AppUtils.parseAnswer(gson, httpResponse, response, EventsResponse.class);
+                  if (eventsResponse == null) {
                      onFailure(httpResponse.request(), new IOException("Unexpected answer " + httpResponse.code()));
                      return;
                   }

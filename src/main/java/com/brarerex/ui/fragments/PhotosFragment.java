@@ -27,7 +27,6 @@ import com.brarerex.utils.AppUtils;
 import com.brarerex.utils.ImageLoader;
 import com.brarerex.utils.Logger;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.List;
@@ -172,12 +171,7 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
                         Logger.debug("PhotosFragment", "response::" + response);
                         // Gson maps the body onto PhotosResponse, whose photoItems back the
                         // adapter. An error status, or a body that is no list, goes the failure way.
-                        PhotosResponse photosResponse;
-                        try {
-                           photosResponse = httpResponse.isSuccessful() ? gson.fromJson(response, PhotosResponse.class) : null;
-                        } catch (JsonSyntaxException e) {
-                           photosResponse = null;
-                        }
+                        PhotosResponse photosResponse = AppUtils.parseAnswer(gson, httpResponse, response, PhotosResponse.class);
                         if (photosResponse == null) {
                            onFailure(httpResponse.request(), new IOException("Unusable answer: " + httpResponse.code()));
                            return;

@@ -22,7 +22,6 @@ import com.brarerex.utils.AlertConfirmListener;
 import com.brarerex.utils.AppUtils;
 import com.brarerex.utils.Logger;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -120,13 +119,8 @@ public class PrayerRequestFragment extends Fragment implements View.OnClickListe
                     String content = httpResponse.body().string();
                     Logger.debug("PrayerRequestFragment", "response::" + content);
 
-                    PrayerRequestResponse prayerRequestResponse = null;
-                    try {
-                        prayerRequestResponse = gson.fromJson(content, PrayerRequestResponse.class);
-                    } catch (JsonSyntaxException e) {
-                        // an error page is not JSON: handled below as a failed request
-                    }
-                    if (!httpResponse.isSuccessful() || prayerRequestResponse == null) {
+                    PrayerRequestResponse prayerRequestResponse = AppUtils.parseAnswer(gson, httpResponse, content, PrayerRequestResponse.class);
+                    if (prayerRequestResponse == null) {
                         onFailure(httpResponse.request(), new IOException("Unexpected answer " + httpResponse.code()));
                         return;
                     }

@@ -41,7 +41,6 @@ import com.brarerex.utils.ImageLoader;
 import com.brarerex.utils.Logger;
 import com.brarerex.utils.TimeFormatter;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.List;
@@ -327,12 +326,7 @@ public class SermonsFragment extends Fragment implements View.OnClickListener {
                         Logger.debug(tag, "response::" + content);
 
                         // An error status, or a body that is no list, goes the failure way.
-                        SermonsResponse sermonsResponse;
-                        try {
-                            sermonsResponse = httpResponse.isSuccessful() ? gson.fromJson(content, SermonsResponse.class) : null;
-                        } catch (JsonSyntaxException e) {
-                            sermonsResponse = null;
-                        }
+                        SermonsResponse sermonsResponse = AppUtils.parseAnswer(gson, httpResponse, content, SermonsResponse.class);
                         if (sermonsResponse == null) {
                             onFailure(httpResponse.request(), new IOException("Unusable answer: " + httpResponse.code()));
                             return;

@@ -23,7 +23,6 @@ import com.brarerex.utils.AlertConfirmListener;
 import com.brarerex.utils.AppUtils;
 import com.brarerex.utils.Logger;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -180,13 +179,8 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
                     Gson gson = new Gson();
                     String resp = response.body().string();
                     Logger.debug("SubscribeFragment", "response::" + resp);
-                    PrayerRequestResponse prayerRequestResponse = null;
-                    try {
-                        prayerRequestResponse = gson.fromJson(resp, PrayerRequestResponse.class);
-                    } catch (JsonSyntaxException e) {
-                        // an error page is not JSON: handled below as a failed request
-                    }
-                    if (!response.isSuccessful() || prayerRequestResponse == null) {
+                    PrayerRequestResponse prayerRequestResponse = AppUtils.parseAnswer(gson, response, resp, PrayerRequestResponse.class);
+                    if (prayerRequestResponse == null) {
                         onFailure(response.request(), new IOException("Unexpected answer " + response.code()));
                         return;
                     }

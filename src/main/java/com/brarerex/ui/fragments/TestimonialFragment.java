@@ -28,7 +28,6 @@ import com.brarerex.utils.AlertConfirmListener;
 import com.brarerex.utils.AppUtils;
 import com.brarerex.utils.Logger;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.List;
@@ -150,13 +149,8 @@ public class TestimonialFragment extends Fragment implements View.OnClickListene
                         Gson gson = new Gson();
                         String resp = response.body().string();
                         Logger.debug("TestiommonialFragment", "response::" + resp);
-                        TestimonialResponse testimonialResponse = null;
-                        try {
-                            testimonialResponse = gson.fromJson(resp, TestimonialResponse.class);
-                        } catch (JsonSyntaxException e) {
-                            // an error page is not JSON: handled below as a failed request
-                        }
-                        if (!response.isSuccessful() || testimonialResponse == null) {
+                        TestimonialResponse testimonialResponse = AppUtils.parseAnswer(gson, response, resp, TestimonialResponse.class);
+                        if (testimonialResponse == null) {
                             onFailure(response.request(), new IOException("Unexpected answer " + response.code()));
                             return;
                         }

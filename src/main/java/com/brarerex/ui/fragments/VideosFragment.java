@@ -27,7 +27,6 @@ import com.brarerex.utils.AppUtils;
 import com.brarerex.utils.ImageLoader;
 import com.brarerex.utils.Logger;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.List;
@@ -232,12 +231,7 @@ public class VideosFragment extends Fragment {
                         String response = httpResponse.body().string();
                         Logger.debug(TAG, "response::" + response);
                         // An error status, or a body that is no list, goes the failure way.
-                        VideosResponse videosResponse;
-                        try {
-                            videosResponse = httpResponse.isSuccessful() ? gson.fromJson(response, VideosResponse.class) : null;
-                        } catch (JsonSyntaxException e) {
-                            videosResponse = null;
-                        }
+                        final VideosResponse videosResponse = AppUtils.parseAnswer(gson, httpResponse, response, VideosResponse.class);
                         if (videosResponse == null) {
                             onFailure(httpResponse.request(), new IOException("Unusable answer: " + httpResponse.code()));
                             return;
