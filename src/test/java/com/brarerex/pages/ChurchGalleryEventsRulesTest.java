@@ -144,12 +144,7 @@ public class ChurchGalleryEventsRulesTest {
             System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
             System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
             MainActivity activity = Screens.home();
-            Screens.open(activity, R.string.gallery);
-            View photos = Pages.page(activity, PhotosFragment.class);
-            View videos = Pages.page(activity, VideosFragment.class);
-            TestServer.waitFor(() -> photos.findViewById(R.id.refreshButton).getVisibility() == View.VISIBLE
-                    && photos.findViewById(R.id.progressBar).getVisibility() == View.GONE
-                    && videos.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            galleryFails(activity);
             Screens.open(activity, R.string.news_events);
             View events = Pages.page(activity, EventsFragment.class);
             TestServer.waitFor(() -> events.findViewById(R.id.progressBar).getVisibility() == View.GONE
@@ -170,6 +165,17 @@ public class ChurchGalleryEventsRulesTest {
         refreshes(gallery);
     }
 
+    /** Opens the gallery; waits until both spinners are gone and the photos page shows its refresh button; returns the photos page. */
+    private static View galleryFails(MainActivity activity) throws Exception {
+        Screens.open(activity, R.string.gallery);
+        View photos = Pages.page(activity, PhotosFragment.class);
+        View videos = Pages.page(activity, VideosFragment.class);
+        TestServer.waitFor(() -> photos.findViewById(R.id.refreshButton).getVisibility() == View.VISIBLE
+                && photos.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                && videos.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return photos;
+    }
+
     private static void refreshes(Activity gallery) throws Exception {
         TestServer.waitFor(() -> gallery.findViewById(R.id.refreshButton).getVisibility() == View.VISIBLE
                 && gallery.findViewById(R.id.progressBar).getVisibility() == View.GONE);
@@ -181,14 +187,7 @@ public class ChurchGalleryEventsRulesTest {
         for (String body : new String[]{"", "<html>Server error</html>"}) {
             server.write("photo_gallery", body);
             server.write("video_gallery", body);
-            MainActivity activity = Screens.home();
-            Screens.open(activity, R.string.gallery);
-            View photos = Pages.page(activity, PhotosFragment.class);
-            View videos = Pages.page(activity, VideosFragment.class);
-            TestServer.waitFor(() -> photos.findViewById(R.id.refreshButton).getVisibility() == View.VISIBLE
-                    && photos.findViewById(R.id.progressBar).getVisibility() == View.GONE
-                    && videos.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-            assertNull(((RecyclerView) photos.findViewById(R.id.recyclerview)).getAdapter());
+            assertNull(((RecyclerView) galleryFails(Screens.home()).findViewById(R.id.recyclerview)).getAdapter());
         }
     }
 
