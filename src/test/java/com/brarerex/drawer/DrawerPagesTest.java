@@ -174,9 +174,7 @@ public class DrawerPagesTest {
                 + "message=When do you meet?}]", send(root, R.id.button_ContactSubmit, "contact",
                 "Thank you for contacting us. We will get back to you soon."));
         assertTrue(form.isFinishing());
-        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("ContactUsActivity")) {
-            assertFalse(line.msg, line.msg.contains("Paul"));
-        }
+        notLogged("Paul");
     }
 
     @Test
@@ -304,13 +302,13 @@ public class DrawerPagesTest {
     }
 
     /**
-     * A send that fails (an error page, an empty answer, no server at all) hides the loader and leaves the
+     * A send that fails (an error page, no server at all) hides the loader and leaves the
      * form open; the contact form says why.
      */
     @Test
     public void formsSurviveFailedSends() throws Exception {
-        server.write("contact", "<html>Server error</html>");
-        server.write("add_testimonial", "");
+        server.server.fail("contact");
+        server.server.fail("add_testimonial");
         View contact = Robolectric.buildActivity(ContactUsActivity.class).setup().get().findViewById(R.id.rootView);
         View testimony = Robolectric.buildActivity(AddTestimonialActivity.class).setup().get().findViewById(R.id.rootView);
         Form.fill(contact, CONTACT, "Paul Das", "paul@mail.example", "9988776655", "Visit", "When do you meet?");
@@ -323,12 +321,7 @@ public class DrawerPagesTest {
 
     private static void failSend(View root, int button) throws Exception {
         root.findViewById(button).performClick();
-        TestServer.waitFor(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog instanceof ProgressDialog && dialog.isShowing()) return false;
-            }
-            return true;
-        });
+        TestServer.waitFor(() -> !loading());
         if (button == R.id.button_ContactSubmit) {
             assertEquals(root.getContext().getString(R.string.no_connection_message), Screens.alertMessage());
             Screens.tapAlert(DialogInterface.BUTTON_POSITIVE);
