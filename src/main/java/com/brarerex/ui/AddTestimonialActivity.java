@@ -208,7 +208,7 @@ public class AddTestimonialActivity extends LoaderActivity implements View.OnCli
 							// log line and parsing.
 							final String json = response.body().string();
 							Logger.debug(tag, "response::" + json);
-							AddTestimonialResponse testimonialResponse = AppUtils.parseAnswer(gson, response, json, AddTestimonialResponse.class);
+							final AddTestimonialResponse testimonialResponse = AppUtils.parseAnswer(gson, response, json, AddTestimonialResponse.class);
 							if (testimonialResponse == null) {
 								onFailure(response.request(), null);
 								return;

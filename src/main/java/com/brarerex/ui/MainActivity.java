@@ -480,7 +480,7 @@ public class MainActivity extends LoaderActivity {
                         Gson gson = new Gson();
                         String responseStr = response.body().string();
                         Logger.debug(TAG, "response::" + responseStr);
-                        LiveStreamResponse liveStreamResponse = AppUtils.parseAnswer(gson, response, responseStr, LiveStreamResponse.class);
+                        final LiveStreamResponse liveStreamResponse = AppUtils.parseAnswer(gson, response, responseStr, LiveStreamResponse.class);
                         hideLoading();
                         if (liveStreamResponse != null) {
                             playLiveStream(liveStreamResponse.liveStreamItems);

@@ -179,7 +179,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
                     Gson gson = new Gson();
                     String resp = response.body().string();
                     Logger.debug("SubscribeFragment", "response::" + resp);
-                    PrayerRequestResponse prayerRequestResponse = AppUtils.parseAnswer(gson, response, resp, PrayerRequestResponse.class);
+                    final PrayerRequestResponse prayerRequestResponse = AppUtils.parseAnswer(gson, response, resp, PrayerRequestResponse.class);
                     if (prayerRequestResponse == null) {
                         onFailure(response.request(), new IOException("Unexpected answer " + response.code()));
                         return;

@@ -149,7 +149,7 @@ public class TestimonialFragment extends Fragment implements View.OnClickListene
                         Gson gson = new Gson();
                         String resp = response.body().string();
                         Logger.debug("TestiommonialFragment", "response::" + resp);
-                        TestimonialResponse testimonialResponse = AppUtils.parseAnswer(gson, response, resp, TestimonialResponse.class);
+                        final TestimonialResponse testimonialResponse = AppUtils.parseAnswer(gson, response, resp, TestimonialResponse.class);
                         if (testimonialResponse == null) {
                             onFailure(response.request(), new IOException("Unexpected answer " + response.code()));
                             return;
