@@ -27,10 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -122,24 +118,10 @@ public class PushMessagesTest {
                 completed.add(intent);
             }
         }, new IntentFilter("brarerexRegistrationComplete"));
-        try (ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            Thread thread = new Thread(() -> {
-                try (Socket client = proxy.accept()) {
-                    client.getInputStream().read(new byte[8192]);
-                    client.getOutputStream().write(("HTTP/1.1 503 Service Unavailable\r\nContent-Type: text/html\r\n"
-                            + "Content-Length: 29\r\nConnection: close\r\n\r\n<html>Try again later</html>\n").getBytes());
-                } catch (IOException ignored) {
-                }
-            });
-            thread.setDaemon(true);
-            thread.start();
-            System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
-            Intent registration = new Intent(context, RegistrationIntentService.class).putExtra("RefreshToken", "token-1");
-            Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().startCommand(0, 1);
-            TestServer.waitFor(() -> completed.size() == 1);
-            assertFalse(PreferenceStore.getBoolean(context, "brarerexSentTokenToServer"));
-        } finally {
-            server.server.useAsProxy();
-        }
+        server.server.fail("gcm");
+        Intent registration = new Intent(context, RegistrationIntentService.class).putExtra("RefreshToken", "token-1");
+        Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().startCommand(0, 1);
+        TestServer.waitFor(() -> completed.size() == 1);
+        assertFalse(PreferenceStore.getBoolean(context, "brarerexSentTokenToServer"));
     }
 }
