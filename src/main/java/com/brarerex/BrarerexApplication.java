@@ -2,7 +2,7 @@ package com.brarerex;
 
 import android.app.Application;
 
-import ru.noties.storm.s;
+import ru.noties.storm.Storm;
 
 /**
  * Hands the application context to the Storm ORM at launch, so AppDatabase can create its database.
@@ -12,6 +12,6 @@ public class BrarerexApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        s.init(this);
+        Storm.init(this);
     }
 }

@@ -11,7 +11,7 @@ public class Query {
     }
 
     /** Sets the SQL condition that selects the rows. */
-    public Query a(String where) {
+    public Query where(String where) {
         this.where = where;
         return this;
     }

@@ -2,25 +2,25 @@ package com.brarerex.bible;
 
 import com.brarerex.bible.model.Event;
 
-import ru.noties.storm.f_2;
-import ru.noties.storm.p;
-import ru.noties.storm.s;
+import ru.noties.storm.DatabaseManager;
+import ru.noties.storm.Pragma;
+import ru.noties.storm.Storm;
 
 public class AppDatabase {
 
-    private static f_2 database;
+    private static DatabaseManager database;
 
-    public static f_2 getDatabase() {
+    public static DatabaseManager getDatabase() {
 
         // Created on the first call. Later calls return the same instance from the static field.
         if (database == null) {
 
-            p configuration = new p.a_2()
-                    .a(p.b_2.ON)
-                    .a();
-            database = new f_2(s.c(), "brarerex.db", 1, new Class[]{
+            Pragma pragma = new Pragma.Builder()
+                    .setForeignKeys(Pragma.ForeignKeys.ON)
+                    .build();
+            database = new DatabaseManager(Storm.getApplicationContext(), "brarerex.db", 1, new Class[]{
                     Event.class
-            }, configuration);
+            }, pragma);
         }
 
         return database;

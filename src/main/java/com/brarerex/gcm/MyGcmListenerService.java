@@ -20,8 +20,8 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
-import ru.noties.storm.f_2;
-import ru.noties.storm.s;
+import ru.noties.storm.DatabaseManager;
+import ru.noties.storm.Storm;
 
 public class MyGcmListenerService extends FirebaseMessagingService {
 
@@ -69,8 +69,8 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        remoteMessage.a();
-        Map<String, String> data = remoteMessage.b();
+        remoteMessage.getFrom();
+        Map<String, String> data = remoteMessage.getData();
         try {
             if (data.containsKey("push_type") && "event".equalsIgnoreCase(data.get("push_type"))) {
                 Event event = new Event();
@@ -80,17 +80,17 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                 event.setDetail(data.containsKey("start_date") ? data.get("start_date") : "");
                 event.setNote(data.containsKey("end_date") ? data.get("end_date") : "");
 
-                f_2 adapter = AppDatabase.getDatabase();
+                DatabaseManager database = AppDatabase.getDatabase();
                 try {
-                    adapter.a();
-                    s.a(adapter)
-                            .a_(event);
+                    database.open();
+                    Storm.newInsert(database)
+                            .insert(event);
                     sendNotification("Upcoming event available!", event.getTitle(), PushNotificationType.EVENT, event.getEventId());
                 } catch (Exception e) {
                     Logger.error("MyGcmListenerService", "Exception at event insertion:", e);
                 } finally {
-                    if (adapter != null)
-                        if (adapter.d()) adapter.c();
+                    if (database != null)
+                        if (database.isOpen()) database.close();
                 }
             } else if (data.containsKey("push_type") && "update".equalsIgnoreCase(data.get("push_type"))) {
                 notifyUser("You have new app update. Please update application from play store.", PushNotificationType.APP_UPDATE);

@@ -10,7 +10,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("MyInstanceIDLS", "Refreshed token: " + refreshedToken);
         Intent intent = new Intent(this, RegistrationIntentService.class);
         intent.putExtra("RefreshToken", refreshedToken);

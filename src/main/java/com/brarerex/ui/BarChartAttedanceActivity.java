@@ -22,6 +22,7 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.util.ArrayList;
 
@@ -57,13 +58,13 @@ public class BarChartAttedanceActivity extends LoaderActivity {
                 // The loader is hidden on every path before any message or chart is shown.
                 if (apiResponse != null) {
                     hideLoader();
-                    CTMAttendanceResponse profileResponse = apiResponse.getGetMemeberAttendanceResult();
+                    CTMAttendanceResponse attendanceResponse = apiResponse.getGetMemeberAttendanceResult();
                     // A body with no attendance result gets the same error snackbar as an empty
                     // body.
-                    if (profileResponse != null) {
-                        ctmId = profileResponse.CtmId;
-                        joiningDate = profileResponse.JoiningDate;
-                        percentages = profileResponse.getPercentages();
+                    if (attendanceResponse != null) {
+                        ctmId = attendanceResponse.CtmId;
+                        joiningDate = attendanceResponse.JoiningDate;
+                        percentages = attendanceResponse.getPercentages();
                         populateChart();
                     } else {
                         AppUtils.showSnackbar(coordinatorLayout, "Error with Response!!");
@@ -121,12 +122,12 @@ public class BarChartAttedanceActivity extends LoaderActivity {
                 noDataText.setVisibility(View.GONE);
                 barChart.setVisibility(View.VISIBLE);
                 BarDataSet bardataset = new BarDataSet(barEntries, "Percentage");
-                bardataset.a(com.github.mikephil.charting.i.a_2.d);
+                bardataset.setColors(ColorTemplate.COLORFUL_COLORS);
 
                 BarData data = new BarData(labels, bardataset);
                 barChart.setData(data);
                 barChart.setDescription("");
-                barChart.a(2000);
+                barChart.animateY(2000);
             }
         } else {
             // Missing percentages get the same no-data view, with the chart's own placeholder text

@@ -26,7 +26,8 @@ import com.brarerex.ui.fragments.NotificationDetailsFragment;
 import java.util.List;
 
 import ru.noties.storm.Query;
-import ru.noties.storm.f_2;
+import ru.noties.storm.DatabaseManager;
+import ru.noties.storm.Storm;
 
 public class PushNotificationListActivity extends AppCompatActivity {
 
@@ -57,11 +58,11 @@ public class PushNotificationListActivity extends AppCompatActivity {
 
         protected List<Event> queryEvents(Void... params) {
             List<Event> pushnotifications = null;
-            f_2 s = AppDatabase.getDatabase();
+            DatabaseManager database = AppDatabase.getDatabase();
 
             try {
-                s.a();
-                pushnotifications = ru.noties.storm.s.b(s).a(Event.class);
+                database.open();
+                pushnotifications = Storm.newSelect(database).queryAll(Event.class);
 
                 for (Event pushnotification : pushnotifications) {
                     Logger.debug("PushNotificationListActivity", pushnotification.getTitle()+" : "+pushnotification.getEventId());
@@ -71,8 +72,8 @@ public class PushNotificationListActivity extends AppCompatActivity {
                 Logger.error("PushNotificationListActivity", "Exception:", e);
                 return null;
             } finally {
-                if (s != null && s.d()) {
-                    s.c();
+                if (database != null && database.isOpen()) {
+                    database.close();
                 }
             }
 
@@ -262,25 +263,25 @@ public class PushNotificationListActivity extends AppCompatActivity {
         // Opened from a notification: show that event's details right away.
         if(eventId != -1){
 
-            f_2 s = AppDatabase.getDatabase();
+            DatabaseManager database = AppDatabase.getDatabase();
 
-            s.a();
+            database.open();
 
             try {
 
                 Query query = new Query(Event.class);
 
-                query.a("eventId="+eventId);
+                query.where("eventId="+eventId);
 
-                Event event = (Event)ru.noties.storm.s.b(s).a(query);
+                Event event = (Event)Storm.newSelect(database).queryOne(query);
 
                 showEventDetails(event);
 
             } catch (Exception e) {
                 Logger.error("PushNotificationListActivity", "Exception:", e);
             } finally {
-                if (s != null && s.d()) {
-                    s.c();
+                if (database != null && database.isOpen()) {
+                    database.close();
                 }
             }
 

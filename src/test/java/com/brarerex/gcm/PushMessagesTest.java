@@ -103,7 +103,7 @@ public class PushMessagesTest {
         TestServer.waitFor(() -> PreferenceStore.getBoolean(context, "brarerexSentTokenToServer"));
         List<Map<String, String>> forms = server.server.posted("gcm");
         assertEquals(1, forms.size());
-        assertEquals(FirebaseInstanceId.getInstance().d(), forms.get(0).get("gcm_regid"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), forms.get(0).get("gcm_regid"));
     }
 
     /** The server answers an error page: the token counts as not sent and registration completes. */

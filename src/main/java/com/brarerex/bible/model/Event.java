@@ -2,30 +2,30 @@ package com.brarerex.bible.model;
 
 import java.io.Serializable;
 
-import ru.noties.storm.a.b_2;
-import ru.noties.storm.a.j;
+import ru.noties.storm.anno.Column;
+import ru.noties.storm.anno.Table;
 
 /**
  * Listed in the class array that AppDatabase passes when it creates its database. Implements
  * Serializable, so an instance can travel through Java serialization with all five fields.
  */
-@j(a = "event_table")
+@Table("event_table")
 public class Event implements Serializable{
 
-    @b_2
+    @Column
     private long eventId;
 
-    @b_2
+    @Column
     private String title;
 
-    @b_2
+    @Column
     private String subtitle;
 
 
-    @b_2
+    @Column
     private String detail;
 
-    @b_2
+    @Column
     private String note;
 
     public long getEventId() {

@@ -49,7 +49,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
         SupportMapFragment fragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         Logger.info("ContactusFragment","SupportMapFragment is "+fragment);
         if (fragment != null){
-            fragment.getMapAsync((OnMapReadyCallback) ContactUsFragment.this);
+            fragment.getMapAsync(ContactUsFragment.this);
 
 
         }else {
@@ -67,9 +67,9 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
         if (activity.isFinishing())
             return;
         LatLng latLng = new LatLng(17.48657,78.36698);
-        googleMap.addMarker(new MarkerOptions().position(latLng).a(getString(R.string.map_brarerex_temple)));
+        googleMap.addMarker(new MarkerOptions().position(latLng).title(getString(R.string.map_brarerex_temple)));
         // Zoom level 15 centres the camera on the marker.
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
     }
 
     @Override

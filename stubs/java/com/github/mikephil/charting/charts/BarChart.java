@@ -43,7 +43,7 @@ public class BarChart extends View {
     }
 
     /** Grows the bars from the bottom over the given milliseconds. */
-    public void a(int durationMillis) {
+    public void animateY(int durationMillis) {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(durationMillis);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

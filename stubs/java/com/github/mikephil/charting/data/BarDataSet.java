@@ -15,7 +15,7 @@ public class BarDataSet {
     }
 
     /** Sets the bar colours, used in turn. */
-    public void a(int[] colors) {
+    public void setColors(int[] colors) {
         this.colors = colors;
     }
 }

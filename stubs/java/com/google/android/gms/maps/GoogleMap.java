@@ -20,8 +20,7 @@ public class GoogleMap {
         show();
     }
 
-    /** Moves the camera. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         camera = update;
         show();
     }

@@ -1,5 +1,5 @@
 // Stand-in for the Storm ORM (not served by any registry): marks a class stored in the table it names.
-package ru.noties.storm.a;
+package ru.noties.storm.anno;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -8,7 +8,7 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface j {
+public @interface Table {
     /** The table name. */
-    String a();
+    String value();
 }

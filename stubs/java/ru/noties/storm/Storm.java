@@ -11,10 +11,10 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.noties.storm.a.b_2;
-import ru.noties.storm.a.j;
+import ru.noties.storm.anno.Column;
+import ru.noties.storm.anno.Table;
 
-public class s {
+public class Storm {
 
     private static Context context;
 
@@ -23,28 +23,26 @@ public class s {
         context = applicationContext;
     }
 
-    public static Context c() {
+    public static Context getApplicationContext() {
         return context;
     }
 
-    /** Inserts into the database. */
-    public static Insert a(f_2 database) {
+    public static Insert newInsert(DatabaseManager database) {
         return new Insert(database);
     }
 
-    /** Selects from the database. */
-    public static Select b(f_2 database) {
+    public static Select newSelect(DatabaseManager database) {
         return new Select(database);
     }
 
     static String table(Class<?> type) {
-        return type.getAnnotation(j.class).a();
+        return type.getAnnotation(Table.class).value();
     }
 
     static List<Field> columns(Class<?> type) {
         List<Field> fields = new ArrayList<>();
         for (Field field : type.getDeclaredFields()) {
-            if (field.isAnnotationPresent(b_2.class) && !Modifier.isStatic(field.getModifiers())) {
+            if (field.isAnnotationPresent(Column.class) && !Modifier.isStatic(field.getModifiers())) {
                 field.setAccessible(true);
                 fields.add(field);
             }
@@ -54,14 +52,14 @@ public class s {
 
     public static class Insert {
 
-        private final f_2 database;
+        private final DatabaseManager database;
 
-        Insert(f_2 database) {
+        Insert(DatabaseManager database) {
             this.database = database;
         }
 
         /** Inserts the object as a row of its class's table; returns the row id. */
-        public long a_(Object object) throws IllegalAccessException {
+        public long insert(Object object) throws IllegalAccessException {
             ContentValues values = new ContentValues();
             for (Field field : columns(object.getClass())) {
                 Object value = field.get(object);
@@ -73,19 +71,19 @@ public class s {
 
     public static class Select {
 
-        private final f_2 database;
+        private final DatabaseManager database;
 
-        Select(f_2 database) {
+        Select(DatabaseManager database) {
             this.database = database;
         }
 
         /** All rows of the class's table. */
-        public <T> List<T> a(Class<T> type) throws ReflectiveOperationException {
+        public <T> List<T> queryAll(Class<T> type) throws ReflectiveOperationException {
             return read(type, null, 0);
         }
 
         /** The first row the query selects, or null. */
-        public Object a(Query query) throws ReflectiveOperationException {
+        public Object queryOne(Query query) throws ReflectiveOperationException {
             List<?> rows = read(query.type, query.where, 1);
             return rows.isEmpty() ? null : rows.get(0);
         }

@@ -8,19 +8,19 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.lang.reflect.Field;
 
-public class f_2 {
+public class DatabaseManager {
 
     private final SQLiteOpenHelper helper;
     private SQLiteDatabase database;
 
-    public f_2(Context context, String name, int version, final Class<?>[] classes, p configuration) {
+    public DatabaseManager(Context context, String name, int version, final Class<?>[] classes, Pragma pragma) {
         helper = new SQLiteOpenHelper(context, name, null, version) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 for (Class<?> type : classes) {
-                    StringBuilder sql = new StringBuilder("CREATE TABLE " + s.table(type) + " (");
+                    StringBuilder sql = new StringBuilder("CREATE TABLE " + Storm.table(type) + " (");
                     String separator = "";
-                    for (Field field : s.columns(type)) {
+                    for (Field field : Storm.columns(type)) {
                         sql.append(separator).append(field.getName()).append(' ').append(sqlType(field.getType()));
                         separator = ", ";
                     }
@@ -40,24 +40,21 @@ public class f_2 {
         return "TEXT";
     }
 
-    /** Opens the database. */
-    public void a() {
+    public void open() {
         database = helper.getWritableDatabase();
     }
 
-    /** Closes the database. */
-    public void c() {
+    public void close() {
         helper.close();
         database = null;
     }
 
-    /** Whether the database is open. */
-    public boolean d() {
+    public boolean isOpen() {
         return database != null && database.isOpen();
     }
 
     SQLiteDatabase database() {
-        if (!d()) a();
+        if (!isOpen()) open();
         return database;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Storm ORM (not served by any registry): marks a field stored as a column of its name.
-package ru.noties.storm.a;
+package ru.noties.storm.anno;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -8,5 +8,5 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
-public @interface b_2 {
+public @interface Column {
 }

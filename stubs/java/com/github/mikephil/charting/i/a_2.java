@@ -1,8 +1,0 @@
-// Stand-in for MPAndroidChart (not served by any registry): its colour template.
-package com.github.mikephil.charting.i;
-
-public class a_2 {
-
-    /** Bright colours, used in turn for the bars. */
-    public static final int[] d = {0xFFC12552, 0xFFFF6600, 0xFFF5C700, 0xFF6A961F, 0xFFB36435};
-}
