@@ -178,12 +178,12 @@ public class BibleActivity extends AppCompatActivity implements View.OnClickList
                 fragment.setVerseSelectionListener(new VerseSelectionListener() {
                     @Override
                     public void onVerseSelected(
-                            int bookNo, 
-                            int chapterNo, 
-                            int verseNo) {
-                        bookNumber = (bookNo + 1);
-                        chapterNumber = (chapterNo + 1);
-                        verseIndex = verseNo;
+                            int bookPosition, 
+                            int chapterPosition, 
+                            int versePosition) {
+                        bookNumber = (bookPosition + 1);
+                        chapterNumber = (chapterPosition + 1);
+                        verseIndex = versePosition;
                         loadBook();
                         loadChapter();
                         updateChapterTitle();
@@ -357,9 +357,9 @@ public class BibleActivity extends AppCompatActivity implements View.OnClickList
 
         // refresh both the previously and the newly highlighted rows
         private void selectVerse(int position) {
-            int tempIndex = verseIndex;
+            int previousIndex = verseIndex;
             verseIndex = position;
-            notifyItemChanged(tempIndex);
+            notifyItemChanged(previousIndex);
             notifyItemChanged(verseIndex);
         }
 
@@ -377,7 +377,7 @@ public class BibleActivity extends AppCompatActivity implements View.OnClickList
         @Override
         public void onBindViewHolder(BibleActivity.VerseViewHolder holder,
                               int position) {
-            bindVerse((VerseViewHolder) holder, position);
+            bindVerse(holder, position);
         }
 
 
@@ -493,9 +493,7 @@ public class BibleActivity extends AppCompatActivity implements View.OnClickList
         createVerseViewHolder(ViewGroup parent, int viewType) {
             View rowView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.bible_verse_item, parent, false);
-            BibleActivity.VerseViewHolder verseViewHolder =
-                    new BibleActivity.VerseViewHolder(rowView);
-            return verseViewHolder;
+            return new BibleActivity.VerseViewHolder(rowView);
         }
 
         public Verse getVerse(int position) {

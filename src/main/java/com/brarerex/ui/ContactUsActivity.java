@@ -34,11 +34,11 @@ public class ContactUsActivity extends LoaderActivity implements View.OnClickLis
     private EditText subjectField;
     private EditText messageField;
     private AppCompatButton submitButton;
-    private BackPressHandler formHelper;
+    private BackPressHandler backPressHandler;
 
     private void initViews(Bundle savedInstanceState) {
 
-        formHelper = ActivityNavigator.attach(
+        backPressHandler = ActivityNavigator.attach(
                 getIntent(), savedInstanceState, findViewById(R.id.rootView), "contactFullView");
 
         nameField = (EditText) findViewById(R.id.nameContactEdtTxt);
@@ -120,7 +120,7 @@ public class ContactUsActivity extends LoaderActivity implements View.OnClickLis
 
         try {
             String baseUrl = "https://www.church.example/android/api.php?action=contact";
-            String request = baseUrl + "&" +
+            String url = baseUrl + "&" +
                     String.format("name=%1$s&number=%2$s&email=%3$s&subject=%4$s&message=%5$s",
                             URLEncoder.encode(nameField.getText().toString(), "utf-8"),
                             URLEncoder.encode(phoneField.getText().toString(), "utf-8"),
@@ -130,7 +130,7 @@ public class ContactUsActivity extends LoaderActivity implements View.OnClickLis
 
             Logger.debug(logTag, "Request: " + baseUrl);
             new OkHttpClient().newCall(new Request.Builder()
-                    .url(request).build()).enqueue(new Callback() {
+                    .url(url).build()).enqueue(new Callback() {
 
                         @Override
                         public void onFailure(Request httpRequest, IOException e) {
@@ -151,20 +151,20 @@ public class ContactUsActivity extends LoaderActivity implements View.OnClickLis
                             Logger.debug(logTag, "onResponse");
 
                             Gson gson = new Gson();
-                            String response = httpResponse.body().string();
-                            Logger.debug(logTag, "response::" + response);
+                            String json = httpResponse.body().string();
+                            Logger.debug(logTag, "response::" + json);
 
-                            ContactUsResponse resmsg = AppUtils.parseAnswer(gson, httpResponse, response, ContactUsResponse.class);
-                            if (resmsg == null) {
+                            ContactUsResponse contactUsResponse = AppUtils.parseAnswer(gson, httpResponse, json, ContactUsResponse.class);
+                            if (contactUsResponse == null) {
                                 onFailure(httpResponse.request(), null);
                                 return;
                             }
                             hideLoader();
                             Logger.debug(logTag, "response, status: "
-                                    + resmsg.isSuccess() + " , message:"
-                                    + resmsg.getMessage());
+                                    + contactUsResponse.isSuccess() + " , message:"
+                                    + contactUsResponse.getMessage());
 
-                            showResponse(resmsg);
+                            showResponse(contactUsResponse);
                         }
                     });
         } catch (Exception ex) {
@@ -179,8 +179,8 @@ public class ContactUsActivity extends LoaderActivity implements View.OnClickLis
         if (AppUtils.isBackAllowed()) {
             super.onBackPressed();
         } else {
-            if (formHelper != null) {
-                formHelper.exit(this);
+            if (backPressHandler != null) {
+                backPressHandler.exit(this);
             } else {
                 super.onBackPressed();
             }

@@ -11,7 +11,7 @@ import com.brarerex.utils.AppUtils;
 
 public class DisplayAccountDetailsActivity extends LoaderActivity {
 
-    private BackPressHandler formHelper;
+    private BackPressHandler backPressHandler;
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -25,8 +25,8 @@ public class DisplayAccountDetailsActivity extends LoaderActivity {
         if (AppUtils.isBackAllowed()) {
             super.onBackPressed();
         } else {
-            if (formHelper != null) {
-                formHelper.exit(this);
+            if (backPressHandler != null) {
+                backPressHandler.exit(this);
             } else {
                 super.onBackPressed();
             }
@@ -38,7 +38,7 @@ public class DisplayAccountDetailsActivity extends LoaderActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_displayaccounts);
         setupToolbar();
-        formHelper = ActivityNavigator.attach(
+        backPressHandler = ActivityNavigator.attach(
                 getIntent(), savedInstanceState, findViewById(R.id.rootView), "contactFullView");
     }
 

@@ -122,18 +122,18 @@ public class DisplayCalandarEventsActivity extends LoaderActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CalendarAdapter calendar = (CalendarAdapter) parent.getAdapter();
-                calendar.selectCell(view, position);
+                CalendarAdapter adapter = (CalendarAdapter) parent.getAdapter();
+                adapter.selectCell(view, position);
                 String clickedDate = CalendarAdapter.dayStrings.get(position);
                 // Day number is the third dash-separated field with leading zeros stripped, so a
                 // field of "07" gives 7.
-                int clickDate = Integer.parseInt(clickedDate.split("-")[2].replaceFirst("^0*", ""));
+                int clickedDay = Integer.parseInt(clickedDate.split("-")[2].replaceFirst("^0*", ""));
                 // A day above 10 among the first 8 cells, or below 7 past cell 28, belongs to the
                 // neighbouring month shown as padding, so the grid moves to that month first.
-                if (clickDate > 10 && position < 8) {
+                if (clickedDay > 10 && position < 8) {
                     previousMonth();
                     refreshCalendar();
-                } else if (clickDate < 7 && position > 28) {
+                } else if (clickedDay < 7 && position > 28) {
                     nextMonth();
                     refreshCalendar();
                 }
@@ -143,7 +143,7 @@ public class DisplayCalandarEventsActivity extends LoaderActivity {
                 parent.post(new Runnable() {
                     @Override
                     public void run() {
-                        calendar.selectCell(parent.getChildAt(dayPosition - parent.getFirstVisiblePosition()), dayPosition);
+                        adapter.selectCell(parent.getChildAt(dayPosition - parent.getFirstVisiblePosition()), dayPosition);
                     }
                 });
 

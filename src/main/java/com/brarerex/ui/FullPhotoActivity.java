@@ -77,7 +77,7 @@ public class FullPhotoActivity extends LoaderActivity {
         viewPager.setPageTransformer(true, new FadeScalePageTransformer());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrollStateChanged(int position) {
+                    public void onPageScrollStateChanged(int state) {
                     }
 
                     @Override

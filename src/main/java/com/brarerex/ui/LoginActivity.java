@@ -45,13 +45,13 @@ public class LoginActivity extends LoaderActivity implements View.OnClickListene
     private String password;
     private CoordinatorLayout coordinatorLayout;
     private CheckBox passwordToggle;
-    private BackPressHandler loginCall;
+    private BackPressHandler backPressHandler;
     private boolean loggedIn;
     private String mobile;
     private String memberName;
 
     private void initViews(Bundle savedInstanceState) {
-        loginCall = ActivityNavigator
+        backPressHandler = ActivityNavigator
                 .attach(getIntent(), savedInstanceState, findViewById(R.id.rootView), "contactFullView");
         ctmIdEdit = (EditText) findViewById(R.id.CTMIDET);
         passwordEdit = (EditText) findViewById(R.id.passwordET);

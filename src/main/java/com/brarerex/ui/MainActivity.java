@@ -132,24 +132,24 @@ public class MainActivity extends LoaderActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            View convertViewZ = null;
+            View rowView = null;
 
             if (convertView == null) {
                 // The root of drawer_list_item must be a TextView, because the row is cast to one
                 // below.
-                convertViewZ = getLayoutInflater().inflate(R.layout.drawer_list_item, null);
+                rowView = getLayoutInflater().inflate(R.layout.drawer_list_item, null);
             }else{
-				convertViewZ = convertView;
+				rowView = convertView;
 			}
 
             // This is the adapter index without the header offset; the ListView applies the header
             // shift itself.
             DrawerListItem item = getDrawerItem(position);
 
-            ((TextView) convertViewZ).setText(item.name);
-            ((TextView) convertViewZ).setCompoundDrawablesWithIntrinsicBounds(item.imageRes, 0, 0, 0);
+            ((TextView) rowView).setText(item.name);
+            ((TextView) rowView).setCompoundDrawablesWithIntrinsicBounds(item.imageRes, 0, 0, 0);
 
-            return convertViewZ;
+            return rowView;
         }
 
     }
@@ -166,7 +166,7 @@ public class MainActivity extends LoaderActivity {
         // This position counts header rows. The header was added with null data, so tapping it
         // lands in the warning branch.
         DrawerListItem item = (DrawerListItem) drawerList.getItemAtPosition(position);
-        android.support.v4.app.Fragment fragmentZ = null;
+        android.support.v4.app.Fragment fragment = null;
         if (item != null) {
             // The switch is on type, not position, so reordering buildDrawerItems does not change
             // what each entry opens. Types 10 and 12 are never added by buildDrawerItems.
@@ -176,47 +176,47 @@ public class MainActivity extends LoaderActivity {
                     drawerLayout.closeDrawer(drawerList);
                     break;
                 case 0:
-                    fragmentZ = new AboutBrarerexFragment();
+                    fragment = new AboutBrarerexFragment();
                     break;
                 case 1:
-                    fragmentZ = new AboutPastorFragment();
+                    fragment = new AboutPastorFragment();
                     break;
                 case 2:
-                    fragmentZ = new MinistriesFragment();
+                    fragment = new MinistriesFragment();
                     break;
                 case 10:
                     // this entry has no screen
                     break;
                 case 4:
-                    fragmentZ = new GalleryFragment();
+                    fragment = new GalleryFragment();
                     break;
                 case 5:
-                    fragmentZ = new EventsFragment();
+                    fragment = new EventsFragment();
                     break;
                 case 6:
-                    fragmentZ = new PrayerRequestFragment();
+                    fragment = new PrayerRequestFragment();
                     break;
                 case 7:
-                    fragmentZ = new SponsorFragment();
+                    fragment = new SponsorFragment();
                     break;
                 case 8:
-                    fragmentZ = new SermonsFragment();
+                    fragment = new SermonsFragment();
                     break;
                 case 9:
-                    fragmentZ = new TestimonialFragment();
+                    fragment = new TestimonialFragment();
                     break;
                 case 11:
-                    fragmentZ = new ContactUsFragment();
+                    fragment = new ContactUsFragment();
                     break;
                 case 12:
                     fetchLiveStreams();
                     drawerLayout.closeDrawer(Gravity.START);
                     break;
                 case 13:
-                    fragmentZ = new ServicesFragment();
+                    fragment = new ServicesFragment();
                     break;
                 case 14:
-                    fragmentZ = new SubscribeFragment();
+                    fragment = new SubscribeFragment();
                     break;
                 case 15:
 
@@ -237,9 +237,9 @@ public class MainActivity extends LoaderActivity {
                     break;
             }
 
-            if (fragmentZ != null) {
+            if (fragment != null) {
                 selectDrawerItem(item, position);
-                final android.support.v4.app.Fragment pending = fragmentZ;
+                final android.support.v4.app.Fragment pending = fragment;
                 // The fragment swap runs 250 ms after the row is checked and the title set. The
                 // isFinishing check drops it if the activity began finishing during that gap.
                 new Handler().postDelayed(new Runnable() {
@@ -439,7 +439,7 @@ public class MainActivity extends LoaderActivity {
         drawerList.setAdapter(new DrawerListAdapter());
         drawerList.setOnItemClickListener(new DrawerItemClickListener());
         // The selector is drawn on top only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawerList.setDrawSelectorOnTop(true);
         }
     }
@@ -540,8 +540,8 @@ public class MainActivity extends LoaderActivity {
         parallaxImage.setVisibility(visibilityState);
     }
 
-    public void setCollapsingTitle(String titleZ) {
-        collapsingToolbar.setTitle(titleZ);
+    public void setCollapsingTitle(String title) {
+        collapsingToolbar.setTitle(title);
     }
 
     public void setAppBarExpanded(boolean expanded) {

@@ -64,8 +64,8 @@ public class PhotoGalleryListActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(PhotoViewHolder photoViewHolder, int i) {
-            bindPhoto(photoViewHolder,i);
+        public void onBindViewHolder(PhotoViewHolder photoViewHolder, int position) {
+            bindPhoto(photoViewHolder,position);
         }
 
         public void clearItemAnimation(PhotoViewHolder holder) {
@@ -131,7 +131,7 @@ public class PhotoGalleryListActivity extends AppCompatActivity {
             });
         }
 
-        public PhotoViewHolder inflateViewHolder(ViewGroup viewGroup, int i) {
+        public PhotoViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
             View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.photo_gallery_grid_item, viewGroup, false);
             return new PhotoViewHolder(itemView);
         }
@@ -225,9 +225,9 @@ public class PhotoGalleryListActivity extends AppCompatActivity {
                         public void onResponse(Response response) throws IOException {
                             Logger.debug("PhotoGalleryListActivity","onResponse");
                             Gson gson = new Gson();
-                            String str = response.body().string();
-                            Logger.debug("PhotoGalleryListActivity","response::"+str);
-                            PhotoGalleryResponse photoGalleryResponse = AppUtils.parseAnswer(gson, response, str, PhotoGalleryResponse.class);
+                            String json = response.body().string();
+                            Logger.debug("PhotoGalleryListActivity","response::"+json);
+                            PhotoGalleryResponse photoGalleryResponse = AppUtils.parseAnswer(gson, response, json, PhotoGalleryResponse.class);
                             if (photoGalleryResponse == null) {
                                 onFailure(response.request(), null);
                                 return;

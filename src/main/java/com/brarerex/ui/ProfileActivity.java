@@ -149,9 +149,9 @@ public class ProfileActivity extends LoaderActivity implements View.OnClickListe
 
         permanentAddressText.setText(permanentAddress!=null && !permanentAddress.isEmpty()?permanentAddress:getString(R.string.not_available));
 
-        String requiredjoinDate = AppUtils.formatDate(joiningDate);
+        String formattedJoinDate = AppUtils.formatDate(joiningDate);
 
-        joinedDateText.setText(requiredjoinDate!=null && !requiredjoinDate.isEmpty()?requiredjoinDate:getString(R.string.not_available));
+        joinedDateText.setText(formattedJoinDate!=null && !formattedJoinDate.isEmpty()?formattedJoinDate:getString(R.string.not_available));
 
     }
 

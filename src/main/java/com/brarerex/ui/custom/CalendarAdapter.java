@@ -89,12 +89,12 @@ public class CalendarAdapter extends BaseAdapter {
      * The previous selection is reset to grey. Today's cell turns cyan but is never stored as the
      * selection, so it stays cyan when another cell is chosen.
      */
-    public View selectCell(View view, int i) {
+    public View selectCell(View view, int position) {
         if (selectedView != null)
             selectedView.setBackgroundColor(Color.parseColor("#343434"));
         view.setBackgroundColor(Color.CYAN);
         // The size check keeps a position outside the grid from throwing.
-        if (dayStrings.size() > i && !dayStrings.get(i).equals(todayKey)) {
+        if (dayStrings.size() > position && !dayStrings.get(position).equals(todayKey)) {
             selectedView = view;
         }
         return view;

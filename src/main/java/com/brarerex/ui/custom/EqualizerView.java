@@ -59,10 +59,9 @@ public class EqualizerView extends LinearLayout {
                 0, 0);
 
         try {
-            // Indices 0 and 1 follow the order of R.styleable.EqualizerView. Defaults are black
-            // bars and a 3000 ms cycle.
-            barColor = a.getInt(0, Color.BLACK);
-            duration = a.getInt(1, 3000);
+            // Defaults are black bars and a 3000 ms cycle.
+            barColor = a.getInt(R.styleable.EqualizerView_barColor, Color.BLACK);
+            duration = a.getInt(R.styleable.EqualizerView_duration, 3000);
         } finally {
             // Recycled in finally, so the TypedArray is returned even if a read throws.
             a.recycle();
@@ -157,7 +156,7 @@ public class EqualizerView extends LinearLayout {
             playAnimatorSet.setInterpolator(new LinearInterpolator());
             playAnimatorSet.start();
         } else {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 if (!playAnimatorSet.isStarted()) {
                     playAnimatorSet.start();
                 }
@@ -178,7 +177,7 @@ public class EqualizerView extends LinearLayout {
         playing = false;
         if (playAnimatorSet != null && playAnimatorSet.isRunning()) {
             if (playAnimatorSet.isStarted()) {
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     playAnimatorSet.end();
                 } else {
                     playAnimatorSet.pause();
