@@ -69,49 +69,49 @@ public class AboutBrarerexFragment extends Fragment {
                         // cancels this same queued tick.
                         handler.postDelayed(this, 1000);
 
-                        Date servertime;Date currentTime;
+                        Date startTime;Date currentTime;
                         long diff = 0;
                         try {
                             // Parsing happens on every tick. A bad date is caught below and stops
                             // the ticker, as it would fail the same way each second.
-                            servertime = formatter.parse(eventDateTime);
+                            startTime = formatter.parse(eventDateTime);
                             currentTime = new Date();
 
-                            if(currentTime.after(servertime) && !currentTime.equals(servertime)){
+                            if(currentTime.after(startTime) && !currentTime.equals(startTime)){
                                 countDownLayout.setVisibility(View.GONE);
                                 countDownTitle.setVisibility(View.GONE);
                                 handler.removeCallbacks(ticker);
                             }else {
-                                diff = servertime.getTime() - currentTime.getTime();
+                                diff = startTime.getTime() - currentTime.getTime();
 
                                 // Each unit removes the larger units already counted. For example,
                                 // diff = 90,061,000 ms gives Days 1, Hours 1, Mins 1, Secs 1.
-                                long Days = diff / (24 * 60 * 60 * 1000);
-                                long Hours = diff / (60 * 60 * 1000) - Days * 24;
-                                long Mins = diff / (60 * 1000) - Days * 24 * 60 - Hours * 60;
-                                long Secs = diff / 1000 - Days * 24 * 60 * 60 - Hours * 60 * 60 - Mins * 60;
+                                long days = diff / (24 * 60 * 60 * 1000);
+                                long hours = diff / (60 * 60 * 1000) - days * 24;
+                                long minutes = diff / (60 * 1000) - days * 24 * 60 - hours * 60;
+                                long seconds = diff / 1000 - days * 24 * 60 * 60 - hours * 60 * 60 - minutes * 60;
 
 
                                 // %02d pads to at least two digits. Days can run longer, so 100
                                 // days shows "100".
-                                String et_day = String.format("%02d",  Days);
-                                String et_hour =  String.format("%02d", Hours);
-                                String et_min = String.format("%02d", Mins);
-                                String et_sec =   String.format("%02d", Secs);
+                                String day = String.format("%02d",  days);
+                                String hour =  String.format("%02d", hours);
+                                String minute = String.format("%02d", minutes);
+                                String second =   String.format("%02d", seconds);
 
                                 // When all four fields are zero, less than one second remains.
                                 // Only the layout is hidden here; the ticker keeps running until
                                 // after() becomes true.
-                                if(et_day.equalsIgnoreCase("00") && et_hour.equalsIgnoreCase("00") && et_min.equalsIgnoreCase("00") && et_sec.equalsIgnoreCase("00")){
+                                if(day.equalsIgnoreCase("00") && hour.equalsIgnoreCase("00") && minute.equalsIgnoreCase("00") && second.equalsIgnoreCase("00")){
                                     countDownLayout.setVisibility(View.GONE);
                                 }else {
 
                                     countDownLayout.setVisibility(View.VISIBLE);
                                     countDownTitle.setText(items.get(0).eventTitle);
-                                    dayText.setText("" + et_day);
-                                    hourText.setText("" + et_hour);
-                                    minuteText.setText("" + et_min);
-                                    secondText.setText("" +et_sec);
+                                    dayText.setText("" + day);
+                                    hourText.setText("" + hour);
+                                    minuteText.setText("" + minute);
+                                    secondText.setText("" +second);
 
                                 }
 

@@ -229,7 +229,6 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
        * ", 2016". On a parse error it returns "" and headerDate is left as it was.
        */
       private String formatDate(String startDate) {
-         String[] splitDate = startDate.split("");
          String format = "yyyy-MM-dd";
          SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
          String formattedDate = "";
@@ -245,9 +244,9 @@ public class EventsFragment extends Fragment implements View.OnClickListener {
          return formattedDate;
       }
 
-      private void animateItem(View holder, int position) {
+      private void animateItem(View view, int position) {
          if (position > lastAnimatedPosition) {
-            holder.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_in_bottom));
+            view.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_in_bottom));
             lastAnimatedPosition = position;
          }
       }

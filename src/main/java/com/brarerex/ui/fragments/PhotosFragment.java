@@ -72,9 +72,9 @@ public class PhotosFragment extends Fragment implements View.OnClickListener {
          bindItem((PhotoViewHolder) holder, position);
       }
 
-      private void animateItem(View holder, int position) {
+      private void animateItem(View view, int position) {
          if (position > lastAnimatedPosition) {
-            holder.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_in_bottom));
+            view.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_in_bottom));
             lastAnimatedPosition = position;
          }
       }

@@ -83,12 +83,12 @@ public class PrayerRequestFragment extends Fragment implements View.OnClickListe
             String prayerNeed = URLEncoder.encode(this.prayerNeed, "utf-8");
             message = URLEncoder.encode(messageEditText.getText().toString(), "utf-8");
 
-            String fitlettext = String.format("name=%1$s&number=%2$s&email=%3$s&" +
+            String query = String.format("name=%1$s&number=%2$s&email=%3$s&" +
                             "country=%4$s&prayer_need=%5$s&message=%6$s",
                     name, phone, email, country, prayerNeed, message);
 
             String baseUrl = "https://api.church.example/android/api.php?action=prayer_request";
-            final String url = baseUrl + "&" + fitlettext;
+            final String url = baseUrl + "&" + query;
 
             // Logs only the base URL, which leaves the entered text out of the log.
             Logger.debug("PrayerRequestFragment", "Request: " + baseUrl);

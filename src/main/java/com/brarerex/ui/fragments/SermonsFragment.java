@@ -241,8 +241,7 @@ public class SermonsFragment extends Fragment implements View.OnClickListener {
             paused = false;
         }
         updatePlayPauseButtons(false);
-        // 2 = playing
-        adapter.updateAudioState(2);
+        adapter.updateAudioState(SermonItem.AUDIO_PLAYING);
         scheduleProgressUpdate();
     }
 
@@ -252,9 +251,9 @@ public class SermonsFragment extends Fragment implements View.OnClickListener {
             paused = true;
         }
         updatePlayPauseButtons(true);
-        // the list may not be loaded yet; 3 = paused
+        // the list may not be loaded yet
         if (adapter != null) {
-            adapter.updateAudioState(3);
+            adapter.updateAudioState(SermonItem.AUDIO_PAUSED);
         }
     }
 
@@ -262,8 +261,7 @@ public class SermonsFragment extends Fragment implements View.OnClickListener {
         releasePlayer();
         resetPlayer();
         setPlayerVisible(false);
-        // 0 = stopped
-        adapter.updateAudioState(0);
+        adapter.updateAudioState(SermonItem.AUDIO_IDLE);
         adapter.resetSelection();
     }
 
@@ -503,14 +501,13 @@ public class SermonsFragment extends Fragment implements View.OnClickListener {
             }
 
             if (playingPosition > -1) {
-                // 0 = stopped
-                getItem(playingPosition).audioState = 0;
+                getItem(playingPosition).audioState = SermonItem.AUDIO_IDLE;
                 notifyItemChanged(playingPosition);
             }
 
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     Toast.makeText(getContext(), "Error occurred while playing audio", Toast.LENGTH_LONG).show();
                     stopPlayback();
                     return false;
@@ -525,8 +522,7 @@ public class SermonsFragment extends Fragment implements View.OnClickListener {
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer player) {
-                    // 2 = playing
-                    getItem(position).audioState = 2;
+                    getItem(position).audioState = SermonItem.AUDIO_PLAYING;
                     notifyItemChanged(position);
                     mediaPlayer.start();
                     paused = false;
@@ -535,16 +531,15 @@ public class SermonsFragment extends Fragment implements View.OnClickListener {
             });
             mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override
-                public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
-                    seekBar.setSecondaryProgress(i);
+                public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+                    seekBar.setSecondaryProgress(percent);
                 }
             });
 
             try {
                 SermonItem sermonItem = getItem(position);
                 playingPosition = position;
-                // 1 = loading
-                sermonItem.audioState = 1;
+                sermonItem.audioState = SermonItem.AUDIO_INITIALIZING;
                 notifyItemChanged(position);
                 mediaPlayer.setDataSource(sermonItem.sermonAudioFile);
                 mediaPlayer.prepareAsync();
@@ -624,8 +619,8 @@ public class SermonsFragment extends Fragment implements View.OnClickListener {
 
             if (holder.cardView.getTag() != Integer.valueOf(sermonItem.audioState)) {
                 switch (sermonItem.audioState) {
-                    case 0:
-                    case 3:
+                    case SermonItem.AUDIO_IDLE:
+                    case SermonItem.AUDIO_PAUSED:
                         //paused or stopped
                         holder.playButton.setVisibility(View.VISIBLE);
                         holder.pauseButton.setVisibility(View.GONE);
@@ -634,13 +629,13 @@ public class SermonsFragment extends Fragment implements View.OnClickListener {
                             holder.equalizerView.stopEqualizer();
                         }
                         //if the audio is stopped, remove the view but if it is paused, keep it shown
-                        if (sermonItem.audioState == 0) {
+                        if (sermonItem.audioState == SermonItem.AUDIO_IDLE) {
                             holder.equalizerView.setVisibility(View.GONE);
                         } else {
                             holder.equalizerView.setVisibility(View.VISIBLE);
                         }
                         break;
-                    case 1:
+                    case SermonItem.AUDIO_INITIALIZING:
                         //loading
                         holder.pauseButton.setVisibility(View.GONE);
                         holder.playButton.setVisibility(View.GONE);
@@ -650,7 +645,7 @@ public class SermonsFragment extends Fragment implements View.OnClickListener {
                         }
                         holder.equalizerView.setVisibility(View.VISIBLE);
                         break;
-                    case 2:
+                    case SermonItem.AUDIO_PLAYING:
                         //playing
                         holder.pauseButton.setVisibility(View.VISIBLE);
                         holder.playButton.setVisibility(View.GONE);
@@ -667,7 +662,7 @@ public class SermonsFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onClick(View view) {
                     int audioState = getItem(position).audioState;
-                    if (audioState == 3) {
+                    if (audioState == SermonItem.AUDIO_PAUSED) {
                         resumePlayback();
                     } else {
                         playItem(position);

@@ -15,12 +15,12 @@ import com.brarerex.utils.ActivityNavigator;
 public class SponsorFragment extends BaseFragment implements View.OnClickListener {
     private final String tag = "SponserWebFragment";
     private FloatingActionButton fab;
-    private WebView webView2;
-    private View webView;
+    private WebView webView;
+    private View rootView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        webView = inflater.inflate(R.layout.fragment_web_sponser, container, false);
+        rootView = inflater.inflate(R.layout.fragment_web_sponser, container, false);
 
         initViews();
 
@@ -28,7 +28,7 @@ public class SponsorFragment extends BaseFragment implements View.OnClickListene
 
         loadDonationPage("https://www.church.example/donate/");
 
-        return webView;
+        return rootView;
     }
 
     @Override
@@ -38,8 +38,8 @@ public class SponsorFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void initViews() {
-        webView2 = (WebView) webView.findViewById(R.id.sponoserWebView);
-        fab = (FloatingActionButton) webView.findViewById(R.id.fab);
+        webView = (WebView) rootView.findViewById(R.id.sponoserWebView);
+        fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
 
         fab.setOnClickListener(this);
     }
@@ -48,7 +48,7 @@ public class SponsorFragment extends BaseFragment implements View.OnClickListene
 
         // The client is set before loadUrl, so the first page's finish and its link clicks already
         // go through it.
-        webView2.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // This runs after every page finishes, including pages reached by links. Each time
@@ -74,9 +74,9 @@ public class SponsorFragment extends BaseFragment implements View.OnClickListene
             }
         });
         // The javascript: URLs in onPageFinished run only with JavaScript enabled.
-        webView2.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(true);
 
-        webView2.loadUrl(url);
+        webView.loadUrl(url);
     }
 
     @Override

@@ -144,7 +144,7 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
 
             // Each value is URL-encoded so that & or = in the input stays inside its own
             // parameter. For example, "A&B" is sent as "A%26B".
-            String requestBody = "https://www.church.example/android/api.php?action=subscribe&"
+            String url = "https://www.church.example/android/api.php?action=subscribe&"
                     + String.format("email=%1$s&name=%2$s&number=%3$s&address=%4$s&email_preference=%5$s",
                     URLEncoder.encode(emailEditText.getText().toString(), "utf-8"),
                     URLEncoder.encode(nameEditText.getText().toString(), "utf-8"),
@@ -152,11 +152,11 @@ public class SubscribeFragment extends Fragment implements View.OnClickListener 
                     URLEncoder.encode(addressEditText.getText().toString(), "utf-8"),
                     URLEncoder.encode(format, "utf-8"));
             // Logs only the base URL, which leaves the entered text out of the log.
-            Logger.debug("SubscribeFragment", "Request: " + requestBody.split("&")[0]);
+            Logger.debug("SubscribeFragment", "Request: " + url.split("&")[0]);
 
-            Request request = new Request.Builder().url(requestBody).build();
-            OkHttpClient mHttpClient = new OkHttpClient();
-            mHttpClient.newCall(request).enqueue(new Callback() {
+            Request request = new Request.Builder().url(url).build();
+            OkHttpClient client = new OkHttpClient();
+            client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Request request, IOException exception) {
                     // On a network failure the loader is hidden and a message is shown.

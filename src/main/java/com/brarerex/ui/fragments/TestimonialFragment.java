@@ -128,8 +128,8 @@ public class TestimonialFragment extends Fragment implements View.OnClickListene
                 refreshButton.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 Request request = new Request.Builder().url(getString(R.string.api_testimonial)).build();
-                OkHttpClient mHttpClient = new OkHttpClient();
-                mHttpClient.newCall(request).enqueue(new Callback() {
+                OkHttpClient httpClient = new OkHttpClient();
+                httpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Request request, IOException exception) {
                         Logger.debug("TestiommonialFragment", "onFailure");

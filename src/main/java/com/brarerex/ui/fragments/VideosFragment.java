@@ -96,13 +96,13 @@ public class VideosFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return inflateViewHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return inflateViewHolder(parent, viewType);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindItem((VideoViewHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindItem((VideoViewHolder) holder, position);
         }
 
         /**
@@ -114,8 +114,8 @@ public class VideosFragment extends Fragment {
             super.onViewDetachedFromWindow(holder);
         }
 
-        public void bindItem(final VideoViewHolder holder, int i) {
-            final VideoItem item = videos.get(i);
+        public void bindItem(final VideoViewHolder holder, int position) {
+            final VideoItem item = videos.get(position);
             // A null or empty image URL is replaced by a fixed non-empty URL, so the loader always
             // receives a value.
             final String imageUrl = !TextUtils.isEmpty(item.imageUrl) ? item.imageUrl : "http://errorImageBlahBlah";
@@ -160,12 +160,12 @@ public class VideosFragment extends Fragment {
                 }
             });
 
-            startAnimation(holder.cardView, i);
+            startAnimation(holder.cardView, position);
         }
 
-        public VideoViewHolder inflateViewHolder(ViewGroup parent, int i) {
-            final View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_list_item, parent, false);
-            return new VideoViewHolder(item);
+        public VideoViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+            final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_list_item, parent, false);
+            return new VideoViewHolder(itemView);
 
         }
 
