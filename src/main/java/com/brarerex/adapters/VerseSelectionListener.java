@@ -4,5 +4,5 @@ package com.brarerex.adapters;
  * Receives the zero-based book, chapter and verse positions picked in VerseSelectionFragment.
  */
 public interface VerseSelectionListener {
-    void onVerseSelected(int bookNo, int chapterNo, int verseNo);
+    void onVerseSelected(int bookPosition, int chapterPosition, int versePosition);
 }

@@ -19,7 +19,7 @@ import java.util.Locale;
 
 /**
  * Reads the Bible and BookInfo tables of bibledatabase.db. Each public method opens its own handle
- * and closes it before returning, except getVerse2, which uses the handle passed in.
+ * and closes it before returning, except getVerse, which uses the handle passed in.
  */
 public class BibleDatabaseHelper extends BaseDatabaseHelper {
 
@@ -193,7 +193,7 @@ public class BibleDatabaseHelper extends BaseDatabaseHelper {
 
 
     // returns a single verse of a chapter
-    public Verse getVerse2(SQLiteDatabase sqLiteDatabase, int bookNumber, int chapterId, int verseId) {
+    public Verse getVerse(SQLiteDatabase sqLiteDatabase, int bookNumber, int chapterId, int verseId) {
 
         // Uses the caller's open handle and never closes it, so one handle can serve many lookups.
         // Returns the first matching row, or null when there is no match or on error.
@@ -266,7 +266,7 @@ public class BibleDatabaseHelper extends BaseDatabaseHelper {
 
             if (verseBookmarkList != null && verseBookmarkList.size() > 0) {
 
-                // This one handle is shared by every getVerse2 call below and closed in finally.
+                // This one handle is shared by every getVerse call below and closed in finally.
                 sqLiteDatabase = this.getReadableDatabase();
 
                 for (int i = 0; i < verseBookmarkList.size(); i++) {
@@ -275,7 +275,7 @@ public class BibleDatabaseHelper extends BaseDatabaseHelper {
 
                     if (verseBookmark.isTeluguBookmarked() || verseBookmark.isEnglishBookmarked()) {
 
-                        Verse verse = getVerse2(sqLiteDatabase, verseBookmark.getBookNumber(), verseBookmark.getChapterId(), verseBookmark.getVerseNo());
+                        Verse verse = getVerse(sqLiteDatabase, verseBookmark.getBookNumber(), verseBookmark.getChapterId(), verseBookmark.getVerseNo());
 
                         if (verse != null) {
                             BibleBookmarkVerseItem bibleBookmarkVerseItem = new BibleBookmarkVerseItem();

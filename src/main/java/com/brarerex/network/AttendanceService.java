@@ -37,7 +37,7 @@ public class AttendanceService {
         Call<UserLoginResponse> login(@Body Map<String, String> credentials);
 
         @POST("validateotp")
-        Call<RegisterOTPResponse> validateOtp(@Body Map<String, String> otp);
+        Call<RegisterOTPResponse> validateOtp(@Body Map<String, String> otpData);
 
         @POST("signup")
         Call<PosteUserRegistrationResponse> signUp(@Body PostUserSignUpData signUpData);

@@ -2,7 +2,7 @@ package com.brarerex.bible.model;
 
 /**
  * One verse in English and Telugu. getChapter sets book and chapter from its arguments, while
- * getVerse2 reads them from the row. Either text is null when its column is null.
+ * getVerse reads them from the row. Either text is null when its column is null.
  */
 public class Verse {
 
