@@ -259,10 +259,6 @@ public class BibleDatabaseHelper extends BaseDatabaseHelper {
 
             bookmarkVerseItemList = new ArrayList<>();
 
-            StringBuffer queryBuffer = new StringBuffer();
-            queryBuffer.append("select").append(" ").append("*").append(" ").append("from").append(" ").append("Bible").append(" ");
-            queryBuffer.append("where").append(" ");
-
 
             if (verseBookmarkList != null && verseBookmarkList.size() > 0) {
 

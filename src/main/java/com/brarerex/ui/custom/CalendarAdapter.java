@@ -229,17 +229,6 @@ public class CalendarAdapter extends BaseAdapter {
 
         dateTextView.setText(day);
 
-        String dateKey = dayStrings.get(position);
-        String setDay = "";
-        if (dateKey.length() == 1) {
-            setDay = "0" + dateKey;
-        }
-        String currentMonthKey = "" + (currentMonth.get(Calendar.MONTH) + 1);
-        String setMonth = "";
-        if (currentMonthKey.length() == 1) {
-            setMonth = "0" + currentMonthKey;
-        }
-
         // Runs last, so event styling wins over the today and default backgrounds.
         highlightEvents(convertView, position, dateTextView);
 
